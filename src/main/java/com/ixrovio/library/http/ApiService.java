@@ -107,13 +107,13 @@ public interface ApiService {
     @GET("app/profile/get_system_settings")
     Call<GetSystemSettingsRes> getSystemSettings();
 
-    @GET("api/app/profile/can_rate")
+    @GET("app/profile/can_rate")
     Call<GetCanRateRes> canRate();
 
     @FormUrlEncoded
     @POST("/api/app/profile/add_visible")
     Call<BaseRes> addVisible(@FieldMap Map<String,Object> params);
 
-    @POST("api/app/profile/do_rate")
+    @POST("app/profile/do_rate")
     Call<BaseRes> doRate();
 }

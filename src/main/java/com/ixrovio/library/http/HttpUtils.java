@@ -57,7 +57,7 @@ public class HttpUtils {
             openSplash();
         }
         builder.addHeader(HEAD_TEMPLATE, "evvano");
-        builder.addHeader(HEAD_USER_AGENT, HttpHeadM.getInstance().getUserAgent());
+        builder.addHeader(HEAD_USER_AGENT, getUserAgent());
         builder.addHeader(HEAD_CLIENT, "Android");
         builder.addHeader(HEAD_VERSION, PackageUtils.getVersionName() + "(" + PackageUtils.getVersionCode() + ")");
         builder.addHeader(HEAD_BUILD_NUMBER, PackageUtils.getVersionCode() + "");

@@ -199,12 +199,12 @@ public class LookingForDialogApp extends DialogFragment implements CSDialogToolb
                             Set<Map.Entry<String, String>> dataSet,
                             String keySelected, String valueSelected,
                             int indexSelected) {
-                        // Here the picked index, not the key, is stored in both the selector and
-                        // the bean.
-                        selector.selected = indexSelected + "";
+                        // The picked key (the sum of keys for several choices) is stored in both
+                        // the selector and the bean.
+                        selector.selected = keySelected;
                         tv.setText(valueSelected);
 
-                        mProfileBean.update(field, indexSelected + "");
+                        mProfileBean.update(field, keySelected);
                     }
 
                     @Override

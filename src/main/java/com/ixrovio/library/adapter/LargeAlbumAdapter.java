@@ -1,0 +1,119 @@
+package com.ixrovio.library.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.ixrovio.library.R;
+import com.ixrovio.library.model.PhotoBean;
+
+import java.util.List;
+
+/**
+ * Pages of the full-screen photo gallery. A private photo (type "6") the viewer has no access to
+ * (access status other than 11) is shown blurred with the number of private photos. A tap on a
+ * page runs the toggle given to the constructor (shows/hides the gallery's top bar).
+ */
+public class LargeAlbumAdapter extends PagerAdapter {
+
+    private static final int ACCESS_GRANTED = 11;
+
+    private final Context mContext;
+    private final List<PhotoBean> mPhotoList;
+    private final Runnable mOnTapListener;
+    private int mPrivatePhotoSize;
+
+    public LargeAlbumAdapter(Context context, List<PhotoBean> photoList, Runnable onTapListener) {
+        this.mContext = context;
+        this.mPhotoList = photoList;
+        this.mOnTapListener = onTapListener;
+    }
+
+    /**
+     * Count of the owner's private photos, shown on a locked private photo.
+     */
+    public void setPrivatePhotoSize(int privatePhotoSize) {
+        this.mPrivatePhotoSize = privatePhotoSize;
+    }
+
+    @Override
+    public int getCount() {
+        return mPhotoList == null ? 0 : mPhotoList.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+        return view == object;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        // Pages are cheap to rebuild, so notifyDataSetChanged always redraws them all.
+        return POSITION_NONE;
+    }
+
+    @NonNull
+    @Override
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        PhotoBean photo = mPhotoList.get(position);
+        FrameLayout page = new FrameLayout(mContext);
+        SimpleDraweeView draweeView = new SimpleDraweeView(mContext);
+        draweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
+        page.addView(draweeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+        boolean locked = "6".equals(photo.getType()) && photo.getPrivatePhotoAccessStatus() != ACCESS_GRANTED;
+        String url = photo.getImageUrl();
+        if (!TextUtils.isEmpty(url)) {
+            ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
+            if (locked) {
+                builder.setPostprocessor(new IterativeBoxBlurPostProcessor(3, 25));
+            }
+            ImageRequest request = builder.build();
+            draweeView.setController(Fresco.newDraweeControllerBuilder()
+                    .setImageRequest(request)
+                    .setOldController(draweeView.getController())
+                    .build());
+        }
+        if (locked) {
+            TextView tvLocked = new TextView(mContext);
+            tvLocked.setTextColor(Color.WHITE);
+            tvLocked.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            tvLocked.setGravity(Gravity.CENTER);
+            tvLocked.setText(mPrivatePhotoSize + " " + mContext.getString(mPrivatePhotoSize > 1
+                    ? R.string.label_private_photos : R.string.label_private_photo));
+            page.addView(tvLocked, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        page.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnTapListener != null) {
+                    mOnTapListener.run();
+                }
+            }
+        });
+        container.addView(page);
+        return page;
+    }
+
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        container.removeView((View) object);
+    }
+}

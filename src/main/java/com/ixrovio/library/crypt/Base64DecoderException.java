@@ -1,0 +1,14 @@
+package com.ixrovio.library.crypt;
+
+/**
+ * Thrown when a text is not valid Base64.
+ */
+public class Base64DecoderException extends Exception {
+
+    public Base64DecoderException() {
+    }
+
+    public Base64DecoderException(String message) {
+        super(message);
+    }
+}
