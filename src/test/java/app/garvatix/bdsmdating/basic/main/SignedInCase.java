@@ -1,0 +1,67 @@
+package app.garvatix.bdsmdating.basic.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.garvatix.bdsmdating.AppTestCase;
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
+import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Signs a member in on the app's own screens (sign-in, then "skip" on the photo step) and returns
+ * the main screen; helpers to read what the main screen shows.
+ */
+public abstract class SignedInCase extends AppTestCase {
+
+    /** Registers a member on the stand-in and returns its id. */
+    protected static long member(String name, String gender, String birthday) throws Exception {
+        String json = post("app/profile/register", Map.of("email", newEmail(), "name", name, "gender", gender,
+                "password", com.ixrovio.library.crypt.Base64.encode("secret1".getBytes()),
+                "birthday", birthday, "country_name", "United States"), null);
+        return new org.json.JSONObject(json).getJSONObject("res").getLong("id");
+    }
+
+    protected static MainActivityApp signIn(String email) {
+        // The host's part: Android creates the manifest's providers (Firebase's init provider)
+        // before the app starts; plain Robolectric tests do not.
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
+        }
+        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
+        click(signIn.findViewById(R.id.btnSignIn));
+        SignPhotoActivityApp photo = nextActivity(SignPhotoActivityApp.class);
+        click(photo.findViewById(R.id.btnSkip));
+        return nextActivity(MainActivityApp.class);
+    }
+
+    /** The page shown in the main screen's content frame. */
+    protected static androidx.fragment.app.Fragment shownPage(MainActivityApp main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.flContentFrame && f.isVisible()) return f;
+        }
+        return null;
+    }
+
+    /** Lets frames run (layout of lists) and waits until the screen shows the text. */
+    protected static void waitForText(Activity a, String text) {
+        waitFor("'" + text + "' on screen", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(a).contains(text);
+        });
+    }
+}
