@@ -1,0 +1,92 @@
+package app.garvatix.bdsmdating.basic.profile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.garvatix.bdsmdating.AppTestCase;
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
+
+import com.google.firebase.FirebaseApp;
+import com.google.gson.Gson;
+import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.model.LoginResBean;
+import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.utils.ViewUtils;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+/** Helpers of the profile tests: members on the stand-in, the app's own sign-in, views by text. */
+abstract class ProfileTestCase extends AppTestCase {
+
+    /** The app's last-click time is static, but each test starts the clock anew. */
+    @Before
+    public void forgetLastClick() throws ReflectiveOperationException {
+        Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** Registers a member on the stand-in; the answer carries its profile and token. */
+    static ProfileBean member(String email, String name) throws IOException {
+        return new Gson().fromJson(registerMember(email, name, "1"), LoginResBean.class).getRes();
+    }
+
+    /** Signs in as a new member through the sign-in screen and returns the cached profile. */
+    static ProfileBean signIn(String name) throws IOException {
+        // on a device FirebaseInitProvider (manifest) does this at start; Robolectric runs no providers
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        String email = newEmail();
+        member(email, name);
+        Activity a = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
+        ((EditText) a.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) a.findViewById(R.id.etPassword)).setText("secret1");
+        click(a.findViewById(R.id.btnSignIn));
+        // the screen after sign-in (photo step) is not needed here
+        waitFor("sign-in", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+        return BaseApp.getInstance().getMyProfile();
+    }
+
+    /** The shown view whose text is exactly text, under root. */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the shown view with this text (or the nearest clickable parent). */
+    static void clickText(View root, String text) {
+        View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" shown");
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        click(v);
+    }
+}

@@ -1,0 +1,156 @@
+package app.garvatix.bdsmdating.basic.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+
+import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.utils.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.List;
+import java.util.Map;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import app.evvano.bdsmdating.im.IMService;
+
+/** My profile tab and another member's profile: like, block, report, wink (issue 9). */
+public class UserProfilesTest extends ProfileTestCase {
+
+    private static final Map<String, String> PAGE = Map.of("page_num", "1", "page_size", "50");
+
+    @Test
+    public void myProfileTabShowsMyNameAndAge() throws Exception {
+        signIn("Tabby");
+        MainActivityApp main = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        clickText(main.findViewById(R.id.mTabMenuLayout), "Profile");
+        String age = String.valueOf(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears());
+        waitFor("my name", () -> texts(main).contains("Tabby"));
+        assertTrue(texts(main).toString(), texts(main).stream().anyMatch(t -> t.contains(" | " + age + " | ")));
+    }
+
+    /** Opens the member's profile the way the lists do (AppUtils.toUserProfile). */
+    private static UserProfilesActivityApp open(ProfileBean other) {
+        AppUtils.toUserProfile(RuntimeEnvironment.getApplication(), other);
+        UserProfilesActivityApp page = nextActivity(UserProfilesActivityApp.class);
+        waitFor("the profile", () -> texts(page).stream().anyMatch(t -> t.startsWith(other.getName() + " | ")));
+        return page;
+    }
+
+    @Test
+    public void likeIsRecordedAndShowsLiked() throws Exception {
+        ProfileBean other = member(newEmail(), "Lila");
+        signIn("Liker");
+        UserProfilesActivityApp page = open(other);
+        TextView like = page.findViewById(R.id.btnLike);
+        assertEquals("Like", like.getText().toString());
+        click(like);
+        waitFor("Liked", () -> "Liked".contentEquals(like.getText()));
+        assertTrue(post("app/contacts/get_like_me_list", PAGE, other.getToken()).contains("\"Liker\""));
+    }
+
+    private static View latestDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d.getWindow().getDecorView();
+    }
+
+    @Test
+    public void blockThenUnblock() throws Exception {
+        ProfileBean other = member(newEmail(), "Bobby");
+        ProfileBean me = signIn("Blocker");
+        UserProfilesActivityApp page = open(other);
+        View tips = page.findViewById(R.id.tvBlockedTips);
+
+        click(page.findViewById(R.id.btnMore));
+        clickText(latestDialog(), "Block");
+        clickText(latestDialog(), "Block"); // the confirmation
+        waitFor("blocked tip", () -> tips.getVisibility() == View.VISIBLE);
+        assertTrue(post("app/contacts/get_blocked_list", PAGE, me.getToken()).contains("\"Bobby\""));
+
+        click(page.findViewById(R.id.btnMore));
+        clickText(latestDialog(), "Unblock");
+        waitFor("tip gone", () -> tips.getVisibility() != View.VISIBLE);
+        assertFalse(post("app/contacts/get_blocked_list", PAGE, me.getToken()).contains("\"Bobby\""));
+    }
+
+    @Test
+    public void reportReachesBackend() throws Exception {
+        ProfileBean other = member(newEmail(), "Rory");
+        ProfileBean me = signIn("Reporter");
+        UserProfilesActivityApp page = open(other);
+        click(page.findViewById(R.id.btnMore));
+        clickText(latestDialog(), "Report");
+        DialogFragment report = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("ReportDialog");
+        RecyclerView reasons = report.getDialog().findViewById(R.id.rvDataList);
+        layout(reasons);
+        click(reasons.getChildAt(0));
+        click(report.getDialog().findViewById(R.id.btnReport));
+        waitFor("the report on the stand-in", () -> reports().stream().anyMatch(r ->
+                field(r, "fromId").equals(me.getId()) && field(r, "toId").equals(other.getId())));
+    }
+
+    @Test
+    public void winkArrivesAsImMessage() throws Exception {
+        ProfileBean other = member(newEmail(), "Wendy");
+        ProfileBean me = signIn("Winker");
+        IMService.getInstance().loginInIM();
+        waitFor("IM connected", () -> String.valueOf(me.getId()).equals(RongIMClient.getInstance().getCurrentUserId()));
+        UserProfilesActivityApp page = open(other);
+        click(page.findViewById(R.id.btnWink));
+        DialogFragment wink = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("WinkDialog");
+        RecyclerView phrases = wink.getDialog().findViewById(R.id.mRecyclerView);
+        layout(phrases);
+        String phrase = ((TextView) phrases.getChildAt(0).findViewById(R.id.tvOption)).getText().toString();
+        click(phrases.getChildAt(0).findViewById(R.id.lnlRootView));
+
+        // the other member signs in to IM with the backend's IM token and finds the wink
+        String imToken = post("app/message/get_im_token", Map.of(), other.getToken()).replaceAll(".*\"res\":\"([^\"]+)\".*", "$1");
+        RongIMClient.connect(imToken, null);
+        List<Message> got = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "" + me.getId());
+        assertEquals(1, got.size());
+        assertEquals(phrase, ((TextMessage) got.get(0).getContent()).getContent());
+    }
+
+    private static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, 1920);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> reports() {
+        Object store = field(sServer, "store");
+        return (List<Object>) field(store, "reports");
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
