@@ -1,0 +1,163 @@
+package com.ixrovio.dating.basic.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.garvatix.bdsmdating.AppTestCase;
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
+
+/** Shared steps of the photo tests: signing in on the app's screen, picking a photo, reading what a drawee shows. */
+public abstract class PhotoTestSupport extends AppTestCase {
+
+    /** The platform starts Firebase through its init provider from the manifest; Robolectric runs no providers. */
+    @Before
+    public void startFirebase() {
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+    }
+
+    /** A member registered on the backend: id and token (for test data only). */
+    public static final class Member {
+        public long id;
+        public String token;
+        public String email;
+    }
+
+    protected static Member member(String name, String gender) throws IOException {
+        Member m = new Member();
+        m.email = newEmail();
+        String json = registerMember(m.email, name, gender);
+        m.id = Long.parseLong(field(json, "\"id\":\\s*\"?(\\d+)"));
+        m.token = field(json, "\"token\":\\s*\"([^\"]+)\"");
+        return m;
+    }
+
+    protected static String field(String json, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(json);
+        if (!matcher.find()) throw new AssertionError(regex + " not in " + json);
+        return matcher.group(1);
+    }
+
+    /** The next activity the app starts, whatever its class. */
+    protected static Activity next() {
+        final Intent[] started = new Intent[1];
+        waitFor("an activity to start", () ->
+                (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Signs in on the sign-in screen; skips the photo step when it comes; ends on the main screen. */
+    protected static MainActivityApp signIn(Member m) {
+        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.etEmail)).setText(m.email);
+        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
+        click(signIn.findViewById(R.id.btnSignIn));
+        Activity page = next();
+        if (!(page instanceof MainActivityApp)) {
+            click(page.findViewById(R.id.btnSkip));
+            page = next();
+        }
+        return (MainActivityApp) page;
+    }
+
+    /** The view showing exactly this text (or its nearest clickable parent). */
+    protected static View viewWithText(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("no view shows \"" + text + "\"", found);
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static DialogFragment dialog(FragmentActivity activity, String tag) {
+        final DialogFragment[] d = new DialogFragment[1];
+        waitFor(tag + " to show", () -> (d[0] = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(tag)) != null && d[0].getDialog() != null && d[0].getDialog().isShowing());
+        return d[0];
+    }
+
+    /**
+     * In the open upload dialog: "Choose photo", the gallery answers with a small PNG (as a
+     * picker returns a content Uri), then Done on the crop step.
+     */
+    protected static void pickPhoto(FragmentActivity activity, int color) throws IOException {
+        DialogFragment upload = dialog(activity, "UploadPhotoDialog");
+        click(upload.getDialog().findViewById(R.id.btnChoosePhoto));
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("the gallery was not opened", request);
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        File png = new File(activity.getCacheDir(), "gallery_" + color + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        DialogFragment crop = dialog(activity, "CropPhotoDialog");
+        click(crop.getDialog().findViewById(R.id.btnDone));
+    }
+
+    /** A GET to the backend with the member's token (to read its state). */
+    protected static String get(String path, String token) throws IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(System.getProperty("backend.url") + path).openConnection();
+        c.setRequestProperty("Access-Token", token);
+        try (java.io.InputStream is = c.getInputStream()) {
+            return new String(is.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What a drawee was last asked to show (its controller names the image request). */
+    protected static String shown(SimpleDraweeView view) {
+        return String.valueOf(view.getController());
+    }
+}
