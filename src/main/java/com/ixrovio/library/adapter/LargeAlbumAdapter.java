@@ -21,17 +21,27 @@ import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ixrovio.library.R;
+import com.ixrovio.library.http.OKHttpCallBack;
+import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.model.PhotoBean;
+import com.ixrovio.library.response.BaseRes;
+import com.ixrovio.library.utils.StringUtils;
+import com.ixrovio.library.utils.ToastUtils;
+import com.ixrovio.library.utils.ViewUtils;
 
 import java.util.List;
 
+import retrofit2.Call;
+
 /**
  * Pages of the full-screen photo gallery. A private photo (type "6") the viewer has no access to
- * (access status other than 11) is shown blurred with the number of private photos. A tap on a
+ * (access status other than 11) is shown blurred with the number of private photos and a button to
+ * request access. A tap on a
  * page runs the toggle given to the constructor (shows/hides the gallery's top bar).
  */
 public class LargeAlbumAdapter extends PagerAdapter {
 
+    private static final int ACCESS_REQUESTED = 10;
     private static final int ACCESS_GRANTED = 11;
 
     private final Context mContext;
@@ -99,6 +109,8 @@ public class LargeAlbumAdapter extends PagerAdapter {
                     ? R.string.label_private_photos : R.string.label_private_photo));
             page.addView(tvLocked, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            page.addView(makeRequestButton(photo), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM));
         }
         page.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,6 +122,50 @@ public class LargeAlbumAdapter extends PagerAdapter {
         });
         container.addView(page);
         return page;
+    }
+
+    /**
+     * "Request access" asks the owner for their private photos (POST app/photo/request_private_photo);
+     * once asked (status 10) it shows "Request sent".
+     */
+    private TextView makeRequestButton(final PhotoBean photo) {
+        final TextView btnRequest = new TextView(mContext);
+        btnRequest.setTextColor(Color.WHITE);
+        btnRequest.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        btnRequest.setPadding(40, 20, 40, 120);
+        boolean requested = photo.getPrivatePhotoAccessStatus() == ACCESS_REQUESTED;
+        btnRequest.setText(requested ? R.string.btn_request_sent : R.string.btn_request_access);
+        btnRequest.setEnabled(!requested);
+        btnRequest.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ViewUtils.isFastClick()) {
+                    return;
+                }
+                RestClient.postPrivatePhotoRequest(StringUtils.toInt(photo.getProfileId()))
+                        .enqueue(new OKHttpCallBack<BaseRes>() {
+                            @Override
+                            public void onSuccess(Call<BaseRes> call, BaseRes res) {
+                                for (PhotoBean item : mPhotoList) {
+                                    if ("6".equals(item.getType())) {
+                                        item.setPrivatePhotoAccessStatus(ACCESS_REQUESTED);
+                                    }
+                                }
+                                btnRequest.setText(R.string.btn_request_sent);
+                                btnRequest.setEnabled(false);
+                            }
+
+                            @Override
+                            public void onError(BaseRes res) {
+                                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID
+                                        && !TextUtils.isEmpty(res.getMessage())) {
+                                    ToastUtils.textToast(res.getMessage());
+                                }
+                            }
+                        });
+            }
+        });
+        return btnRequest;
     }
 
     @Override

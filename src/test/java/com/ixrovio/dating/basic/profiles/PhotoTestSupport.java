@@ -105,6 +105,11 @@ public abstract class PhotoTestSupport extends AppTestCase {
         return found;
     }
 
+    /** Whether a shown view under root shows exactly this text. */
+    protected static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
             return view;
@@ -136,10 +141,8 @@ public abstract class PhotoTestSupport extends AppTestCase {
         assertNotNull("the gallery was not opened", request);
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         File png = new File(activity.getCacheDir(), "gallery_" + color + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(png(color));
         }
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         DialogFragment crop = dialog(activity, "CropPhotoDialog");
@@ -154,6 +157,21 @@ public abstract class PhotoTestSupport extends AppTestCase {
         try (java.io.InputStream is = c.getInputStream()) {
             return new String(is.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
         }
+    }
+
+    /** A small real PNG image of one colour. */
+    protected static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Test data: a photo of the member stored on the backend as the app uploads it. */
+    protected static void seedPhoto(Member m, String type, int color) throws IOException {
+        post("app/photo/upload_photo", java.util.Map.of("type", type,
+                "photo", java.util.Base64.getEncoder().encodeToString(png(color))), m.token);
     }
 
     /** What a drawee was last asked to show (its controller names the image request). */

@@ -1,0 +1,69 @@
+package com.ixrovio.dating.basic.profiles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import com.google.gson.Gson;
+import com.ixrovio.library.response.GetProfileRes;
+import com.ixrovio.library.utils.AppUtils;
+
+import org.junit.Test;
+
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.basic.profile.UserProfilesActivityApp;
+
+public class PrivatePhotoAccessTest extends PhotoTestSupport {
+
+    /** The owner's profile as the app opens it from a list (AppUtils.toUserProfile), once loaded. */
+    private static UserProfilesActivityApp openProfile(Member owner, Activity from) throws Exception {
+        String json = get("app/profile/" + owner.id + "/get_details", owner.token);
+        AppUtils.toUserProfile(from, new Gson().fromJson(json, GetProfileRes.class).getRes());
+        UserProfilesActivityApp page = nextActivity(UserProfilesActivityApp.class);
+        waitFor("the private photos", () -> page.findViewById(R.id.lnlPrivatePhoto).isShown());
+        return page;
+    }
+
+    /** B asks for A's private photos from the gallery, A grants it on Private access, B then sees them plain. */
+    @Test
+    public void grantedRequestUnblursPrivatePhotos() throws Exception {
+        Member owner = member("Owner", "2");
+        seedPhoto(owner, "1", Color.BLUE);
+        seedPhoto(owner, "6", Color.GREEN);
+        Member asker = member("Asker", "1");
+
+        UserProfilesActivityApp profile = openProfile(owner, signIn(asker));
+        assertTrue(profile.findViewById(R.id.ivTips).isShown());
+        assertTrue(shown(profile.findViewById(R.id.sdvPrivate)).contains("IterativeBoxBlur"));
+        click(profile.findViewById(R.id.lnlPrivatePhoto));
+        DialogFragment gallery = dialog(profile, "GalleryDialogFragment");
+        View galleryRoot = gallery.getDialog().getWindow().getDecorView();
+        click(viewWithText(galleryRoot, "Request access"));
+        waitFor("the request to be sent", () -> shows(galleryRoot, "Request sent"));
+
+        MainActivityApp main = signIn(owner);
+        click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        click(main.findViewById(R.id.btnPrivateAccess));
+        PrivatePhotoAccessActivity access = nextActivity(PrivatePhotoAccessActivity.class);
+        waitFor("the request row", () -> access.findViewById(R.id.btnShare) != null && access.findViewById(R.id.btnShare).isShown());
+        assertTrue(texts(access).toString(), texts(access).toString().contains("Asker"));
+        click(access.findViewById(R.id.btnShare));
+        waitFor("access granted", () -> !access.findViewById(R.id.btnShare).isShown());
+
+        UserProfilesActivityApp again = openProfile(owner, signIn(asker));
+        assertEquals(View.GONE, again.findViewById(R.id.ivTips).getVisibility());
+        SimpleDraweeView sdvPrivate = again.findViewById(R.id.sdvPrivate);
+        assertTrue(shown(sdvPrivate), shown(sdvPrivate).contains("postprocessor=null"));
+        click(again.findViewById(R.id.lnlPrivatePhoto));
+        DialogFragment plain = dialog(again, "GalleryDialogFragment");
+        assertTrue(!shows(plain.getDialog().getWindow().getDecorView(), "Request access"));
+    }
+}
