@@ -279,9 +279,9 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
             int id = view.getId();
             if (id == R.id.mRootViewLayout) {
-                // In blur mode every likes-me row opens payment, whether or not that row is
-                // blurred.
-                if (type == LIST_TYPE_LIKE_ME && isStand) {
+                // In blur mode a blurred likes-me row opens payment; a free (visible) row opens
+                // the profile.
+                if (type == LIST_TYPE_LIKE_ME && isStand && !profileBean.isVisible()) {
                     if (operateListener != null) {
                         operateListener.onOpenBilling();
                     }

@@ -1,0 +1,127 @@
+package app.garvatix.bdsmdating.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.contacts.fragment.ContactsFragment;
+import app.garvatix.bdsmdating.contacts.fragment.LikesMeFragmentApp;
+import app.garvatix.bdsmdating.contacts.fragment.MatchedFragmentApp;
+import app.garvatix.bdsmdating.contacts.fragment.ViewedMeFragmentApp;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Contacts tab (J4-J8): members act on the backend stand-in, the signed-in user sees the
+ * result in the Matches / Likes me / Visitors pages, with the paywall of a user without gold.
+ */
+public class ContactsTest extends ContactsTestBase {
+
+    private static void like(Member from, Member to) throws Exception {
+        post("app/profile/like", Map.of("liked_id", String.valueOf(to.id)), from.token);
+        Thread.sleep(5);
+    }
+
+    private static List<Boolean> blurs(androidx.fragment.app.Fragment page) {
+        List<Boolean> out = new ArrayList<>();
+        for (View row : rows(page)) {
+            out.add(blurred(row));
+        }
+        return out;
+    }
+
+    /** Taps a row and returns the route class the app starts. */
+    private static Intent tapRow(androidx.fragment.app.Fragment page, String name) {
+        click(row(page, name).findViewById(R.id.mRootViewLayout));
+        return nextIntent();
+    }
+
+    @Test
+    public void likesMeIsBlurredPastTheFreeRowsUntilGold() throws Exception {
+        Member ann = member("Ann");
+        for (String n : new String[]{"Bea", "Cid", "Dan", "Eve"}) {
+            like(member(n), ann);
+        }
+        // Ann rated the app once (FreeTipsDialog's add_visible): 3 free rows.
+        post("app/profile/add_visible", Map.of("type", "like_me"), ann.token);
+
+        ContactsFragment contacts = openContacts(signIn(ann));
+        click(contacts.getView().findViewById(R.id.mTabLikesMe));
+        LikesMeFragmentApp likesMe = page(contacts, LikesMeFragmentApp.class);
+        waitForNames(likesMe, "Eve", "Dan", "Cid", "Bea");
+        assertEquals(List.of(false, false, false, true), blurs(likesMe));
+        assertEquals(View.VISIBLE, likesMe.getView().findViewById(R.id.mUpgradeLayout).getVisibility());
+
+        // A blurred row leads to payment, a free row to the liker's profile.
+        assertTrue(tapRow(likesMe, "Bea").getComponent().getClassName().endsWith("PaymentActivityApp"));
+        Intent profile = tapRow(likesMe, "Eve");
+        assertTrue(profile.getComponent().getClassName().endsWith("UserProfilesActivityApp"));
+        assertEquals("like_me", profile.getStringExtra("extra_open_from"));
+
+        // Paid (set by test code on the stand-in): signed in again, every row is plain.
+        makeGold(ann);
+        contacts = openContacts(signIn(ann));
+        click(contacts.getView().findViewById(R.id.mTabLikesMe));
+        likesMe = page(contacts, LikesMeFragmentApp.class);
+        waitForNames(likesMe, "Eve", "Dan", "Cid", "Bea");
+        assertEquals(List.of(false, false, false, false), blurs(likesMe));
+        assertEquals(View.GONE, likesMe.getView().findViewById(R.id.mUpgradeLayout).getVisibility());
+    }
+
+    @Test
+    public void likeBackMakesAMatchOnBothSidesAndUnmatchEndsIt() throws Exception {
+        Member ann = member("Ann");
+        Member bob = member("Bob");
+        like(bob, ann);
+
+        ContactsFragment contacts = openContacts(signIn(ann));
+        click(contacts.getView().findViewById(R.id.mTabLikesMe));
+        LikesMeFragmentApp likesMe = page(contacts, LikesMeFragmentApp.class);
+        waitForNames(likesMe, "Bob");
+        click(row(likesMe, "Bob").findViewById(R.id.btnLike));
+
+        MatchedFragmentApp matched = page(contacts, MatchedFragmentApp.class);
+        waitForNames(matched, "Bob");
+        assertEquals(List.of("Ann"), restList("get_matched_list", bob));
+        assertEquals(List.of(), restList("get_like_me_list", ann));
+
+        click(contacts.getView().findViewById(R.id.mTabMatches));
+        click(row(matched, "Bob").findViewById(R.id.btnDelete));
+        waitForNames(matched);
+        assertEquals(List.of(), restList("get_matched_list", ann));
+        assertEquals(List.of(), restList("get_matched_list", bob));
+    }
+
+    @Test
+    public void visitorShowsInVisitorsBlurredUntilGold() throws Exception {
+        Member ann = member("Ann");
+        Member bob = member("Bob");
+        post("app/profile/" + ann.id + "/get_details", Map.of(), bob.token);
+
+        ContactsFragment contacts = openContacts(signIn(ann));
+        click(contacts.getView().findViewById(R.id.mTabVisitors));
+        ViewedMeFragmentApp visitors = page(contacts, ViewedMeFragmentApp.class);
+        waitForNames(visitors, "Bob");
+        assertTrue(blurred(row(visitors, "Bob")));
+        assertTrue(tapRow(visitors, "Bob").getComponent().getClassName().endsWith("PaymentActivityApp"));
+
+        makeGold(ann);
+        contacts = openContacts(signIn(ann));
+        click(contacts.getView().findViewById(R.id.mTabVisitors));
+        visitors = page(contacts, ViewedMeFragmentApp.class);
+        waitForNames(visitors, "Bob");
+        assertFalse(blurred(row(visitors, "Bob")));
+        Intent profile = tapRow(visitors, "Bob");
+        assertTrue(profile.getComponent().getClassName().endsWith("UserProfilesActivityApp"));
+        assertEquals(bob.id, profile.getLongExtra("extra_user_id", 0));
+    }
+}
