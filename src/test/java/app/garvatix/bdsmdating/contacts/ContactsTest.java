@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.browse.fragment.BrowseFragmentApp;
 import app.garvatix.bdsmdating.contacts.fragment.ContactsFragment;
 import app.garvatix.bdsmdating.contacts.fragment.LikesMeFragmentApp;
 import app.garvatix.bdsmdating.contacts.fragment.MatchedFragmentApp;
+import app.garvatix.bdsmdating.contacts.fragment.MyLikesFragmentApp;
 import app.garvatix.bdsmdating.contacts.fragment.ViewedMeFragmentApp;
 
+import com.ixrovio.dating.contacts.ContactsLikesActivity;
+import com.ixrovio.dating.contacts.ViewedMeActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,5 +131,66 @@ public class ContactsTest extends ContactsTestBase {
         Intent profile = tapRow(visitors, "Bob");
         assertTrue(profile.getComponent().getClassName().endsWith("UserProfilesActivityApp"));
         assertEquals(bob.id, profile.getLongExtra("extra_user_id", 0));
+    }
+
+    @Test
+    public void myLikesFromMyProfileListsWhomILikedAndUnlikeTakesItBack() throws Exception {
+        Member ann = member("Ann");
+        Member cid = member("Cid");
+        like(ann, cid);
+
+        MainActivityApp main = signIn(ann);
+        click(tabItem(main, "Profile"));
+        click(main.findViewById(R.id.cvLikes));
+        ContactsLikesActivity likes = (ContactsLikesActivity) next();
+        assertTrue(texts(likes).contains("My likes"));
+        click(likes.findViewById(R.id.mTabLikes));
+        MyLikesFragmentApp myLikes = page(likes, MyLikesFragmentApp.class);
+        waitForNames(myLikes, "Cid");
+
+        click(row(myLikes, "Cid").findViewById(R.id.btnDelete));
+        waitForNames(myLikes);
+        assertEquals(List.of(), restList("get_my_likes_list", ann));
+    }
+
+    @Test
+    public void visitorsFromMyProfileAndDeleteAfterConfirm() throws Exception {
+        Member ann = member("Ann");
+        Member bob = member("Bob");
+        makeGold(ann);
+        post("app/profile/" + ann.id + "/get_details", Map.of(), bob.token);
+
+        MainActivityApp main = signIn(ann);
+        click(tabItem(main, "Profile"));
+        click(main.findViewById(R.id.cvViewedMe));
+        ViewedMeActivity host = (ViewedMeActivity) next();
+        ViewedMeFragmentApp visitors = page(host, ViewedMeFragmentApp.class);
+        waitForNames(visitors, "Bob");
+
+        click(row(visitors, "Bob").findViewById(R.id.btnDelete));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm).contains("Delete this visitor?"));
+        click(confirm.findViewById(R.id.btnAlertPositive));
+        waitForNames(visitors);
+        assertEquals(List.of(), restList("get_visitor_list", ann));
+    }
+
+    @Test
+    public void emptyMatchesOfferDiscoverNewWhichOpensBrowse() throws Exception {
+        Member ann = member("Ann");
+        MainActivityApp main = signIn(ann);
+        ContactsFragment contacts = openContacts(main);
+        MatchedFragmentApp matched = page(contacts, MatchedFragmentApp.class);
+        View empty = matched.getView().findViewById(R.id.emptyStateTitleTextView);
+        waitFor("the empty state", empty::isShown);
+        assertEquals("No matches yet.", ((TextView) empty).getText().toString());
+
+        TextView discover = matched.getView().findViewById(R.id.btnRefresh);
+        assertEquals("Discover new people", discover.getText().toString());
+        click(discover);
+        Intent again = nextIntent();
+        assertTrue(again.getComponent().getClassName().endsWith("MainActivityApp"));
+        sLast.newIntent(again);
+        waitFor("browse shown", () -> contacts.isHidden() && page(main, BrowseFragmentApp.class).isVisible());
     }
 }

@@ -3,6 +3,7 @@ package app.garvatix.bdsmdating.contacts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.MaskFilterSpan;
@@ -32,6 +33,7 @@ import com.ixrovio.library.utils.ViewUtils;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -108,13 +110,17 @@ public abstract class ContactsTestBase extends AppTestCase {
         return names;
     }
 
+    /** The controller of the activity {@link #next()} created last. */
+    protected static ActivityController<? extends Activity> sLast;
+
     /** Creates the activity the app started last, whatever its class. */
     protected static Activity next() {
         Intent intent = nextIntent();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
+            sLast = Robolectric.buildActivity(c, intent).setup();
+            return sLast.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -176,6 +182,27 @@ public abstract class ContactsTestBase extends AppTestCase {
             }
         }
         throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** Every shown text of a dialog. */
+    protected static List<String> texts(Dialog dialog) {
+        List<String> out = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** The shown rows of a list page, as their views. */
