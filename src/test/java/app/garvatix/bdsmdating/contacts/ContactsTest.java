@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Contacts tab (J4-J8): members act on the backend stand-in, the signed-in user sees the
+ * The Contacts tab and pages (J4-J9): members act on the backend stand-in, the signed-in user sees the
  * result in the Matches / Likes me / Visitors pages, with the paywall of a user without gold.
  */
 public class ContactsTest extends ContactsTestBase {
@@ -47,7 +47,7 @@ public class ContactsTest extends ContactsTestBase {
         return out;
     }
 
-    /** Taps a row and returns the route class the app starts. */
+    /** Taps a row and returns the intent of the activity the app starts. */
     private static Intent tapRow(androidx.fragment.app.Fragment page, String name) {
         click(row(page, name).findViewById(R.id.mRootViewLayout));
         return nextIntent();
