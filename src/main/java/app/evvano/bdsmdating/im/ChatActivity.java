@@ -270,6 +270,8 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 		});
 		if (errorCode != 1) {
 			errorCode = 2;
+			// The mask covers the input; a tap on it explains why or opens payment.
+			vMask.setVisibility(View.VISIBLE);
 		} else {
 			vMask.setVisibility(View.GONE);
 		}

@@ -118,6 +118,8 @@ public class IMService {
 
 	public void closeConnection() {
 		RongIM.getInstance().disconnect();
+		// Reset, or the next user to sign in would be taken as connected and never logged in.
+		isConnected = false;
 	}
 
 }

@@ -55,7 +55,7 @@ public class RCFCMService extends RongFirebaseMessagingService implements FCMMes
                         }
                     }
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) { // a type that is not a number is dropped
                 e.printStackTrace();
             }
         }

@@ -15,10 +15,12 @@ import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
+import com.ixrovio.library.manager.IMessageManager;
 import com.ixrovio.library.model.NoticeBean;
 import com.ixrovio.library.response.BaseRes;
 import com.ixrovio.library.response.NoticeResBean;
 import com.ixrovio.library.response.UnreadMsgRes;
+import com.ixrovio.library.route.RouteM;
 import com.ixrovio.library.route.RouteX;
 import com.ixrovio.library.rxbus.BusProvider;
 import com.ixrovio.library.rxbus.event.MsgUpdateEvent;
@@ -69,6 +71,11 @@ public class MainActivity extends PluginManagerActivity implements TabMenuLayout
         }
         mTabMenuLayout.setOnTabItemClickListener(this);
         mTabMenuLayout.performItemClick(currentMenuItem);
+        // Signed in: chat connects now, so a chat opened from any page can send.
+        IMessageManager messageManager = (IMessageManager) RouteM.get("MessageManagerImp");
+        if (messageManager != null) {
+            messageManager.connectServer();
+        }
     }
 
     /**

@@ -1,0 +1,131 @@
+package app.evvano.bdsmdating.im;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.garvatix.bdsmdating.AppTestCase;
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
+import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import standin.backend.BackendServer;
+
+/**
+ * Steps shared by the chat, push and payment tests: members on the backend stand-in, the app's
+ * own sign-in, the stand-in's store (test-only gold), and views found by type.
+ */
+public abstract class ChatTestBase extends AppTestCase {
+
+    /**
+     * Does the device's part that Robolectric leaves out: the manifest's FirebaseInitProvider
+     * (sign-in asks Firebase for the push token); it forgets the last click and ends the IM
+     * connection left by an earlier test, as a logout does.
+     */
+    @Before
+    public void startFirebase() throws Exception {
+        // The clock starts anew in each test, the app's last-click time does not.
+        Field last = com.ixrovio.library.utils.ViewUtils.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        // As after a logout: the IM connection of an earlier test's user ends.
+        IMService.getInstance().closeConnection();
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
+        }
+    }
+
+    /** A member registered on the stand-in. */
+    protected static final class Member {
+        public final long id;
+        public final String name, email, token;
+
+        Member(long id, String name, String email, String token) {
+            this.id = id;
+            this.name = name;
+            this.email = email;
+            this.token = token;
+        }
+    }
+
+    protected static Member member(String name) throws Exception {
+        String email = newEmail();
+        JsonObject res = json(registerMember(email, name, "1")).getAsJsonObject("res");
+        return new Member(res.get("id").getAsLong(), name, email, res.get("token").getAsString());
+    }
+
+    protected static JsonObject json(String s) {
+        return new JsonParser().parse(s).getAsJsonObject();
+    }
+
+    /** Both like each other on the backend: a match, so they may message. */
+    protected static void match(Member a, Member b) throws Exception {
+        post("app/profile/like", Map.of("liked_id", b.id + ""), a.token);
+        post("app/profile/like", Map.of("liked_id", a.id + ""), b.token);
+    }
+
+    /** The member's gold as the backend reports it. */
+    protected static int serverGold(Member m) throws Exception {
+        return json(post("app/profile/" + m.id + "/get_basic", Map.of(), m.token))
+                .getAsJsonObject("res").get("gold").getAsInt();
+    }
+
+    /** The stand-in's store (package-private field), for test-only state. */
+    protected static Object store() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("store");
+        f.setAccessible(true);
+        return f.get(sServer);
+    }
+
+    /** Sets gold on the stand-in's store, as a verified purchase would (test code only). */
+    protected static void makeGold(Member m) throws Exception {
+        Object store = store();
+        Field users = store.getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(store)).get(m.id);
+        Field gold = user.getClass().getDeclaredField("gold");
+        gold.setAccessible(true);
+        gold.setInt(user, 1);
+    }
+
+    /** Signs in on the app's sign-in screen, skips the photo step, lands on the main screen. */
+    protected static MainActivityApp signIn(Member m) {
+        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.etEmail)).setText(m.email);
+        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
+        click(signIn.findViewById(R.id.btnSignIn));
+        SignPhotoActivityApp photo = nextActivity(SignPhotoActivityApp.class);
+        click(photo.findViewById(R.id.btnSkip));
+        return nextActivity(MainActivityApp.class);
+    }
+
+    /** The first view of the type under root, or null. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

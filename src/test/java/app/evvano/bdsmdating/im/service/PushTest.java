@@ -1,0 +1,92 @@
+package app.evvano.bdsmdating.im.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.evvano.bdsmdating.im.ChatTestBase;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.ixrovio.dating.basic.splash.SplashActivity;
+import com.ixrovio.library.app.BaseApp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.Map;
+
+/**
+ * Pushes as FCM hands them to the app's service: each app push type gives its notification, the
+ * RongCloud IM push reaches CustomPushMessageReceiver, type 1000 signs the user out.
+ */
+public class PushTest extends ChatTestBase {
+
+    private static final String[][] TYPES = {
+            {"1001", "Mia visited your profile"}, {"1002", "Mia wants to meet you"},
+            {"1003", "You and Mia are a match!"}, {"1004", "Mia liked you back"},
+            {"1005", "Mia liked your moment"}, {"1006", "Mia commented on your moment"},
+            {"1007", "Mia asked to see your private photos"}, {"1008", "Mia shared private photos with you"},
+            {"1009", "Your photo is verified"}, {"1010", "Mia winked at you"}};
+
+    private static void push(Map<String, String> data) {
+        RCFCMService service = Robolectric.buildService(RCFCMService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("123@fcm.googleapis.com").setData(data).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    private static String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void eachAppPushTypeShowsItsNotificationOpeningMain() throws Exception {
+        for (String[] t : TYPES) {
+            push(Map.of("senderID", "77", "senderName", "Mia", "type", t[0], "gender", "2"));
+            Notification n = notifications().getNotification(Integer.parseInt(t[0]));
+            assertNotNull("no notification for type " + t[0], n);
+            assertEquals(t[1], text(n));
+            Intent open = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(MainActivityApp.class.getName(), open.getComponent().getClassName());
+            assertEquals(Integer.parseInt(t[0]), open.getBundleExtra("push_notice_bundle_extra").getInt("type"));
+        }
+    }
+
+    @Test
+    public void imPushReachesReceiverAsMessageNotification() {
+        push(Map.of("message", "{\"senderId\":\"88\",\"senderName\":\"Noah\",\"targetId\":\"88\","
+                + "\"conversationType\":\"private\",\"pushContent\":\"hi\"}"));
+        Notification n = notifications().getNotification(1000);
+        assertNotNull(n);
+        assertEquals("Noah sent you a message", text(n));
+    }
+
+    @Test
+    public void pushWithUnreadableTypeIsDropped() {
+        push(Map.of("senderID", "77", "senderName", "Mia", "type", "wink"));
+        push(Map.of("senderID", "77", "senderName", "Mia"));
+        assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void type1000SignsTheUserOutToSplash() throws Exception {
+        signIn(member("Olga"));
+        push(Map.of("type", "1000"));
+        nextActivity(SplashActivity.class);
+        assertNull(BaseApp.getInstance().getMyProfile());
+    }
+}
