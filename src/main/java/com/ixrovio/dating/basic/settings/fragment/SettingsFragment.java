@@ -64,6 +64,7 @@ public class SettingsFragment extends BaseFragment {
 
             @Override
             public void onCheckedChanged(CompoundButton button, final boolean isSwitchOn) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 RestClient.updateProfiles("push_settings", isSwitchOn ? "1" : "0").enqueue(new OKHttpCallBack<BaseRes>() {
                     @Override
                     public void onSuccess(Call<BaseRes> call, BaseRes res) {
@@ -73,7 +74,10 @@ public class SettingsFragment extends BaseFragment {
                     @Override
                     public void onError(BaseRes res) {
                         super.onError(res);
+                        // put the switch back without sending that change again
+                        mSwitch.setOnCheckedChangeListener(null);
                         mSwitch.setChecked(!isSwitchOn);
+                        mSwitch.setOnCheckedChangeListener(listener);
                         if (20000 != res.getCode()) {
                             ToastUtils.textToast(res.getMessage());
                         }
