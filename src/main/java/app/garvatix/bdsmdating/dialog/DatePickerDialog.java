@@ -53,6 +53,18 @@ public class DatePickerDialog extends DialogFragment implements CSDialogToolbar
 		DatePickerDialog fragment = new DatePickerDialog();
 		return fragment;
 	}
+
+	/**
+	 * Starts at the given birthday ("yyyy-MM-dd", e.g. the profile's) instead of the one of the
+	 * sign-up.
+	 */
+	public static DatePickerDialog newInstance(String birthday) {
+		DatePickerDialog fragment = new DatePickerDialog();
+		Bundle args = new Bundle();
+		args.putString("extra_birthday", birthday);
+		fragment.setArguments(args);
+		return fragment;
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -99,13 +111,14 @@ public class DatePickerDialog extends DialogFragment implements CSDialogToolbar
 		mDatePicker.setStartDate(calendar);
 
 		selectedDate = Calendar.getInstance();
-		if (TextUtils.isEmpty(registerBean.getBirthday())) {
+		String birthday = getArguments() != null ? getArguments().getString("extra_birthday") : registerBean.getBirthday();
+		if (TextUtils.isEmpty(birthday)) {
 			int defAge = ViewUtils.getInteger(R.integer.app_default_age);
 			selectedDate.set(yy - defAge, mm, dd);
 		} else {
 			// The stored birthday must hold three numeric parts, year-month-day. The month part is
 			// 1-based and Calendar.MONTH is 0-based, so "05" becomes index 4.
-			String[] birth = registerBean.getBirthday().split("-");
+			String[] birth = birthday.split("-");
 			selectedDate.set(Integer.parseInt(birth[0]), Integer.parseInt(birth[1]) - 1, Integer.parseInt(birth[2]));
 		}
 

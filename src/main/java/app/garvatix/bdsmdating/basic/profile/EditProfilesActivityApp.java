@@ -330,7 +330,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Dat
     }
 
     private void pickBirthday() {
-        DatePickerDialog dialog = DatePickerDialog.newInstance();
+        DatePickerDialog dialog = DatePickerDialog.newInstance(mProfileBean.getBirthday());
         dialog.setDatePickedListener(this);
         dialog.show(getSupportFragmentManager(), "DatePickerDialog");
     }

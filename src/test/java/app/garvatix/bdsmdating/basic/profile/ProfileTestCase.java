@@ -78,6 +78,13 @@ abstract class ProfileTestCase extends AppTestCase {
         return null;
     }
 
+    /** Lays out a list shown in a dialog or an unattached window, so that its rows exist. */
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        v.layout(0, 0, 1080, 1920);
+    }
+
     /** Clicks the shown view with this text (or the nearest clickable parent). */
     static void clickText(View root, String text) {
         View v = find(root, text);

@@ -132,12 +132,6 @@ public class UserProfilesTest extends ProfileTestCase {
         assertEquals(phrase, ((TextMessage) got.get(0).getContent()).getContent());
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, 1920);
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Object> reports() {
         Object store = field(sServer, "store");

@@ -1,0 +1,111 @@
+package app.garvatix.bdsmdating.basic.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.RegionPickActivityApp;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+
+import com.ixrovio.library.model.ProfileBean;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Editing my profile: about me, a picker field, region, birthday (issue 10). */
+public class EditProfilesTest extends ProfileTestCase {
+
+    /** My profile tab -> "Edit profile", loaded from the backend. */
+    private static EditProfilesActivityApp openEditor() {
+        MainActivityApp main = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        clickText(main.findViewById(R.id.mTabMenuLayout), "Profile");
+        click(main.findViewById(R.id.btnEditProfiles));
+        EditProfilesActivityApp page = nextActivity(EditProfilesActivityApp.class);
+        waitLoaded(page);
+        return page;
+    }
+
+    private static void waitLoaded(EditProfilesActivityApp page) {
+        TextView lookingFor = page.findViewById(R.id.tvLookingFor);
+        waitFor("my details", () -> lookingFor.getText().length() > 0);
+    }
+
+    private static String details(ProfileBean me) throws Exception {
+        return post("app/profile/" + me.getId() + "/get_details", Map.of(), me.getToken());
+    }
+
+    @Test
+    public void aboutMeAndPickerFieldAreSavedAndShownAgain() throws Exception {
+        ProfileBean me = signIn("Eddie");
+        EditProfilesActivityApp page = openEditor();
+        EditText aboutMe = page.findViewById(R.id.tvAboutMe);
+        aboutMe.setText("Tea, books and rain");
+        click(page.findViewById(R.id.btnSave));
+
+        click(page.findViewById(R.id.lnlSmoking));
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String smoking = options.getAdapter().getItem(1).toString();
+        options.performItemClick(null, 1, 1);
+        waitFor("both saved", () -> {
+            try {
+                String d = details(me);
+                return d.contains("\"introduce\":\"Tea, books and rain\"") && d.contains("\"smoking\":");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        EditProfilesActivityApp again = Robolectric.buildActivity(EditProfilesActivityApp.class).setup().get();
+        waitLoaded(again);
+        assertEquals("Tea, books and rain", ((TextView) again.findViewById(R.id.tvAboutMe)).getText().toString());
+        assertEquals(smoking, ((TextView) again.findViewById(R.id.tvSmoking)).getText().toString());
+    }
+
+    @Test
+    public void regionPickedFromTheListIsSaved() throws Exception {
+        ProfileBean me = signIn("Reggie");
+        EditProfilesActivityApp page = openEditor();
+        click(page.findViewById(R.id.lnlRegion));
+        RegionPickActivityApp picker = nextActivity(RegionPickActivityApp.class);
+        RecyclerView list = picker.findViewById(R.id.rvRegionList);
+        waitFor("countries", () -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        String country = ((TextView) list.getChildAt(0)).getText().toString();
+        click(list.getChildAt(0));
+        layout(list);
+        if (!picker.isFinishing()) {
+            click(list.getChildAt(0)); // "All states"
+        }
+        assertTrue(picker.isFinishing());
+        waitFor("the region on the stand-in", () -> {
+            try {
+                return details(me).contains("\"country_name\":\"" + country + "\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(country, ((TextView) page.findViewById(R.id.tvRegion)).getText().toString());
+    }
+
+    /** The birthday picker starts at my birthday, so saving it untouched keeps the date. */
+    @Test
+    public void birthdayPickerStartsAtMyBirthday() throws Exception {
+        signIn("Bertha");
+        EditProfilesActivityApp page = openEditor();
+        click(page.findViewById(R.id.lnlBirthday));
+        DialogFragment picker = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
+        click(picker.getDialog().findViewById(R.id.btnToolbarSave));
+        assertEquals("1990-01-01", ((TextView) page.findViewById(R.id.tvBirthday)).getText().toString());
+    }
+}
