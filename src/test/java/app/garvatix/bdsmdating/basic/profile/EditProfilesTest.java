@@ -1,9 +1,12 @@
 package app.garvatix.bdsmdating.basic.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -96,6 +100,26 @@ public class EditProfilesTest extends ProfileTestCase {
             }
         });
         assertEquals(country, ((TextView) page.findViewById(R.id.tvRegion)).getText().toString());
+    }
+
+    /** Picking a city for the search filter is a gold feature: others are sent to payment. */
+    @Test
+    public void filterCityNeedsGold() throws Exception {
+        signIn("Frida");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegionPickActivityApp.class)
+                .putExtra("extra_is_filter_region", true);
+        RegionPickActivityApp picker = Robolectric.buildActivity(RegionPickActivityApp.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.rvRegionList);
+        waitFor("countries", () -> list.getAdapter().getItemCount() > 0);
+        layout(list);
+        click(list.getChildAt(0));
+        layout(list);
+        click(list.getChildAt(1)); // the first state
+        layout(list);
+        click(list.getChildAt(1)); // the first city
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("PaymentActivityApp", started.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        assertFalse(picker.isFinishing());
     }
 
     /** The birthday picker starts at my birthday, so saving it untouched keeps the date. */

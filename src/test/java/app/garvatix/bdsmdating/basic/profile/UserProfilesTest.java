@@ -70,6 +70,32 @@ public class UserProfilesTest extends ProfileTestCase {
         assertTrue(post("app/contacts/get_like_me_list", PAGE, other.getToken()).contains("\"Liker\""));
     }
 
+    @Test
+    public void unlikeAsksFirstThenTakesTheLikeBack() throws Exception {
+        ProfileBean other = member(newEmail(), "Ulla");
+        ProfileBean me = signIn("Unliker");
+        post("app/profile/like", Map.of("liked_id", "" + other.getId()), me.getToken());
+        UserProfilesActivityApp page = open(other);
+        TextView like = page.findViewById(R.id.btnLike);
+        assertEquals("Liked", like.getText().toString());
+        click(like);
+        clickText(latestDialog(), "Dislike");
+        waitFor("Like", () -> "Like".contentEquals(like.getText()));
+        assertFalse(post("app/contacts/get_like_me_list", PAGE, other.getToken()).contains("\"Unliker\""));
+    }
+
+    /** A member still under review (status 0 in the list) gets a placeholder, not the profile. */
+    @Test
+    public void pendingAccountShowsOnlyThePlaceholder() throws Exception {
+        ProfileBean other = member(newEmail(), "Penny");
+        signIn("Viewer");
+        other.setStatus(0);
+        AppUtils.toUserProfile(RuntimeEnvironment.getApplication(), other);
+        UserProfilesActivityApp page = nextActivity(UserProfilesActivityApp.class);
+        assertTrue(texts(page).toString(), texts(page).contains("This account is under review."));
+        assertFalse(post("app/contacts/get_visitor_list", PAGE, other.getToken()).contains("\"Viewer\""));
+    }
+
     private static View latestDialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d.getWindow().getDecorView();
