@@ -371,8 +371,8 @@ public class DetailsFragment extends SignFragment implements DatePickerDialog.On
 
     @Override
     public boolean canContinue() {
-        // -1 is the unset gender. A role of 0 or below is unset as well.
-        if(-1 == registerBean.getGender()) {
+        // -1 is the unset gender, 0 a deselected one. A role of 0 or below is unset as well.
+        if(registerBean.getGender() <= 0) {
             displayPrompt(ViewUtils.getString(R.string.tips_param_request, R.string.label_gender));
             return false;
         }
