@@ -2,6 +2,7 @@ package app.garvatix.bdsmdating.basic.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import com.ixrovio.library.app.BaseApp;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import io.rong.imkit.userinfo.RongUserInfoManager;
 
 import java.util.Base64;
 import java.util.Map;
@@ -33,6 +36,13 @@ public class SignInTest extends SignTestCase {
         nextActivity(MainActivityApp.class);
         assertEquals(res.get("id").getAsLong(), BaseApp.getInstance().getMyProfile().getId());
         assertFalse(BaseApp.getInstance().getMyProfile().getMainPhoto().isEmpty());
+
+        // KRApp's user-info provider for the IM kit answers from the backend.
+        String id = res.get("id").getAsString();
+        assertNull(RongUserInfoManager.getInstance().getUserInfo(id));
+        waitFor("the IM user info", () -> RongUserInfoManager.getInstance().getUserInfo(id) != null);
+        assertEquals("Tessa", RongUserInfoManager.getInstance().getUserInfo(id).getName());
+        assertNotNull(RongUserInfoManager.getInstance().getUserInfo(id).getPortraitUri());
     }
 
     /** Without a main photo the photo rule sends the member to the photo step first. */

@@ -25,7 +25,9 @@ import com.google.gson.JsonObject;
 import com.ixrovio.dating.basic.splash.SplashActivity;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.crypt.Base64;
+import com.ixrovio.library.greendao.helper.GlobalDBManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,11 +35,27 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
 public class SignUpTest extends SignTestCase {
+
+    /**
+     * The city database is installed once per process, at app start; Robolectric starts a new app
+     * (new files dir) for every test while the installer is a static singleton: start it anew.
+     */
+    @Before
+    public void installCities() throws Exception {
+        Constructor<GlobalDBManager> create = GlobalDBManager.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        Field instance = GlobalDBManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, create.newInstance());
+        waitFor("the city database", () -> GlobalDBManager.getInstance().getDatabase() != null);
+    }
 
     /** The first shown view under root whose text is exactly text. */
     private static View find(View root, String text) {
