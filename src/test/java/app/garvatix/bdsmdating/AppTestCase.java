@@ -11,8 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixrovio.library.crypt.Base64;
+import com.ixrovio.library.http.RestClient;
+import com.ixrovio.library.utils.ViewUtils;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -32,6 +39,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import standin.backend.BackendServer;
 
@@ -55,6 +64,28 @@ public abstract class AppTestCase {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Does the device's part that Robolectric leaves out: the manifest's FirebaseInitProvider runs
+     * before the app. Each test also starts a new clock, so the app's double-tap guard forgets the
+     * last test's taps.
+     */
+    @Before
+    public void startLikeTheDevice() throws ReflectiveOperationException {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
+        }
+        Field lastClick = ViewUtils.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    /** Lets the test's own requests answer within the test, not in the next one. */
+    @After
+    public void finishRequests() {
+        OkHttpClient client = (OkHttpClient) RestClient.builder.build().callFactory();
+        waitFor("the requests to finish", () -> client.dispatcher().runningCallsCount() == 0);
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive on it), 10 s at most. */
