@@ -1,5 +1,6 @@
 package com.ixrovio.dating.basic.profiles;
 
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -159,7 +160,7 @@ public class PhotoVerifyActivity extends PluginManagerActivity {
             return;
         }
         selfieFile = new File(event.pictureUrl);
-        ivSelfie.setImageURI(Uri.fromFile(selfieFile));
+        ivSelfie.setImageBitmap(BitmapFactory.decodeFile(selfieFile.getPath()));
         btnSubmit.setEnabled(btnChooseSelfie.isEnabled());
     }
 

@@ -20,11 +20,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.google.firebase.FirebaseApp;
+import com.ixrovio.library.utils.ViewUtils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,8 +43,12 @@ public abstract class PhotoTestSupport extends AppTestCase {
 
     /** The platform starts Firebase through its init provider from the manifest; Robolectric runs no providers. */
     @Before
-    public void startFirebase() {
+    public void startFirebase() throws ReflectiveOperationException {
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        // Each test starts a new clock, but statics stay: forget the last click of a previous test.
+        java.lang.reflect.Field lastClick = ViewUtils.class.getDeclaredField("mLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     /** A member registered on the backend: id and token (for test data only). */
@@ -68,6 +73,13 @@ public abstract class PhotoTestSupport extends AppTestCase {
         return matcher.group(1);
     }
 
+    private static final java.util.Map<Activity, ActivityController<? extends Activity>> sControllers = new java.util.WeakHashMap<>();
+
+    /** Comes back to a page opened by next() (it pauses and resumes, as when a page above it closes). */
+    protected static void comeBackTo(Activity page) {
+        sControllers.get(page).pause().resume();
+    }
+
     /** The next activity the app starts, whatever its class. */
     protected static Activity next() {
         final Intent[] started = new Intent[1];
@@ -75,7 +87,9 @@ public abstract class PhotoTestSupport extends AppTestCase {
                 (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
             Class<? extends Activity> type = Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, started[0]).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, started[0]).setup();
+            sControllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -131,20 +145,20 @@ public abstract class PhotoTestSupport extends AppTestCase {
     }
 
     /**
-     * In the open upload dialog: "Choose photo", the gallery answers with a small PNG (as a
-     * picker returns a content Uri), then Done on the crop step.
+     * In the open upload dialog: "Choose photo", the gallery answers with the Uri of a small PNG,
+     * then Done on the crop step.
      */
     protected static void pickPhoto(FragmentActivity activity, int color) throws IOException {
         DialogFragment upload = dialog(activity, "UploadPhotoDialog");
         click(upload.getDialog().findViewById(R.id.btnChoosePhoto));
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull("the gallery was not opened", request);
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the gallery was not opened", picker);
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File png = new File(activity.getCacheDir(), "gallery_" + color + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             out.write(png(color));
         }
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         DialogFragment crop = dialog(activity, "CropPhotoDialog");
         click(crop.getDialog().findViewById(R.id.btnDone));
     }
