@@ -95,13 +95,18 @@ public abstract class PhotoTestSupport extends AppTestCase {
         }
     }
 
-    /** Signs in on the sign-in screen; skips the photo step when it comes; ends on the main screen. */
-    protected static MainActivityApp signIn(Member m) {
+    /** Signs in on the sign-in screen and returns the page it opens. */
+    protected static Activity signInPage(Member m) {
         SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
         ((EditText) signIn.findViewById(R.id.etEmail)).setText(m.email);
         ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
         click(signIn.findViewById(R.id.btnSignIn));
-        Activity page = next();
+        return next();
+    }
+
+    /** Signs in, skips the photo step when it comes, and ends on the main screen. */
+    protected static MainActivityApp signIn(Member m) {
+        Activity page = signInPage(m);
         if (!(page instanceof MainActivityApp)) {
             click(page.findViewById(R.id.btnSkip));
             page = next();

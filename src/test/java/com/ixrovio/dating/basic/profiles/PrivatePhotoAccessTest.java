@@ -1,6 +1,7 @@
 package com.ixrovio.dating.basic.profiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -65,5 +66,25 @@ public class PrivatePhotoAccessTest extends PhotoTestSupport {
         click(again.findViewById(R.id.lnlPrivatePhoto));
         DialogFragment plain = dialog(again, "GalleryDialogFragment");
         assertTrue(!shows(plain.getDialog().getWindow().getDecorView(), "Request access"));
+    }
+
+    /** Removing a request empties my list and leaves the asker without access or request. */
+    @Test
+    public void removedRequestLeavesTheList() throws Exception {
+        Member owner = member("Keeper", "2");
+        seedPhoto(owner, "1", Color.BLUE);
+        seedPhoto(owner, "6", Color.GREEN);
+        Member asker = member("Curious", "1");
+        post("app/photo/request_private_photo", java.util.Map.of("profile_id", String.valueOf(owner.id)), asker.token);
+
+        MainActivityApp main = signIn(owner);
+        click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        click(main.findViewById(R.id.btnPrivateAccess));
+        PrivatePhotoAccessActivity access = nextActivity(PrivatePhotoAccessActivity.class);
+        waitFor("the request row", () -> access.findViewById(R.id.btnDelete) != null && access.findViewById(R.id.btnDelete).isShown());
+        click(access.findViewById(R.id.btnDelete));
+        waitFor("the empty list", () -> texts(access).contains("No requests yet."));
+        String requests = get("app/photo/get_request_my_access_list?page_num=1&page_size=15", owner.token);
+        assertFalse(requests, requests.contains("Curious"));
     }
 }
