@@ -78,7 +78,7 @@ public class MomentPublishActivity extends PluginManagerActivity {
     }
 
     /**
-     * The photo is uploaded first and the moment is posted only from the success callback, because
+     * A photo, when there is one, is uploaded first and the moment is posted only from the success callback, because
      * the post needs the server-side photo id. On upload failure the progress dialog is closed and
      * nothing is posted.
      */
@@ -86,6 +86,12 @@ public class MomentPublishActivity extends PluginManagerActivity {
         if (!canUpload()) return;
 
         if (progressDialog != null) progressDialog.show();
+
+        // Without a photo (none given, or deleted) there is nothing to upload: the text is posted alone.
+        if (TextUtils.isEmpty(photoImageUrl)) {
+            httpPostMoments(etContent.getText().toString(), "");
+            return;
+        }
 
         // Upload type 2 matches the type put into the UploadPhotoDialog bundle and the type
         // onPhotoUploaded filters on. Change all three together.

@@ -99,7 +99,9 @@ public class MomentMoreDialog extends DialogFragment {
         } else if (id == R.id.btnComments) {
             filter = 2;
         } else {
-            filter = 1;
+            // Cancel, or a tap beside the buttons, only closes the dialog.
+            dismiss();
+            return;
         }
 
         Bundle bundle = new Bundle();

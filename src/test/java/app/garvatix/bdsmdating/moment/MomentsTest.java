@@ -1,0 +1,282 @@
+package app.garvatix.bdsmdating.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.garvatix.bdsmdating.AppTestCase;
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
+import app.garvatix.bdsmdating.moment.dialog.MomentMoreDialog;
+import app.garvatix.bdsmdating.moment.fragment.MomentsFragmentApp;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.ixrovio.dating.moments.MomentPublishActivity;
+import com.ixrovio.dating.moments.NoticesActivity;
+import com.ixrovio.dating.moments.UserPostsActivity;
+import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.crypt.Base64;
+import com.ixrovio.library.route.RouteX;
+import com.ixrovio.library.utils.ViewUtils;
+
+/**
+ * Moments driven from the app's screens against the backend stand-in: publish, the feed, like and
+ * comment in details, notices, a user's posts with delete, and the liked / commented filters.
+ */
+public class MomentsTest extends AppTestCase {
+
+    /** What the platform does at start from our manifest and Robolectric leaves out: Firebase's init provider. */
+    @Before
+    public void startFirebase() throws Exception {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
+        // The clock starts again with each test, the app's last-click time (static) does not.
+        Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    /** Registers a member on the backend and returns the e-mail. */
+    private static String member(String name) throws Exception {
+        String email = newEmail();
+        registerMember(email, name, "2");
+        return email;
+    }
+
+    /** Signs in on the app's own sign-in screen; the started next page is dropped. */
+    private static void signIn(String email) {
+        SignInActivityApp a = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
+        ((EditText) a.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) a.findViewById(R.id.etPassword)).setText("secret1");
+        click(a.findViewById(R.id.btnSignIn));
+        waitFor("sign-in", a::isFinishing);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the page after sign-in is not needed here
+        }
+    }
+
+    /** Signs a member in on the backend (not the app), posts a moment of text for them; their id. */
+    private static long postAs(String email, String text) throws Exception {
+        String login = post("app/profile/login", Map.of("email", email,
+                "password", Base64.encode("secret1".getBytes(StandardCharsets.UTF_8))), null);
+        post("app/moments/post", Map.of("content", text), field(login, "\"token\"\\s*:\\s*\"([^\"]+)\""));
+        return Long.parseLong(field(login, "[{,]\"id\"\\s*:\\s*(\\d+)"));
+    }
+
+    private static String field(String json, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(json);
+        assertTrue(json, m.find());
+        return m.group(1);
+    }
+
+    /** Opens a route the way the app does and creates the activity it started. */
+    private static <T extends Activity> T open(String route, Bundle extras, Class<T> type) {
+        RouteX.getInstance().make(RuntimeEnvironment.getApplication()).build(route).with(extras).navigation();
+        return nextActivity(type);
+    }
+
+    /** The main screen on its Moments tab. */
+    private static MomentsFragmentApp openFeed() {
+        MainActivityApp main = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        click((View) find(main.getWindow().getDecorView(), "Moments").getParent());
+        MomentsFragmentApp f = fragment(main, MomentsFragmentApp.class);
+        waitFor("the feed", () -> !f.dataList.isEmpty() || texts(main).contains(f.getString(R.string.tips_moments_list_empty)));
+        return f;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return (T) f;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The shown texts of the cards in a list, laid out as on a screen. */
+    private static List<String> cards(RecyclerView rv) {
+        layout(rv);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvDesc)).getText().toString());
+        }
+        return out;
+    }
+
+    /** The card whose text is desc. */
+    private static View card(RecyclerView rv, String desc) {
+        layout(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View c = rv.getChildAt(i);
+            if (desc.equals(((TextView) c.findViewById(R.id.tvDesc)).getText().toString())) return c;
+        }
+        throw new AssertionError("no card " + desc + " in " + cards(rv));
+    }
+
+    private static void layout(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 5000);
+    }
+
+    private static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(MomentsFragmentApp f) {
+        return f.getView().findViewById(R.id.mRecyclerView);
+    }
+
+    @Test
+    public void publishedMomentIsLikedCommentedNoticedAndDeleted() throws Exception {
+        String a = member("Alice");
+        String b = member("Bella");
+        String text = "Sunny walk " + System.nanoTime();
+
+        // A writes a moment on the publish screen and posts it from the toolbar.
+        signIn(a);
+        MomentPublishActivity publish = open("PublishActivity", new Bundle(), MomentPublishActivity.class);
+        ((EditText) publish.findViewById(R.id.etContent)).setText(text);
+        click(find(publish.getWindow().getDecorView(), "Post"));
+        waitFor("the post", publish::isFinishing);
+
+        // B finds it in the feed, likes it and comments on it in the details.
+        signIn(b);
+        MomentsFragmentApp feed = openFeed();
+        View c = card(list(feed), text);
+        click(c.findViewById(R.id.btnLike));
+        waitFor("the like", () -> "1".equals(((TextView) card(list(feed), text).findViewById(R.id.btnLike)).getText().toString()));
+        click(card(list(feed), text).findViewById(R.id.btnComments));
+        MomentDetailsActivityApp details = nextActivity(MomentDetailsActivityApp.class);
+        ((EditText) details.findViewById(R.id.etComment)).setText("Lovely!");
+        click(details.findViewById(R.id.btnSend));
+        waitFor("the comment", () -> texts(details).contains("Lovely!"));
+        waitFor("the feed count", () -> "1".equals(((TextView) card(list(feed), text).findViewById(R.id.btnComments)).getText().toString()));
+
+        // A's notices show the like and the comment, newest first.
+        signIn(a);
+        MomentsFragmentApp mine = openFeed();
+        click(mine.getView().findViewById(R.id.btnNotices));
+        NoticesActivity notices = nextActivity(NoticesActivity.class);
+        waitFor("notices", () -> texts(notices).contains("Bella"));
+        List<String> shown = texts(notices);
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.contains("Lovely!")));
+        assertTrue(shown.toString(), shown.contains(notices.getString(R.string.label_notice_liked)));
+
+        // A deletes it from "my posts"; it leaves B's feed.
+        Bundle extras = new Bundle();
+        extras.putLong("extra_target_id", BaseApp.getInstance().getMyProfile().getId());
+        UserPostsActivity posts = open("UserPostsActivity", extras, UserPostsActivity.class);
+        MomentsFragmentApp postsList = fragment(posts, MomentsFragmentApp.class);
+        waitFor("my posts", () -> !postsList.dataList.isEmpty());
+        click(card(list(postsList), text).findViewById(R.id.btnDelete));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), posts.getString(R.string.label_delete)));
+        waitFor("the delete", () -> postsList.dataList.isEmpty());
+
+        signIn(b);
+        assertFalse(cards(list(openFeed())).contains(text));
+    }
+
+    @Test
+    public void likedFilterShowsOnlyMomentsILiked() throws Exception {
+        String me = member("Mia");
+        String liked = "Beach day " + System.nanoTime();
+        String other = "Rainy day " + System.nanoTime();
+        postAs(member("Bea"), liked);
+        postAs(member("Cleo"), other);
+
+        signIn(me);
+        MomentsFragmentApp feed = openFeed();
+        click(card(list(feed), liked).findViewById(R.id.btnLike));
+        waitFor("the like", () -> "1".equals(((TextView) card(list(feed), liked).findViewById(R.id.btnLike)).getText().toString()));
+
+        // Filter -> "Moments I liked" opens the filters screen on the liked tab.
+        click(feed.getView().findViewById(R.id.btnMore));
+        MomentMoreDialog more = (MomentMoreDialog) feed.getParentFragmentManager().findFragmentByTag(MomentMoreDialog.TAG);
+        click(more.getView().findViewById(R.id.btnLike));
+        MomentsFiltersActivity filters = nextActivity(MomentsFiltersActivity.class);
+        MomentsFragmentApp filtered = fragment(filters, MomentsFragmentApp.class);
+        waitFor("liked moments", () -> !filtered.dataList.isEmpty());
+        assertEquals(List.of(liked), cards(list(filtered)));
+
+        // The "Commented" tab reloads with nothing I commented on.
+        click(filters.findViewById(R.id.btnComments));
+        waitFor("commented moments", () -> filtered.dataList.isEmpty()
+                && texts(filters).contains(filters.getString(R.string.tips_moments_commented_empty)));
+
+        // Back on "Liked", taking the like back removes the row.
+        click(filters.findViewById(R.id.btnLike));
+        waitFor("liked moments", () -> !filtered.dataList.isEmpty());
+        click(card(list(filtered), liked).findViewById(R.id.btnLike));
+        waitFor("the unlike", () -> filtered.dataList.isEmpty());
+        assertTrue(cards(list(feed)).contains(other));
+    }
+
+    @Test
+    public void cancelInTheMoreDialogOpensNothing() throws Exception {
+        signIn(member("Nora"));
+        MomentsFragmentApp feed = openFeed();
+        click(feed.getView().findViewById(R.id.btnMore));
+        MomentMoreDialog more = (MomentMoreDialog) feed.getParentFragmentManager().findFragmentByTag(MomentMoreDialog.TAG);
+        click(more.getView().findViewById(R.id.btnCancel));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(feed.getParentFragmentManager().findFragmentByTag(MomentMoreDialog.TAG));
+    }
+
+    @Test
+    public void anotherMembersPostsShowOnlyTheirsWithoutDelete() throws Exception {
+        String author = member("Olga");
+        String theirs = "Olga's garden " + System.nanoTime();
+        long authorId = postAs(author, theirs);
+        postAs(member("Pia"), "Pia's kitchen " + System.nanoTime());
+
+        signIn(member("Quinn"));
+        Bundle extras = new Bundle();
+        extras.putLong("extra_target_id", authorId);
+        extras.putString("extra_page_title", "Olga");
+        UserPostsActivity posts = open("UserPostsActivity", extras, UserPostsActivity.class);
+        MomentsFragmentApp list = fragment(posts, MomentsFragmentApp.class);
+        waitFor("their posts", () -> !list.dataList.isEmpty());
+        assertEquals(List.of(theirs), cards(list(list)));
+        View c = card(list(list), theirs);
+        assertEquals(View.GONE, c.findViewById(R.id.btnDelete).getVisibility());
+        assertEquals(View.VISIBLE, c.findViewById(R.id.btnMore).getVisibility());
+    }
+}
