@@ -161,8 +161,10 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Mome
 
     @Override
     public void onTabClick(int page) {
-        currentPage = page;
+        // Before the data is ready only the card's first layout reports its default tab; the
+        // target tab is kept for onDataReady.
         if (isDataReady) {
+            currentPage = page;
             loadList();
         }
     }

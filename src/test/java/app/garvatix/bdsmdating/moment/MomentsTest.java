@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,18 +17,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -199,6 +206,11 @@ public class MomentsTest extends AppTestCase {
         List<String> shown = texts(notices);
         assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.contains("Lovely!")));
         assertTrue(shown.toString(), shown.contains(notices.getString(R.string.label_notice_liked)));
+        RecyclerView rows = notices.findViewById(R.id.mRecyclerView);
+        layout(rows);
+        click(rows.getChildAt(0).findViewById(R.id.tvDesc));
+        MomentDetailsActivityApp opened = nextActivity(MomentDetailsActivityApp.class);
+        waitFor("the noticed moment", () -> texts(opened).contains(text) && texts(opened).contains("Lovely!"));
 
         // A deletes it from "my posts"; it leaves B's feed.
         Bundle extras = new Bundle();
@@ -278,5 +290,54 @@ public class MomentsTest extends AppTestCase {
         View c = card(list(list), theirs);
         assertEquals(View.GONE, c.findViewById(R.id.btnDelete).getVisibility());
         assertEquals(View.VISIBLE, c.findViewById(R.id.btnMore).getVisibility());
+    }
+
+    @Test
+    public void photoChosenInTheFeedIsPostedWithTheText() throws Exception {
+        signIn(member("Rita"));
+        MomentsFragmentApp feed = openFeed();
+        FragmentManager fm = feed.getParentFragmentManager();
+        click(feed.getView().findViewById(R.id.btnPost));
+        click(((DialogFragment) fm.findFragmentByTag("UploadPhotoDialog")).getView().findViewById(R.id.btnChoosePhoto));
+
+        // The gallery answers with a picture; the crop step is confirmed.
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity main = shadowOf(feed.requireActivity());
+        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(((DialogFragment) fm.findFragmentByTag("CropPhotoDialog")).getView().findViewById(R.id.btnDone));
+
+        MomentPublishActivity publish = nextActivity(MomentPublishActivity.class);
+        String text = "Sunset " + System.nanoTime();
+        ((EditText) publish.findViewById(R.id.etContent)).setText(text);
+        click(find(publish.getWindow().getDecorView(), "Post"));
+        waitFor("the post", publish::isFinishing);
+        waitFor("the new card", () -> cards(list(feed)).contains(text));
+        assertEquals(View.VISIBLE, card(list(feed), text).findViewById(R.id.ivPhoto).getVisibility());
+    }
+
+    @Test
+    public void likeInTheDetailsListsMeAndTakingItBackClearsIt() throws Exception {
+        String text = "Hiking " + System.nanoTime();
+        postAs(member("Sara"), text);
+        signIn(member("Tess"));
+        MomentsFragmentApp feed = openFeed();
+        click(card(list(feed), text).findViewById(R.id.tvDesc));
+        MomentDetailsActivityApp details = nextActivity(MomentDetailsActivityApp.class);
+        TextView like = details.findViewById(R.id.btnLike);
+        waitFor("no likes", () -> texts(details).contains("No likes yet"));
+
+        click(like);
+        waitFor("my like listed", () -> texts(details).contains("Tess") && "1".equals(like.getText().toString()));
+        assertEquals("1", ((TextView) card(list(feed), text).findViewById(R.id.btnLike)).getText().toString());
+
+        click(like);
+        waitFor("the like taken back", () -> !texts(details).contains("Tess") && "0".equals(like.getText().toString()));
+        assertTrue(texts(details).contains("No likes yet"));
+        assertEquals("", ((TextView) card(list(feed), text).findViewById(R.id.btnLike)).getText().toString());
     }
 }
