@@ -78,16 +78,17 @@ public class MomentPublishActivity extends PluginManagerActivity {
     }
 
     /**
-     * A photo, when there is one, is uploaded first and the moment is posted only from the success callback, because
-     * the post needs the server-side photo id. On upload failure the progress dialog is closed and
-     * nothing is posted.
+     * A photo, when there is one, is uploaded first and the moment is posted only from the success
+     * callback, because the post needs the server-side photo id. On upload failure the progress
+     * dialog is closed and nothing is posted.
      */
     protected void doHttpPost() {
         if (!canUpload()) return;
 
         if (progressDialog != null) progressDialog.show();
 
-        // Without a photo (none given, or deleted) there is nothing to upload: the text is posted alone.
+        // Without a photo (none given, or deleted) there is nothing to upload: the text is posted
+        // alone.
         if (TextUtils.isEmpty(photoImageUrl)) {
             httpPostMoments(etContent.getText().toString(), "");
             return;

@@ -47,6 +47,7 @@ import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.moment.dialog.MomentMoreDialog;
 import app.garvatix.bdsmdating.moment.fragment.MomentsFragmentApp;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixrovio.dating.moments.MomentPublishActivity;
 import com.ixrovio.dating.moments.NoticesActivity;
@@ -65,7 +66,9 @@ public class MomentsTest extends AppTestCase {
     /** What the platform does at start from our manifest and Robolectric leaves out: Firebase's init provider. */
     @Before
     public void startFirebase() throws Exception {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
+        }
         // The clock starts again with each test, the app's last-click time (static) does not.
         Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
         last.setAccessible(true);
