@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.http.RestClient;
+import com.ixrovio.library.rxbus.BusProvider;
 import com.ixrovio.library.utils.ViewUtils;
 
 import org.junit.After;
@@ -81,11 +82,17 @@ public abstract class AppTestCase {
         lastClick.setLong(null, 0);
     }
 
-    /** Lets the test's own requests answer within the test, not in the next one. */
+    /**
+     * Lets the test's own requests answer within the test, not in the next one, and ends the event
+     * bus with the test as it would end with the app's process: the next test's screens get a new one.
+     */
     @After
-    public void finishRequests() {
+    public void endLikeTheProcess() throws ReflectiveOperationException {
         OkHttpClient client = (OkHttpClient) RestClient.builder.build().callFactory();
         waitFor("the requests to finish", () -> client.dispatcher().runningCallsCount() == 0);
+        Field bus = BusProvider.class.getDeclaredField("mInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive on it), 10 s at most. */
