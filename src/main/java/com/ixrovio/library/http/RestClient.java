@@ -1,5 +1,7 @@
 package com.ixrovio.library.http;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixrovio.library.constant.HttpConstant;
@@ -33,6 +35,8 @@ public class RestClient {
     public static Retrofit.Builder builder = new Retrofit.Builder()
             .baseUrl(System.getProperty("backend.url", HttpConstant.BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
+            // Answers go to the main thread, as Retrofit does by itself only on Dalvik.
+            .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
             .client(new OkHttpClient.Builder()
                     .addInterceptor(chain -> chain.proceed(HttpUtils.makeHead(chain).build()))
                     .build());

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -17,6 +18,9 @@ import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import com.ixrovio.library.utils.ViewUtils;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +29,17 @@ import org.robolectric.RuntimeEnvironment;
  * the main screen; helpers to read what the main screen shows.
  */
 public abstract class SignedInCase extends AppTestCase {
+
+    /**
+     * Each test's clock starts anew while the app's static last-click time stays from the test
+     * before, which would make the first clicks look like double taps.
+     */
+    @Before
+    public void forgetLastClick() throws Exception {
+        Field f = ViewUtils.class.getDeclaredField("mLastClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0);
+    }
 
     /** Registers a member on the stand-in and returns its id. */
     protected static long member(String name, String gender, String birthday) throws Exception {
