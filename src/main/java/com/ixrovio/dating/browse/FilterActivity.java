@@ -626,8 +626,9 @@ public class FilterActivity extends PluginManagerActivity implements OnSeekChang
             httpParams.put("filter_gender", selectedGender);
         }
 
-        // Both age bounds are sent together when either differs from the profile's stored text.
-        if(!myProfile.getFilterMinAge().equals(ageMinValue.toString()) || !myProfile.getFilterMaxAge().equals(ageMaxValue.toString())){
+        // Both age bounds are sent together when either differs from the profile's stored text
+        // (which a new member does not have yet).
+        if(!ageMinValue.toString().equals(myProfile.getFilterMinAge()) || !ageMaxValue.toString().equals(myProfile.getFilterMaxAge())){
             httpParams.put("filter_min_age", ageMinValue);
             httpParams.put("filter_max_age", ageMaxValue);
         }
