@@ -74,9 +74,13 @@ public abstract class SignedInCase extends AppTestCase {
 
     /** Lets frames run (layout of lists) and waits until the screen shows the text. */
     protected static void waitForText(Activity a, String text) {
-        waitFor("'" + text + "' on screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(a).contains(text);
-        });
+        try {
+            waitFor("'" + text + "' on screen", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return texts(a).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + texts(a));
+        }
     }
 }

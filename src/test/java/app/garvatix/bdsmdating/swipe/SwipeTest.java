@@ -1,0 +1,93 @@
+package app.garvatix.bdsmdating.swipe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Map;
+
+import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.basic.main.SignedInCase;
+
+import com.ixrovio.library.app.BaseApp;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SwipeTest extends SignedInCase {
+
+    /** Sam liked me before: my like on his card is a match; Tom's card is then liked without one. */
+    @Test
+    public void likeOnSwipeIsRecordedAndMutualLikeMatches() throws Exception {
+        String tag = newEmail().substring(1, 6);
+        String email = newEmail();
+        long myId = new JSONObject(registerMember(email, "Gina", "2")).getJSONObject("res").getLong("id");
+        JSONObject tom = profile("Tom" + tag);
+        Thread.sleep(5);
+        JSONObject sam = profile("Sam" + tag);
+        post("app/profile/like", Map.of("liked_id", "" + myId), sam.getString("token"));
+        MainActivityApp main = signIn(email);
+        click(shownPage(main).getView().findViewById(R.id.mTabSwipe));
+        assertEquals("SwipeFragmentApp", shownPage(main).getClass().getSimpleName());
+        // The bar under the deck (the cards have like/nope stamps with the same ids).
+        View bar = shownPage(main).getView().findViewById(R.id.mBottomLayout);
+
+        waitForText(main, "Sam" + tag + ", " + AGE);
+        click(bar.findViewById(R.id.btnLike));
+        waitFor("the match prompt", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return matchPrompts() == 1;
+        });
+        assertTrue(matched().contains("\"id\":" + sam.getLong("id")));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        waitForText(main, "Tom" + tag + ", " + AGE);
+        click(bar.findViewById(R.id.btnLike));
+        String token = BaseApp.getInstance().getMyProfile().getToken();
+        waitFor("Tom liked", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                return post("app/contacts/get_my_likes_list", Map.of(), token).contains("\"id\":" + tom.getLong("id"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(matched().contains("\"id\":" + tom.getLong("id")));
+        assertEquals(1, matchPrompts());
+    }
+
+    /** Age of the members registerMember makes (born 1990-01-01). */
+    private static final int AGE = java.time.Period.between(java.time.LocalDate.of(1990, 1, 1), java.time.LocalDate.now()).getYears();
+
+    /** Dialogs shown so far with the "It's a match" text. */
+    private static long matchPrompts() {
+        String text = RuntimeEnvironment.getApplication().getString(R.string.spark_tips_chat);
+        return ShadowDialog.getShownDialogs().stream().filter(d -> has(d.getWindow().getDecorView(), text)).count();
+    }
+
+    private static boolean has(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static JSONObject profile(String name) throws Exception {
+        return new JSONObject(registerMember(newEmail(), name, "1")).getJSONObject("res");
+    }
+
+    private static String matched() throws Exception {
+        return post("app/contacts/get_matched_list", Map.of(), BaseApp.getInstance().getMyProfile().getToken());
+    }
+}
