@@ -32,9 +32,9 @@ public class SwipeTest extends SignedInCase {
         String tag = newEmail().substring(1, 6);
         String email = newEmail();
         long myId = new JSONObject(registerMember(email, "Gina", "2")).getJSONObject("res").getLong("id");
-        JSONObject tom = profile("Tom" + tag);
+        JSONObject tom = member("Tom" + tag, "1", "1990-01-01");
         Thread.sleep(5);
-        JSONObject sam = profile("Sam" + tag);
+        JSONObject sam = member("Sam" + tag, "1", "1990-01-01");
         post("app/profile/like", Map.of("liked_id", "" + myId), sam.getString("token"));
         MainActivityApp main = signIn(email);
         click(shownPage(main).getView().findViewById(R.id.mTabSwipe));
@@ -66,7 +66,7 @@ public class SwipeTest extends SignedInCase {
         assertEquals(1, matchPrompts());
     }
 
-    /** Age of the members registerMember makes (born 1990-01-01). */
+    /** Age of the members here (born 1990-01-01). */
     private static final int AGE = java.time.Period.between(java.time.LocalDate.of(1990, 1, 1), java.time.LocalDate.now()).getYears();
 
     /** Dialogs shown so far with the "It's a match" text. */
@@ -81,10 +81,6 @@ public class SwipeTest extends SignedInCase {
             if (has(((ViewGroup) v).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    private static JSONObject profile(String name) throws Exception {
-        return new JSONObject(registerMember(newEmail(), name, "1")).getJSONObject("res");
     }
 
     private static String matched() throws Exception {

@@ -1,6 +1,7 @@
 package app.garvatix.bdsmdating.basic.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,21 +9,44 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Map;
 
 import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.basic.profile.UserProfilesActivityApp;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 
 public class MainScreenTest extends SignedInCase {
 
+    /** Alice liked me before: the Connections badge counts her; tapping her card opens her profile. */
     @Test
     public void afterSignInBrowseShowsRegisteredMembers() throws Exception {
         String email = newEmail();
-        registerMember(email, "Viewer", "1");
-        member("Alice", "2", "1995-03-04");
+        long myId = new JSONObject(registerMember(email, "Viewer", "1")).getJSONObject("res").getLong("id");
+        String alice = "Alice" + email.substring(1, 6);
+        JSONObject her = member(alice, "2", "1990-01-01");
+        post("app/profile/like", Map.of("liked_id", "" + myId), her.getString("token"));
         MainActivityApp main = signIn(email);
         assertEquals("BrowseFragmentApp", shownPage(main).getClass().getSimpleName());
-        waitForText(main, "Alice, " + Period.between(LocalDate.of(1995, 3, 4), LocalDate.now()).getYears());
+        String card = alice + ", " + Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears();
+        waitForText(main, card);
+        TextView badge = (TextView) ((ViewGroup) tabLabel(main, "Connections").getParent()).getChildAt(1);
+        waitFor("Connections badge 1", () -> badge.isShown() && "1".contentEquals(badge.getText()));
+
+        View root = findText(main.getWindow().getDecorView(), card);
+        while (root.getId() != R.id.lnlRootView) root = (View) root.getParent();
+        click(root);
+        UserProfilesActivityApp page = nextActivity(UserProfilesActivityApp.class);
+        waitFor("the visit recorded", () -> {
+            try {
+                return post("app/contacts/get_visitor_list", Map.of(), her.getString("token")).contains("\"id\":" + myId);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(texts(page).toString().contains(alice));
     }
 
     /** Menu items 6, 9, 4, 3 and 1 from the tab bar; 5 (Swipe) from the Browse page's Swipe tab. */

@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+
+import androidx.fragment.app.Fragment;
 
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
@@ -17,9 +22,11 @@ import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
-
+import com.ixrovio.library.crypt.Base64;
+import com.ixrovio.library.model.FilterBean;
 import com.ixrovio.library.utils.ViewUtils;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,22 +38,23 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class SignedInCase extends AppTestCase {
 
     /**
-     * Each test's clock starts anew while the app's static last-click time stays from the test
-     * before, which would make the first clicks look like double taps.
+     * Each test is a fresh start of the app, but statics stay from the test before: the saved
+     * filter (e.g. sort "Swipe") and the last-click time (each test's clock starts anew, which would
+     * make the first clicks look like double taps).
      */
     @Before
-    public void forgetLastClick() throws Exception {
+    public void freshProcess() throws Exception {
+        FilterBean.getInstance().clear();
         Field f = ViewUtils.class.getDeclaredField("mLastClickTime");
         f.setAccessible(true);
         f.setLong(null, 0);
     }
 
-    /** Registers a member on the stand-in and returns its id. */
-    protected static long member(String name, String gender, String birthday) throws Exception {
+    /** Registers a member on the stand-in; returns the profile answered (id, token). */
+    protected static JSONObject member(String name, String gender, String birthday) throws Exception {
         String json = post("app/profile/register", Map.of("email", newEmail(), "name", name, "gender", gender,
-                "password", com.ixrovio.library.crypt.Base64.encode("secret1".getBytes()),
-                "birthday", birthday, "country_name", "United States"), null);
-        return new org.json.JSONObject(json).getJSONObject("res").getLong("id");
+                "password", Base64.encode("secret1".getBytes()), "birthday", birthday), null);
+        return new JSONObject(json).getJSONObject("res");
     }
 
     protected static MainActivityApp signIn(String email) {
@@ -65,9 +73,19 @@ public abstract class SignedInCase extends AppTestCase {
     }
 
     /** The page shown in the main screen's content frame. */
-    protected static androidx.fragment.app.Fragment shownPage(MainActivityApp main) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+    protected static Fragment shownPage(MainActivityApp main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.flContentFrame && f.isVisible()) return f;
+        }
+        return null;
+    }
+
+    /** The view showing exactly this text, or null. */
+    protected static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }

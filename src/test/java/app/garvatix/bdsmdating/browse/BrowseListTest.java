@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,7 @@ import com.ixrovio.library.widget.AgeRangeSeekBar;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class FilterTest extends SignedInCase {
+public class BrowseListTest extends SignedInCase {
 
     /** A woman (shown men at first) asks for women up to 50: the man and the older woman go. */
     @Test
@@ -35,13 +37,13 @@ public class FilterTest extends SignedInCase {
         member("Carl" + tag, "1", "1995-05-05");
         member("Bella" + tag, "2", "1995-05-05");
         MainActivityApp main = signIn(email);
-        List<String> before = waitForList(main, "Bella" + tag, "Carl" + tag, "Dora" + tag);
+        waitForList(main, "Bella" + tag, "Carl" + tag, "Dora" + tag);
 
         click(shownPage(main).getView().findViewById(R.id.btnFilter));
         FilterActivityApp filter = nextActivity(FilterActivityApp.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        click((View) textView(filter, "Man").getParent());
-        click((View) textView(filter, "Woman").getParent());
+        click((View) findText(filter.getWindow().getDecorView(), "Man").getParent());
+        click((View) findText(filter.getWindow().getDecorView(), "Woman").getParent());
         dragMaxAge(filter.findViewById(R.id.mRangeSeekBar), 50);
         assertEquals("50", ((TextView) filter.findViewById(R.id.tvMaxAge)).getText().toString());
         click(filter.findViewById(R.id.btnDone));
@@ -59,35 +61,41 @@ public class FilterTest extends SignedInCase {
         assertEquals(50, me.getInt("filter_max_age"));
     }
 
-    private static List<String> waitForList(MainActivityApp main, String... names) {
-        final List<String>[] shown = new List[1];
+    /** 15 members a page: scrolling to the end of the list loads the 16th, oldest member. */
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        String tag = newEmail().substring(1, 6);
+        for (int i = 0; i < 16; i++) {
+            member("P" + i + "x" + tag, "2", "1995-05-05");
+            Thread.sleep(2);
+        }
+        String email = newEmail();
+        registerMember(email, "Pat", "1");
+        MainActivityApp main = signIn(email);
+        waitForList(main, "P15x" + tag);
+        RecyclerView list = shownPage(main).getView().findViewById(R.id.mRecyclerView);
+        assertEquals(15, list.getAdapter().getItemCount());
+        waitFor("the next page after scrolling to the end", () -> {
+            list.scrollBy(0, 2000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return list.getAdapter().getItemCount() > 15;
+        });
+        list.scrollToPosition(15);
+        waitForList(main, "P0x" + tag);
+    }
+
+    private static void waitForList(MainActivityApp main, String... names) {
         waitFor("members listed", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            shown[0] = texts(main);
-            for (String n : names) if (!has(shown[0], n)) return false;
+            List<String> shown = texts(main);
+            for (String n : names) if (!has(shown, n)) return false;
             return true;
         });
-        return shown[0];
     }
 
     private static boolean has(List<String> texts, String prefix) {
         for (String t : texts) if (t.startsWith(prefix + ",")) return true;
         return false;
-    }
-
-    private static TextView textView(android.app.Activity a, String text) {
-        return find(a.getWindow().getDecorView(), text);
-    }
-
-    private static TextView find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Drags the right thumb of the 18..80 age bar to the given age, as a finger would. */
