@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -72,15 +70,7 @@ public class SwipeTest extends SignedInCase {
     /** Dialogs shown so far with the "It's a match" text. */
     private static long matchPrompts() {
         String text = RuntimeEnvironment.getApplication().getString(R.string.spark_tips_chat);
-        return ShadowDialog.getShownDialogs().stream().filter(d -> has(d.getWindow().getDecorView(), text)).count();
-    }
-
-    private static boolean has(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (has(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        return ShadowDialog.getShownDialogs().stream().filter(d -> findText(d.getWindow().getDecorView(), text) != null).count();
     }
 
     private static String matched() throws Exception {
