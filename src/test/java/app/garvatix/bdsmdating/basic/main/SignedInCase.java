@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+
+import androidx.fragment.app.Fragment;
 
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
@@ -16,7 +22,12 @@ import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.ixrovio.library.crypt.Base64;
+import com.ixrovio.library.model.FilterBean;
+import com.ixrovio.library.utils.ViewUtils;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,12 +37,24 @@ import org.robolectric.RuntimeEnvironment;
  */
 public abstract class SignedInCase extends AppTestCase {
 
-    /** Registers a member on the stand-in and returns its id. */
-    protected static long member(String name, String gender, String birthday) throws Exception {
+    /**
+     * Each test is a fresh start of the app, but statics stay from the test before: the saved
+     * filter (e.g. sort "Swipe") and the last-click time (each test's clock starts anew, which would
+     * make the first clicks look like double taps).
+     */
+    @Before
+    public void freshProcess() throws Exception {
+        FilterBean.getInstance().clear();
+        Field f = ViewUtils.class.getDeclaredField("mLastClickTime");
+        f.setAccessible(true);
+        f.setLong(null, 0);
+    }
+
+    /** Registers a member on the stand-in; returns the profile answered (id, token). */
+    protected static JSONObject member(String name, String gender, String birthday) throws Exception {
         String json = post("app/profile/register", Map.of("email", newEmail(), "name", name, "gender", gender,
-                "password", com.ixrovio.library.crypt.Base64.encode("secret1".getBytes()),
-                "birthday", birthday, "country_name", "United States"), null);
-        return new org.json.JSONObject(json).getJSONObject("res").getLong("id");
+                "password", Base64.encode("secret1".getBytes()), "birthday", birthday), null);
+        return new JSONObject(json).getJSONObject("res");
     }
 
     protected static MainActivityApp signIn(String email) {
@@ -50,18 +73,32 @@ public abstract class SignedInCase extends AppTestCase {
     }
 
     /** The page shown in the main screen's content frame. */
-    protected static androidx.fragment.app.Fragment shownPage(MainActivityApp main) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+    protected static Fragment shownPage(MainActivityApp main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.flContentFrame && f.isVisible()) return f;
+        }
+        return null;
+    }
+
+    /** The view showing exactly this text, or null. */
+    protected static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = findText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
 
     /** Lets frames run (layout of lists) and waits until the screen shows the text. */
     protected static void waitForText(Activity a, String text) {
-        waitFor("'" + text + "' on screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return texts(a).contains(text);
-        });
+        try {
+            waitFor("'" + text + "' on screen", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return texts(a).contains(text);
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + texts(a));
+        }
     }
 }
