@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class SettingsTest extends AppTestCase {
 
-    private static final String PASS = "secret1";
+    static final String PASS = "secret1";
 
     /**
      * What the platform does from our manifest and Robolectric leaves out (Firebase's init
@@ -60,18 +60,18 @@ public class SettingsTest extends AppTestCase {
         last.setLong(null, 0);
     }
 
-    private static <T extends View> T v(Activity a, int id) {
+    static <T extends View> T v(Activity a, int id) {
         T view = a.findViewById(id);
         assertTrue("no view " + a.getResources().getResourceEntryName(id), view != null);
         return view;
     }
 
-    private static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) {
         ((EditText) v(a, id)).setText(text);
     }
 
     /** Signs in from the splash page; returns the page reached after sign-in. */
-    private static SignInActivityApp signInPage(String email, String password) {
+    static SignInActivityApp signInPage(String email, String password) {
         click(v(Robolectric.buildActivity(SplashActivity.class).setup().get(), R.id.btnSignIn));
         SignInActivityApp signIn = nextActivity(SignInActivityApp.class);
         type(signIn, R.id.etEmail, email);
@@ -81,7 +81,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     /** Signs in (skipping the photo step) and opens Settings from my profile tab. */
-    private static SettingsActivity openSettings(String email) {
+    static SettingsActivity openSettings(String email) {
         signInPage(email, PASS);
         click(v(nextActivity(SignPhotoActivityApp.class), R.id.btnSkip));
         MainActivityApp main = nextActivity(MainActivityApp.class);
@@ -91,7 +91,7 @@ public class SettingsTest extends AppTestCase {
         return nextActivity(SettingsActivity.class);
     }
 
-    private static String signUp() throws IOException {
+    static String signUp() throws IOException {
         String email = newEmail();
         registerMember(email, "Me" + email.substring(1, 5), "1");
         return email;
@@ -103,7 +103,7 @@ public class SettingsTest extends AppTestCase {
                 "password", Base64.encode(password.getBytes())), null);
     }
 
-    private static Object store(String field) throws Exception {
+    static Object store(String field) throws Exception {
         Field f = sServer.getClass().getDeclaredField("store");
         f.setAccessible(true);
         Object store = f.get(sServer);
