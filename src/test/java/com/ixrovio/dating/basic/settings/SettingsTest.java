@@ -26,10 +26,7 @@ import com.ixrovio.dating.basic.R;
 import com.ixrovio.dating.basic.splash.SplashActivity;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.crypt.Base64;
-import com.ixrovio.library.utils.ViewUtils;
-import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,18 +44,6 @@ import java.util.Map;
 public class SettingsTest extends AppTestCase {
 
     static final String PASS = "secret1";
-
-    /**
-     * What the platform does from our manifest and Robolectric leaves out (Firebase's init
-     * provider), and the tap guard's clock reset that a new process has.
-     */
-    @Before
-    public void startApp() throws Exception {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
-        Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     static <T extends View> T v(Activity a, int id) {
         T view = a.findViewById(id);
