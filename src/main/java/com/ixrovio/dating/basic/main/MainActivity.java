@@ -23,6 +23,7 @@ import com.ixrovio.library.response.UnreadMsgRes;
 import com.ixrovio.library.route.RouteM;
 import com.ixrovio.library.route.RouteX;
 import com.ixrovio.library.rxbus.BusProvider;
+import com.ixrovio.library.utils.RateUsUtils;
 import com.ixrovio.library.rxbus.event.MsgUpdateEvent;
 import com.ixrovio.library.rxbus.event.NetworkChangeEvent;
 import com.ixrovio.library.rxbus.event.NoticeUpdateEvent;
@@ -76,6 +77,8 @@ public class MainActivity extends PluginManagerActivity implements TabMenuLayout
         if (messageManager != null) {
             messageManager.connectServer();
         }
+        // The rate-us prompts follow the server's answer, kept by RateUsUtils.
+        RateUsUtils.getCanRate();
     }
 
     /**
