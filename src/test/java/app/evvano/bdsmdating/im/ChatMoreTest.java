@@ -92,14 +92,17 @@ public class ChatMoreTest extends ChatTestBase {
         return chat;
     }
 
-    /** Opens the More dialog from the chat's menu and taps the button. */
-    private static void more(ChatActivity chat, int button) {
+    /** Opens the More dialog from the chat's menu and taps the button; gives the button's label. */
+    private static String more(ChatActivity chat, int button) {
         Menu menu = find(chat.getWindow().getDecorView(), Toolbar.class).getMenu();
         assertTrue(menu.findItem(R.id.action_more).isVisible());
         menu.performIdentifierAction(R.id.action_more, 0);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("ChatMoreDialog");
-        click(dialog.getDialog().findViewById(button));
+        TextView tapped = dialog.getDialog().findViewById(button);
+        String label = tapped.getText().toString();
+        click(tapped);
+        return label;
     }
 
     private static void confirm(String label) {
@@ -173,12 +176,12 @@ public class ChatMoreTest extends ChatTestBase {
     public void blockThenUnblockChangesBackendsBlockedList() throws Exception {
         Member a = member("Quinn"), b = member("Rosa");
         ChatActivity chat = chatWith(talkingTo(a, b), b);
-        more(chat, R.id.btnBlock);
+        assertEquals("Block", more(chat, R.id.btnBlock));
         confirm("Block");
         waitFor("mask over the input", () -> chat.findViewById(R.id.vMask).isShown());
         assertTrue(post("app/contacts/get_blocked_list", PAGE, a.token).contains("\"Rosa\""));
 
-        more(chat, R.id.btnBlock); // now labelled Unblock
+        assertEquals("Unblock", more(chat, R.id.btnBlock));
         waitFor("mask gone", () -> !chat.findViewById(R.id.vMask).isShown());
         assertFalse(post("app/contacts/get_blocked_list", PAGE, a.token).contains("\"Rosa\""));
     }
