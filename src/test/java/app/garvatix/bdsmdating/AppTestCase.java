@@ -134,8 +134,13 @@ public abstract class AppTestCase {
 
     /** Every shown text on the screen of this activity, top to bottom. */
     protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Every shown text below this view (e.g. a dialog's window), top to bottom. */
+    protected static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out;
     }
 
