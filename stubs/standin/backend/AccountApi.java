@@ -50,7 +50,8 @@ class AccountApi {
         mServer.route("app/profile/{id}/get_details", true, r -> ok(profile(r, true)));
         mServer.route("app/profile/get_notice", true, r -> ok(notice(r.user)));
         mServer.route("app/profile/read_notice", true, this::readNotice);
-        mServer.route("app/profile/can_rate", true, r -> ok(r.user.rated ? 0 : 1));
+        // Bitmask of allowed rate prompt types (1 safe: rate dialog, 2 risk: free tips on Likes me / Visitors): both until rated.
+        mServer.route("app/profile/can_rate", true, r -> ok(r.user.rated ? 0 : 3));
         mServer.route("app/profile/do_rate", true, this::doRate);
         mServer.route("app/profile/add_visible", true, this::addVisible);
         mServer.route("app/profile/feedback", true, this::postFeedback);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,10 +19,13 @@ import app.garvatix.bdsmdating.contacts.fragment.MatchedFragmentApp;
 import app.garvatix.bdsmdating.contacts.fragment.MyLikesFragmentApp;
 import app.garvatix.bdsmdating.contacts.fragment.ViewedMeFragmentApp;
 
+import com.google.gson.JsonParser;
 import com.ixrovio.dating.contacts.ContactsLikesActivity;
 import com.ixrovio.dating.contacts.ViewedMeActivity;
+import com.ixrovio.dating.contacts.dialog.FreeTipsDialog;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -83,6 +87,34 @@ public class ContactsTest extends ContactsTestBase {
         waitForNames(likesMe, "Eve", "Dan", "Cid", "Bea");
         assertEquals(List.of(false, false, false, false), blurs(likesMe));
         assertEquals(View.GONE, likesMe.getView().findViewById(R.id.mUpgradeLayout).getVisibility());
+    }
+
+    @Test
+    public void upgradeTapOffersFreeTipsWhoseRateButtonUnlocksRows() throws Exception {
+        Member ann = member("Ann");
+        for (String n : new String[]{"Bea", "Cid", "Dan", "Eve"}) {
+            like(member(n), ann);
+        }
+        MainActivityApp main = signIn(ann);
+        ActivityController<? extends Activity> mainCtl = sLast;
+        ContactsFragment contacts = openContacts(main);
+        click(contacts.getView().findViewById(R.id.mTabLikesMe));
+        LikesMeFragmentApp likesMe = page(contacts, LikesMeFragmentApp.class);
+        waitForNames(likesMe, "Eve", "Dan", "Cid", "Bea");
+        assertEquals(List.of(true, true, true, true), blurs(likesMe));
+
+        // Upgrade leads to payment; back from it (no purchase), the free tips are offered.
+        click(likesMe.getView().findViewById(R.id.btnSubscribe));
+        assertTrue(nextIntent().getComponent().getClassName().endsWith("PaymentActivityApp"));
+        mainCtl.pause().resume();
+        FreeTipsDialog tips = (FreeTipsDialog) contacts.getChildFragmentManager().findFragmentByTag("FreeTipsDialog");
+        assertTrue(texts(tips.getDialog()).contains("Rate us to see who likes you"));
+
+        click(tips.getDialog().findViewById(R.id.btnStart));
+        waitForNames(likesMe, "Eve", "Dan", "Cid", "Bea");
+        waitFor("rows unlocked", () -> blurs(likesMe).equals(List.of(false, false, false, true)));
+        assertEquals(1, new JsonParser().parse(post("app/contacts/get_like_me_list", Map.of(), ann.token))
+                .getAsJsonObject().get("is_rate").getAsInt());
     }
 
     @Test
