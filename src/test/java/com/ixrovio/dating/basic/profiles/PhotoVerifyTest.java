@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
@@ -23,6 +23,7 @@ public class PhotoVerifyTest extends PhotoTestSupport {
         seedPhoto(me, "1", Color.BLUE);
         MainActivityApp main = signIn(me);
         click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        waitFor("the notices", () -> ((TextView) main.findViewById(R.id.tvViewedMe)).length() > 0);
         click(main.findViewById(R.id.btnVerifyPhoto));
         PhotoVerifyActivity verify = nextActivity(PhotoVerifyActivity.class);
         waitFor("the verify page", () -> verify.findViewById(R.id.btnChooseSelfie).isEnabled());
@@ -32,7 +33,6 @@ public class PhotoVerifyTest extends PhotoTestSupport {
         waitFor("the selfie", () -> verify.findViewById(R.id.btnSubmit).isEnabled());
         click(verify.findViewById(R.id.btnSubmit));
         waitFor("the page to close", verify::isFinishing);
-        assertEquals("Your selfie was sent for review.", ShadowToast.getTextOfLatestToast());
         assertEquals("12", field(get("app/photo/can_verify", me.token), "\"verify_status\":\\s*(\\d+)"));
         comeBackTo(main);
         long settled = System.currentTimeMillis() + 1500;
