@@ -402,29 +402,7 @@ public class AppUtils {
     }
 
     private static void blockUser(final long userId, final OnReportUserListener listener) {
-        if (listener != null) {
-            listener.beginBlockUser();
-        }
-        RestClient.blockUser(userId).enqueue(new OKHttpCallBack<BaseRes>() {
-            @Override
-            public void onSuccess(Call<BaseRes> call, BaseRes res) {
-                ProfileBeanDBService.updateBlockStatus(userId, 1);
-                BusProvider.getInstance().post(new BlockChangedEvent(userId, true));
-                if (listener != null) {
-                    listener.blockUserSuccessful();
-                }
-            }
-
-            @Override
-            public void onError(BaseRes res) {
-                if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
-                    ToastUtils.textToast(res.getMessage());
-                }
-                if (listener != null) {
-                    listener.blockUserFailed();
-                }
-            }
-        });
+        changeBlock(RestClient.blockUser(userId), userId, true, listener);
     }
 
     /**
@@ -432,14 +410,23 @@ public class AppUtils {
      * {@link BlockChangedEvent} posted; listener (may be null) follows the request.
      */
     public static void doUnblockUser(Context context, final long userId, final OnReportUserListener listener) {
+        changeBlock(RestClient.unblock(userId), userId, false, listener);
+    }
+
+    /**
+     * Sends a block or unblock request; on success the status is stored and a
+     * {@link BlockChangedEvent} posted; listener (may be null) follows the request.
+     */
+    private static void changeBlock(Call<BaseRes> request, final long userId, final boolean block,
+                                    final OnReportUserListener listener) {
         if (listener != null) {
             listener.beginBlockUser();
         }
-        RestClient.unblock(userId).enqueue(new OKHttpCallBack<BaseRes>() {
+        request.enqueue(new OKHttpCallBack<BaseRes>() {
             @Override
             public void onSuccess(Call<BaseRes> call, BaseRes res) {
-                ProfileBeanDBService.updateBlockStatus(userId, 0);
-                BusProvider.getInstance().post(new BlockChangedEvent(userId, false));
+                ProfileBeanDBService.updateBlockStatus(userId, block ? 1 : 0);
+                BusProvider.getInstance().post(new BlockChangedEvent(userId, block));
                 if (listener != null) {
                     listener.blockUserSuccessful();
                 }
