@@ -88,11 +88,17 @@ public abstract class AppTestCase {
      */
     @After
     public void endLikeTheProcess() throws ReflectiveOperationException {
-        OkHttpClient client = (OkHttpClient) RestClient.builder.build().callFactory();
-        waitFor("the requests to finish", () -> client.dispatcher().runningCallsCount() == 0);
+        waitForRequests();
         Field bus = BusProvider.class.getDeclaredField("mInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Waits until the app's requests have answered and their answers have been handled. */
+    protected static void waitForRequests() {
+        OkHttpClient client = (OkHttpClient) RestClient.builder.build().callFactory();
+        waitFor("the requests to finish", () -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network callbacks arrive on it), 10 s at most. */

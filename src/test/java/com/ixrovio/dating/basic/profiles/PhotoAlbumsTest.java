@@ -28,7 +28,7 @@ public class PhotoAlbumsTest extends PhotoTestSupport {
         seedPhoto(me, "1", Color.BLUE);
         String oldMain = photoUrl(get("app/photo/get_photos", me.token), "1");
         MainActivityApp main = signIn(me);
-        click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        openMyProfile(main);
         click(main.findViewById(R.id.btnPhotoAlbums));
         PhotoAlbumsActivity albums = nextActivity(PhotoAlbumsActivity.class);
         GridLayout publicPhotos = albums.findViewById(R.id.glPublicPhotos);
@@ -45,8 +45,8 @@ public class PhotoAlbumsTest extends PhotoTestSupport {
         waitFor("the main photo to change", () -> added.equals(sMainPhoto(me)));
         click(gallery.getDialog().findViewById(R.id.ivCancel));
 
-        waitFor("the old main photo among the public ones", () -> publicPhotos.getChildCount() == 2
-                && publicPhotos.getChildAt(0).findViewById(R.id.btnDelete) != null);
+        waitForRequests(); // the albums reload after the gallery closes: the old main photo is public now
+        assertEquals(2, publicPhotos.getChildCount());
         click(publicPhotos.getChildAt(0).findViewById(R.id.btnDelete));
         click(viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete"));
         waitFor("the photo to go", () -> publicPhotos.getChildCount() == 1);

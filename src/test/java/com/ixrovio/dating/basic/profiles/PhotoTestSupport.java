@@ -19,10 +19,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import com.google.firebase.FirebaseApp;
-import com.ixrovio.library.utils.ViewUtils;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,16 +36,6 @@ import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 
 /** Shared steps of the photo tests: signing in on the app's screen, picking a photo, reading what a drawee shows. */
 public abstract class PhotoTestSupport extends AppTestCase {
-
-    /** The platform starts Firebase through its init provider from the manifest; Robolectric runs no providers. */
-    @Before
-    public void startFirebase() throws ReflectiveOperationException {
-        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        // Each test starts a new clock, but statics stay: forget the last click of a previous test.
-        java.lang.reflect.Field lastClick = ViewUtils.class.getDeclaredField("mLastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-    }
 
     /** A member registered on the backend: id and token (for test data only). */
     public static final class Member {
@@ -112,6 +98,12 @@ public abstract class PhotoTestSupport extends AppTestCase {
             page = next();
         }
         return (MainActivityApp) page;
+    }
+
+    /** Opens my profile tab and lets its refresh answer: the answer closes notice pages such as verify or private access. */
+    protected static void openMyProfile(MainActivityApp main) {
+        click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        waitForRequests();
     }
 
     /** The view showing exactly this text (or its nearest clickable parent). */

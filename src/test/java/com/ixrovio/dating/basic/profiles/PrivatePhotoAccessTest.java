@@ -51,7 +51,7 @@ public class PrivatePhotoAccessTest extends PhotoTestSupport {
         waitFor("the request to be sent", () -> shows(galleryRoot, "Request sent"));
 
         MainActivityApp main = signIn(owner);
-        click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        openMyProfile(main);
         click(main.findViewById(R.id.btnPrivateAccess));
         PrivatePhotoAccessActivity access = nextActivity(PrivatePhotoAccessActivity.class);
         waitFor("the request row", () -> access.findViewById(R.id.btnShare) != null && access.findViewById(R.id.btnShare).isShown());
@@ -78,7 +78,7 @@ public class PrivatePhotoAccessTest extends PhotoTestSupport {
         post("app/photo/request_private_photo", java.util.Map.of("profile_id", String.valueOf(owner.id)), asker.token);
 
         MainActivityApp main = signIn(owner);
-        click(viewWithText(main.getWindow().getDecorView(), "Profile"));
+        openMyProfile(main);
         click(main.findViewById(R.id.btnPrivateAccess));
         PrivatePhotoAccessActivity access = nextActivity(PrivatePhotoAccessActivity.class);
         waitFor("the request row", () -> access.findViewById(R.id.btnDelete) != null && access.findViewById(R.id.btnDelete).isShown());

@@ -116,6 +116,24 @@ public class SettingsTest extends AppTestCase {
         });
     }
 
+    /** A refused change (here: the session ended) puts the switch back once, without sending again. */
+    @Test
+    public void refusedPushChangeRevertsOnce() throws Exception {
+        Switch sw = v(openSettings(signUp()), R.id.mSwitch);
+        waitForRequests(); // the main screen's own requests answer before the session ends
+        post("app/profile/logout", Map.of(), BaseApp.getInstance().getMyProfile().getToken());
+        sw.performClick();
+        waitFor("the switch back on", sw::isChecked);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sw.isChecked());
+        int splashes = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            splashes += i.getComponent().getClassName().equals(SplashActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, splashes);
+    }
+
     @Test
     public void blockedUserIsUnblockedFromTheList() throws Exception {
         String email = signUp();
