@@ -1,6 +1,7 @@
 package app.garvatix.bdsmdating.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,10 +21,12 @@ import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 import app.garvatix.bdsmdating.basic.main.SignedInCase;
 
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.third.flowlayout.TagFlowLayout;
 import com.ixrovio.library.widget.AgeRangeSeekBar;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class BrowseListTest extends SignedInCase {
 
@@ -59,6 +62,21 @@ public class BrowseListTest extends SignedInCase {
                 BaseApp.getInstance().getMyProfile().getToken())).getJSONObject("res");
         assertEquals(2, me.getInt("filter_gender"));
         assertEquals(50, me.getInt("filter_max_age"));
+    }
+
+    /** Without gold only the match gender may change: a role tap opens Payment and is not kept. */
+    @Test
+    public void roleFilterNeedsGold() throws Exception {
+        String email = newEmail();
+        registerMember(email, "Fay", "2");
+        MainActivityApp main = signIn(email);
+        click(shownPage(main).getView().findViewById(R.id.btnFilter));
+        FilterActivityApp filter = nextActivity(FilterActivityApp.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        click(findText(filter.getWindow().getDecorView(), "Dominant"));
+        assertEquals("app.garvatix.bdsmdating.payment.PaymentActivityApp",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((TagFlowLayout) filter.findViewById(R.id.flRole)).getSelectedList().isEmpty());
     }
 
     /** 15 members a page: scrolling to the end of the list loads the 16th, oldest member. */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -62,6 +64,46 @@ public class SwipeTest extends SignedInCase {
         });
         assertFalse(matched().contains("\"id\":" + tom.getLong("id")));
         assertEquals(1, matchPrompts());
+    }
+
+    /** A free member swipes two rounds of cards a day; then the deck shows the countdown, and Subscribe opens Payment. */
+    @Test
+    public void freeMemberGetsTwoRoundsThenTheCountdown() throws Exception {
+        String email = newEmail();
+        registerMember(email, "Fay", "2");
+        for (int i = 0; i < 21; i++) {
+            member("Card" + i, "1", "1990-01-01");
+        }
+        MainActivityApp main = signIn(email);
+        click(shownPage(main).getView().findViewById(R.id.mTabSwipe));
+        View page = shownPage(main).getView();
+        ViewGroup deck = page.findViewById(R.id.mCardLayout);
+        View bar = page.findViewById(R.id.mBottomLayout);
+        View tips = page.findViewById(R.id.mTipsLayout);
+        int swipes = 0;
+        while (true) {
+            waitFor("cards or the countdown", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return (bar.isShown() && deck.getChildCount() > 0) || tips.isShown();
+            });
+            if (tips.isShown()) break;
+            assertTrue("no countdown after " + swipes + " cards", swipes < 2 * 10);
+            View top = deck.getChildAt(deck.getChildCount() - 1);
+            click(bar.findViewById(R.id.btnDislike));
+            waitFor("the card to fly out", () -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return top.getParent() == null;
+            });
+            swipes++;
+        }
+        assertEquals(2 * 10, swipes);
+        assertEquals(0, deck.getChildCount());
+        assertFalse(bar.isShown());
+        String left = ((TextView) page.findViewById(R.id.tvTime)).getText().toString();
+        assertTrue(left, left.matches("2[34] : \\d\\d : \\d\\d"));
+        click(page.findViewById(R.id.btnSubscribe));
+        assertEquals("app.garvatix.bdsmdating.payment.PaymentActivityApp",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Age of the members here (born 1990-01-01). */
