@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import app.evvano.bdsmdating.im.ChatActivity;
 import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
-import app.garvatix.bdsmdating.basic.sign.SignTestCase;
 import app.garvatix.bdsmdating.basic.sign.SignUpActivityApp;
 
 import com.ixrovio.dating.basic.splash.SplashActivity;
@@ -21,7 +20,6 @@ import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.route.UpgradePageM;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +35,6 @@ import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.model.Conversation;
 
 public class AppStartTest extends AppTestCase {
-
-    @Before
-    public void forgetLastClick() throws Exception {
-        SignTestCase.forgetLastClick();
-    }
 
     @Test
     public void launcherWithNoProfileOpensSplash() {

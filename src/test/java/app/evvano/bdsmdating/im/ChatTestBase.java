@@ -13,12 +13,8 @@ import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
-
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -31,22 +27,10 @@ import standin.backend.BackendServer;
  */
 public abstract class ChatTestBase extends AppTestCase {
 
-    /**
-     * Does the device's part that Robolectric leaves out: the manifest's FirebaseInitProvider
-     * (sign-in asks Firebase for the push token); it forgets the last click and ends the IM
-     * connection left by an earlier test, as a logout does.
-     */
+    /** As after a logout: the IM connection left by an earlier test's user ends. */
     @Before
-    public void startFirebase() throws Exception {
-        // The clock starts anew in each test, the app's last-click time does not.
-        Field last = com.ixrovio.library.utils.ViewUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-        // As after a logout: the IM connection of an earlier test's user ends.
+    public void endEarlierConnection() {
         IMService.getInstance().closeConnection();
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
-        }
     }
 
     /** A member registered on the stand-in. */

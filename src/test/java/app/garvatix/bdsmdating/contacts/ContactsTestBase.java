@@ -22,15 +22,11 @@ import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.contacts.fragment.ContactsFragment;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import com.ixrovio.library.utils.ViewUtils;
-
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,18 +45,6 @@ import standin.backend.BackendServer;
  * sign-in, the Connections tab, and the rows of a contacts list as the user sees them.
  */
 public abstract class ContactsTestBase extends AppTestCase {
-
-    /**
-     * What the platform does from our manifest and Robolectric leaves out (Firebase's init
-     * provider), and the tap guard's clock reset that a new process has.
-     */
-    @Before
-    public void startApp() throws Exception {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
-        Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** A member on the stand-in: id, name, e-mail and REST token. */
     protected static final class Member {

@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -47,33 +45,18 @@ import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.moment.dialog.MomentMoreDialog;
 import app.garvatix.bdsmdating.moment.fragment.MomentsFragmentApp;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixrovio.dating.moments.MomentPublishActivity;
 import com.ixrovio.dating.moments.NoticesActivity;
 import com.ixrovio.dating.moments.UserPostsActivity;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.route.RouteX;
-import com.ixrovio.library.utils.ViewUtils;
 
 /**
  * Moments driven from the app's screens against the backend stand-in: publish, the feed, like and
  * comment in details, notices, a user's posts with delete, and the liked / commented filters.
  */
 public class MomentsTest extends AppTestCase {
-
-    /** What the platform does at start from our manifest and Robolectric leaves out: Firebase's init provider. */
-    @Before
-    public void startFirebase() throws Exception {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
-        }
-        // The clock starts again with each test, the app's last-click time (static) does not.
-        Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** Registers a member on the backend and returns the e-mail. */
     private static String member(String name) throws Exception {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -20,16 +19,12 @@ import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.model.FilterBean;
-import com.ixrovio.library.utils.ViewUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Signs a member in on the app's own screens (sign-in, then "skip" on the photo step) and returns
@@ -39,15 +34,11 @@ public abstract class SignedInCase extends AppTestCase {
 
     /**
      * Each test is a fresh start of the app, but statics stay from the test before: the saved
-     * filter (e.g. sort "Swipe") and the last-click time (each test's clock starts anew, which would
-     * make the first clicks look like double taps).
+     * filter (e.g. sort "Swipe").
      */
     @Before
-    public void freshProcess() throws Exception {
+    public void freshProcess() {
         FilterBean.getInstance().clear();
-        Field f = ViewUtils.class.getDeclaredField("mLastClickTime");
-        f.setAccessible(true);
-        f.setLong(null, 0);
     }
 
     /** Registers a member on the stand-in; returns the profile answered (id, token). */
@@ -58,11 +49,6 @@ public abstract class SignedInCase extends AppTestCase {
     }
 
     protected static MainActivityApp signIn(String email) {
-        // The host's part: Android creates the manifest's providers (Firebase's init provider)
-        // before the app starts; plain Robolectric tests do not.
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "app.garvatix.bdsmdating.firebaseinitprovider");
-        }
         SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
         ((EditText) signIn.findViewById(R.id.etEmail)).setText(email);
         ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");

@@ -12,30 +12,18 @@ import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 
-import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.LoginResBean;
 import com.ixrovio.library.model.ProfileBean;
-import com.ixrovio.library.utils.ViewUtils;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 /** Helpers of the profile tests: members on the stand-in, the app's own sign-in, views by text. */
 abstract class ProfileTestCase extends AppTestCase {
-
-    /** The app's last-click time is static, but each test starts the clock anew. */
-    @Before
-    public void forgetLastClick() throws ReflectiveOperationException {
-        Field last = ViewUtils.class.getDeclaredField("mLastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     /** Registers a member on the stand-in; the answer carries its profile and token. */
     static ProfileBean member(String email, String name) throws IOException {
@@ -44,10 +32,6 @@ abstract class ProfileTestCase extends AppTestCase {
 
     /** Signs in as a new member through the sign-in screen and returns the cached profile. */
     static ProfileBean signIn(String name) throws IOException {
-        // on a device FirebaseInitProvider (manifest) does this at start; Robolectric runs no providers
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
-        }
         String email = newEmail();
         member(email, name);
         Activity a = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
