@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
@@ -42,6 +43,8 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
+
+import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 
 import standin.backend.BackendServer;
 
@@ -92,6 +95,15 @@ public abstract class AppTestCase {
         Field bus = BusProvider.class.getDeclaredField("mInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** Signs in through the sign-in screen with the e-mail and password typed in; returns that screen. */
+    protected static SignInActivityApp signIn(String email, String password) {
+        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
+        ((EditText) signIn.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) signIn.findViewById(R.id.etPassword)).setText(password);
+        click(signIn.findViewById(R.id.btnSignIn));
+        return signIn;
     }
 
     /** Waits until the app's requests have answered and their answers have been handled. */

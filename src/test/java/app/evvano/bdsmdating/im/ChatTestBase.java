@@ -2,19 +2,16 @@ package app.evvano.bdsmdating.im;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
-import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -88,10 +85,7 @@ public abstract class ChatTestBase extends AppTestCase {
 
     /** Signs in on the app's sign-in screen, skips the photo step, lands on the main screen. */
     protected static MainActivityApp signIn(Member m) {
-        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.etEmail)).setText(m.email);
-        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        click(signIn.findViewById(R.id.btnSignIn));
+        signIn(m.email, "secret1");
         SignPhotoActivityApp photo = nextActivity(SignPhotoActivityApp.class);
         click(photo.findViewById(R.id.btnSkip));
         return nextActivity(MainActivityApp.class);

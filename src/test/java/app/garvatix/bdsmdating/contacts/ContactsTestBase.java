@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.MaskFilterSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
-import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.contacts.fragment.ContactsFragment;
 
 import com.google.gson.JsonArray;
@@ -120,10 +118,7 @@ public abstract class ContactsTestBase extends AppTestCase {
 
     /** Signs in on the app's sign-in screen, skips the photo step (first time) and lands on the main screen. */
     protected static MainActivityApp signIn(Member m) {
-        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.etEmail)).setText(m.email);
-        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        click(signIn.findViewById(R.id.btnSignIn));
+        signIn(m.email, "secret1");
         Activity next = next();
         if (next instanceof MainActivityApp) {
             return (MainActivityApp) next;

@@ -67,10 +67,7 @@ public class MomentsTest extends AppTestCase {
 
     /** Signs in on the app's own sign-in screen; the started next page is dropped. */
     private static void signIn(String email) {
-        SignInActivityApp a = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
-        ((EditText) a.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) a.findViewById(R.id.etPassword)).setText("secret1");
-        click(a.findViewById(R.id.btnSignIn));
+        SignInActivityApp a = signIn(email, "secret1");
         waitFor("sign-in", a::isFinishing);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the page after sign-in is not needed here

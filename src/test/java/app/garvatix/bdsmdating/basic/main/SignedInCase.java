@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
-import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 
 import com.ixrovio.library.crypt.Base64;
@@ -24,7 +22,6 @@ import com.ixrovio.library.model.FilterBean;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 /**
  * Signs a member in on the app's own screens (sign-in, then "skip" on the photo step) and returns
@@ -49,10 +46,7 @@ public abstract class SignedInCase extends AppTestCase {
     }
 
     protected static MainActivityApp signIn(String email) {
-        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        click(signIn.findViewById(R.id.btnSignIn));
+        signIn(email, "secret1");
         SignPhotoActivityApp photo = nextActivity(SignPhotoActivityApp.class);
         click(photo.findViewById(R.id.btnSkip));
         return nextActivity(MainActivityApp.class);

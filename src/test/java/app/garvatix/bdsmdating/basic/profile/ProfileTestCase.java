@@ -2,22 +2,18 @@ package app.garvatix.bdsmdating.basic.profile;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
-import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 
 import com.google.gson.Gson;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.model.LoginResBean;
 import com.ixrovio.library.model.ProfileBean;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -34,10 +30,7 @@ abstract class ProfileTestCase extends AppTestCase {
     static ProfileBean signIn(String name) throws IOException {
         String email = newEmail();
         member(email, name);
-        Activity a = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
-        ((EditText) a.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) a.findViewById(R.id.etPassword)).setText("secret1");
-        click(a.findViewById(R.id.btnSignIn));
+        signIn(email, "secret1");
         // the screen after sign-in (photo step) is not needed here
         waitFor("sign-in", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         return BaseApp.getInstance().getMyProfile();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 
 import com.google.gson.Gson;
@@ -21,7 +22,7 @@ import io.rong.imkit.userinfo.RongUserInfoManager;
 import java.util.Base64;
 import java.util.Map;
 
-public class SignInTest extends SignTestCase {
+public class SignInTest extends AppTestCase {
 
     /** A member with a main photo lands on the main screen, signed in as themselves. */
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.DispatchActivity;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.RegionPickActivityApp;
@@ -41,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
-public class SignUpTest extends SignTestCase {
+public class SignUpTest extends AppTestCase {
 
     /**
      * The city database is installed once per process, at app start; Robolectric starts a new app

@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -32,7 +31,6 @@ import java.util.regex.Pattern;
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
-import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 
 /** Shared steps of the photo tests: signing in on the app's screen, picking a photo, reading what a drawee shows. */
 public abstract class PhotoTestSupport extends AppTestCase {
@@ -83,10 +81,7 @@ public abstract class PhotoTestSupport extends AppTestCase {
 
     /** Signs in on the sign-in screen and returns the page it opens. */
     protected static Activity signInPage(Member m) {
-        SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();
-        ((EditText) signIn.findViewById(R.id.etEmail)).setText(m.email);
-        ((EditText) signIn.findViewById(R.id.etPassword)).setText("secret1");
-        click(signIn.findViewById(R.id.btnSignIn));
+        signIn(m.email, "secret1");
         return next();
     }
 
