@@ -97,6 +97,30 @@ public abstract class AppTestCase {
         bus.set(null, null);
     }
 
+    /** A field of one of the backend stand-in's objects, read by reflection: test-only state the app cannot reach. */
+    protected static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The backend stand-in's store. */
+    protected static Object store() {
+        return field(sServer, "store");
+    }
+
+    /** Sets gold on the stand-in's store, as a verified purchase would (test code only). */
+    protected static void makeGold(long userId) throws ReflectiveOperationException {
+        Object user = ((Map<?, ?>) field(store(), "users")).get(userId);
+        Field gold = user.getClass().getDeclaredField("gold");
+        gold.setAccessible(true);
+        gold.setInt(user, 1);
+    }
+
     /** Signs in through the sign-in screen with the e-mail and password typed in; returns that screen. */
     protected static SignInActivityApp signIn(String email, String password) {
         SignInActivityApp signIn = Robolectric.buildActivity(SignInActivityApp.class).setup().get();

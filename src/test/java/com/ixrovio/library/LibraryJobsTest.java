@@ -21,13 +21,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
-import standin.backend.BackendServer;
 
 /** Library jobs the app's screens rest on: selectors, the report dialog, the per-user database. */
 public class LibraryJobsTest extends AppTestCase {
@@ -64,25 +62,10 @@ public class LibraryJobsTest extends AppTestCase {
         click(reasons.findViewHolderForAdapterPosition(0).itemView);
         click(view.findViewById(R.id.btnReport));
 
-        Field storeField = BackendServer.class.getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(sServer);
-        Field reportsField = store.getClass().getDeclaredField("reports");
-        reportsField.setAccessible(true);
-        List<?> reports = (List<?>) reportsField.get(store);
+        List<?> reports = (List<?>) field(store(), "reports");
         waitFor("the report on the backend", () -> !reports.isEmpty() && String.valueOf(field(reports.get(reports.size() - 1), "toId")).equals(other + ""));
         assertEquals("1", field(reports.get(reports.size() - 1), "reason"));
         BaseApp.getInstance().clearMyProfiles();
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.ixrovio.dating.basic.settings.FeedbackActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -199,15 +198,5 @@ public class ChatMoreTest extends ChatTestBase {
         assertFalse(chat.findViewById(R.id.rc_extension).isShown());
         click(chat.findViewById(R.id.btnFeedback));
         nextActivity(FeedbackActivity.class);
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

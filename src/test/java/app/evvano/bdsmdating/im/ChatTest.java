@@ -93,7 +93,7 @@ public class ChatTest extends ChatTestBase {
     @Test
     public void paidUserMayMessageWithoutMatch() throws Exception {
         Member a = member("Greta"), b = member("Hugo");
-        makeGold(a);
+        makeGold(a.id);
         ChatActivity chat = chatFromProfile(signIn(a), a, b);
         assertEquals(View.GONE, chat.findViewById(R.id.vMask).getVisibility());
         send(chat, "Hi Hugo");

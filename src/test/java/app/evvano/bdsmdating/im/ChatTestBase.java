@@ -13,14 +13,11 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 
-import java.lang.reflect.Field;
 import java.util.Map;
-
-import standin.backend.BackendServer;
 
 /**
  * Steps shared by the chat, push and payment tests: members on the backend stand-in, the app's
- * own sign-in, the stand-in's store (test-only gold), and views found by type.
+ * own sign-in, the gold the backend reports, and views found by type.
  */
 public abstract class ChatTestBase extends AppTestCase {
 
@@ -63,24 +60,6 @@ public abstract class ChatTestBase extends AppTestCase {
     protected static int serverGold(Member m) throws Exception {
         return json(post("app/profile/" + m.id + "/get_basic", Map.of(), m.token))
                 .getAsJsonObject("res").get("gold").getAsInt();
-    }
-
-    /** The stand-in's store (package-private field), for test-only state. */
-    protected static Object store() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("store");
-        f.setAccessible(true);
-        return f.get(sServer);
-    }
-
-    /** Sets gold on the stand-in's store, as a verified purchase would (test code only). */
-    protected static void makeGold(Member m) throws Exception {
-        Object store = store();
-        Field users = store.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(store)).get(m.id);
-        Field gold = user.getClass().getDeclaredField("gold");
-        gold.setAccessible(true);
-        gold.setInt(user, 1);
     }
 
     /** Signs in on the app's sign-in screen, skips the photo step, lands on the main screen. */

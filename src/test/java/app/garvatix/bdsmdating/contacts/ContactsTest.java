@@ -80,7 +80,7 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals("like_me", profile.getStringExtra("extra_open_from"));
 
         // Paid (set by test code on the stand-in): signed in again, every row is plain.
-        makeGold(ann);
+        makeGold(ann.id);
         contacts = openContacts(signIn(ann));
         click(contacts.getView().findViewById(R.id.mTabLikesMe));
         likesMe = page(contacts, LikesMeFragmentApp.class);
@@ -154,7 +154,7 @@ public class ContactsTest extends ContactsTestBase {
         assertTrue(blurred(row(visitors, "Bob")));
         assertTrue(tapRow(visitors, "Bob").getComponent().getClassName().endsWith("PaymentActivityApp"));
 
-        makeGold(ann);
+        makeGold(ann.id);
         contacts = openContacts(signIn(ann));
         click(contacts.getView().findViewById(R.id.mTabVisitors));
         visitors = page(contacts, ViewedMeFragmentApp.class);
@@ -189,7 +189,7 @@ public class ContactsTest extends ContactsTestBase {
     public void visitorsFromMyProfileAndDeleteAfterConfirm() throws Exception {
         Member ann = member("Ann");
         Member bob = member("Bob");
-        makeGold(ann);
+        makeGold(ann.id);
         post("app/profile/" + ann.id + "/get_details", Map.of(), bob.token);
 
         MainActivityApp main = signIn(ann);

@@ -30,13 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import standin.backend.BackendServer;
 
 /**
  * Shared steps of the contacts tests: members registered on the backend stand-in, the app's own
@@ -64,19 +61,6 @@ public abstract class ContactsTestBase extends AppTestCase {
         JsonObject res = new JsonParser().parse(registerMember(email, name, "1")).getAsJsonObject()
                 .getAsJsonObject("res");
         return new Member(res.get("id").getAsLong(), name, email, res.get("token").getAsString());
-    }
-
-    /** Sets gold on the stand-in's store, as a purchase would (test code only). */
-    protected static void makeGold(Member m) throws Exception {
-        Field storeField = BackendServer.class.getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(sServer);
-        Field usersField = store.getClass().getDeclaredField("users");
-        usersField.setAccessible(true);
-        Object user = ((Map<?, ?>) usersField.get(store)).get(m.id);
-        Field gold = user.getClass().getDeclaredField("gold");
-        gold.setAccessible(true);
-        gold.setInt(user, 1);
     }
 
     /** The names in one of my contacts lists, read from the backend with the member's token. */

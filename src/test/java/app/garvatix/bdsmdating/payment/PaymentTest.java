@@ -24,7 +24,6 @@ import com.ixrovio.library.route.RouteM;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -74,9 +73,7 @@ public class PaymentTest extends ChatTestBase {
 
         ((IMessageManager) RouteM.get("MessageManagerImp")).startChat(main, b.id + "", b.name, null);
         nextActivity(ChatActivity.class);
-        Field f = store().getClass().getDeclaredField("refusedPurchases");
-        f.setAccessible(true);
-        List<?> refused = (List<?>) f.get(store());
+        List<?> refused = (List<?>) field(store(), "refusedPurchases");
         waitFor("the backend's refusal", () -> refused.contains(a.id + ":" + receipt));
 
         assertEquals(1, PurchaseRepository.getUnconfirmed(a.id).size());

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -160,17 +159,6 @@ public class UserProfilesTest extends ProfileTestCase {
 
     @SuppressWarnings("unchecked")
     private static List<Object> reports() {
-        Object store = field(sServer, "store");
-        return (List<Object>) field(store, "reports");
-    }
-
-    private static Object field(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (List<Object>) field(store(), "reports");
     }
 }

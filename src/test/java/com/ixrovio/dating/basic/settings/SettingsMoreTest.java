@@ -2,7 +2,6 @@ package com.ixrovio.dating.basic.settings;
 
 import static com.ixrovio.dating.basic.settings.SettingsTest.openSettings;
 import static com.ixrovio.dating.basic.settings.SettingsTest.signUp;
-import static com.ixrovio.dating.basic.settings.SettingsTest.store;
 import static com.ixrovio.dating.basic.settings.SettingsTest.type;
 import static com.ixrovio.dating.basic.settings.SettingsTest.v;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Rate us, our team, the service agreement page, and forgot password from the sign-in screen. */
@@ -81,13 +79,9 @@ public class SettingsMoreTest extends AppTestCase {
     }
 
     private static int resetRequests(String email) throws Exception {
-        for (Object u : ((Map<?, ?>) store("users")).values()) {
-            Field e = u.getClass().getDeclaredField("email");
-            e.setAccessible(true);
-            if (email.equals(e.get(u))) {
-                Field n = u.getClass().getDeclaredField("forgotPasswordRequests");
-                n.setAccessible(true);
-                return n.getInt(u);
+        for (Object u : ((Map<?, ?>) field(store(), "users")).values()) {
+            if (email.equals(field(u, "email"))) {
+                return (Integer) field(u, "forgotPasswordRequests");
             }
         }
         throw new AssertionError("no user " + email);

@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -86,15 +85,6 @@ public class SettingsTest extends AppTestCase {
     private static String login(String email, String password) throws IOException {
         return post("app/profile/login", Map.of("email", email,
                 "password", Base64.encode(password.getBytes())), null);
-    }
-
-    static Object store(String field) throws Exception {
-        Field f = sServer.getClass().getDeclaredField("store");
-        f.setAccessible(true);
-        Object store = f.get(sServer);
-        Field g = store.getClass().getDeclaredField(field);
-        g.setAccessible(true);
-        return g.get(store);
     }
 
     private static Dialog dialog() {
@@ -190,16 +180,8 @@ public class SettingsTest extends AppTestCase {
         type(page, R.id.etContent, text);
         click(v(page, R.id.btnSubmit));
         waitFor("the page to close", page::isFinishing);
-        Map<?, ?> feedbacks = (Map<?, ?>) store("feedbacks");
-        assertTrue(feedbacks.values().stream().anyMatch(f -> {
-            try {
-                Field c = f.getClass().getDeclaredField("content");
-                c.setAccessible(true);
-                return text.equals(c.get(f));
-            } catch (ReflectiveOperationException e) {
-                return false;
-            }
-        }));
+        Map<?, ?> feedbacks = (Map<?, ?>) field(store(), "feedbacks");
+        assertTrue(feedbacks.values().stream().anyMatch(f -> text.equals(field(f, "content"))));
     }
 
     @Test
