@@ -46,6 +46,7 @@ public class MainScreenTest extends SignedInCase {
                 throw new AssertionError(e);
             }
         });
+        waitForRequests(); // the backend has the visit; the page shows her once its answer is handled
         assertTrue(texts(page).toString().contains(alice));
     }
 
