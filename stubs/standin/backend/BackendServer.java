@@ -233,9 +233,9 @@ public class BackendServer {
     }
 
     private Object dispatch(HttpExchange ex, String raw) throws IOException {
-        // Paths come as /api/<path>; ApiService's "api/app/..." paths arrive as /api/api/<path>.
+        // Paths come as /api/<path>.
         String path = raw;
-        while (path.startsWith("/api/")) path = path.substring(4);
+        if (path.startsWith("/api/")) path = path.substring(4);
         path = path.replaceAll("^/+", "");
         Req req = new Req();
         req.method = ex.getRequestMethod();

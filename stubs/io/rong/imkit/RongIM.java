@@ -67,10 +67,6 @@ public class RongIM {
         observer.onCountChanged(count);
     }
 
-    public void removeUnReadMessageCountChangedObserver(UnReadMessageManager.IUnReadMessageObserver observer) {
-        mObservers.remove(observer);
-    }
-
     private void notifyUnreadObservers() {
         for (Map.Entry<UnReadMessageManager.IUnReadMessageObserver, Object[]> entry : mObservers.entrySet()) {
             Object[] state = entry.getValue();

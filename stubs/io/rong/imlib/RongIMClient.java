@@ -25,7 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class RongIMClient {
 
     private static final RongIMClient sInstance = new RongIMClient();
-    private static final List<Class<? extends MessageContent>> sMessageTypes = new ArrayList<>();
 
     /** owner user id -> conversation key -> conversation with its messages. */
     private final Map<String, Map<String, ConversationData>> mUsers = new HashMap<>();
@@ -42,12 +41,9 @@ public class RongIMClient {
     }
 
     /**
-     * Registers custom message content types (kept; every content type is accepted anyway).
+     * Registers custom message content types; this stand-in accepts every content type, so nothing is kept.
      */
     public static void registerMessageType(List<Class<? extends MessageContent>> messageContentClassList) {
-        synchronized (sMessageTypes) {
-            sMessageTypes.addAll(messageContentClassList);
-        }
     }
 
     /**
@@ -201,7 +197,7 @@ public class RongIMClient {
     }
 
     /**
-     * The current user's conversations: pinned first, then the latest message first.
+     * The current user's conversations, the latest message first.
      */
     public List<Conversation> getConversationList() {
         List<Conversation> list = new ArrayList<>();
@@ -213,12 +209,7 @@ public class RongIMClient {
                 }
             }
         }
-        Collections.sort(list, (a, b) -> {
-            if (a.isTop() != b.isTop()) {
-                return a.isTop() ? -1 : 1;
-            }
-            return Long.compare(b.getSentTime(), a.getSentTime());
-        });
+        Collections.sort(list, (a, b) -> Long.compare(b.getSentTime(), a.getSentTime()));
         return list;
     }
 
@@ -255,20 +246,6 @@ public class RongIMClient {
         if (changed) {
             notifyChanged();
         }
-    }
-
-    /**
-     * Pins or unpins the current user's conversation.
-     */
-    public void setConversationToTop(Conversation.ConversationType type, String targetId, boolean top) {
-        synchronized (this) {
-            ConversationData data = getData(mCurrentUserId, type, targetId, false);
-            if (data == null) {
-                return;
-            }
-            data.conversation.setTop(top);
-        }
-        notifyChanged();
     }
 
     /**

@@ -7,16 +7,8 @@ import io.rong.imlib.model.MessageContent;
 
 public class FileMessage extends MessageContent {
 
-    private Uri mLocalPath;
-
     public static FileMessage obtain(Uri localPath) {
-        FileMessage message = new FileMessage();
-        message.mLocalPath = localPath;
-        return message;
-    }
-
-    public Uri getLocalPath() {
-        return mLocalPath;
+        return new FileMessage();
     }
 
     @Override

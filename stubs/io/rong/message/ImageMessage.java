@@ -7,16 +7,8 @@ import io.rong.imlib.model.MessageContent;
 
 public class ImageMessage extends MessageContent {
 
-    private Uri mLocalUri;
-
     public static ImageMessage obtain(Uri localUri) {
-        ImageMessage message = new ImageMessage();
-        message.mLocalUri = localUri;
-        return message;
-    }
-
-    public Uri getLocalUri() {
-        return mLocalUri;
+        return new ImageMessage();
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the RongCloud IMLib SDK: a text message with an optional extra (JSON) string.
+// Stand-in for the RongCloud IMLib SDK: a text message; the app's extra (JSON) string is not kept, as nothing reads it.
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;
@@ -6,7 +6,6 @@ import io.rong.imlib.model.MessageContent;
 public class TextMessage extends MessageContent {
 
     private String mContent;
-    private String mExtra;
 
     public static TextMessage obtain(String text) {
         TextMessage message = new TextMessage();
@@ -18,12 +17,7 @@ public class TextMessage extends MessageContent {
         return mContent;
     }
 
-    public String getExtra() {
-        return mExtra;
-    }
-
     public void setExtra(String extra) {
-        mExtra = extra;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class PushManager {
     }
 
     /**
-     * Reads a raw IM push (JSON: senderId, senderName, targetId, conversationType, pushContent)
+     * Reads a raw IM push (JSON: senderId, senderName, targetId, conversationType)
      * and broadcasts it to the app's PushMessageReceiver as MESSAGE_ARRIVED.
      */
     public void onPushRawData(Context context, PushType pushType, String rawMessage) {
@@ -50,7 +50,6 @@ public class PushManager {
         intent.putExtra("senderName", json.optString("senderName"));
         intent.putExtra("targetId", json.optString("targetId"));
         intent.putExtra("conversationType", json.optString("conversationType"));
-        intent.putExtra("pushContent", json.optString("pushContent"));
         context.sendBroadcast(intent);
     }
 }

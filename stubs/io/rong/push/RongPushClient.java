@@ -1,19 +1,10 @@
-// Stand-in for the RongCloud push SDK: holds the push configuration.
+// Stand-in for the RongCloud push SDK: takes the push configuration; with no vendor push channel here it is not kept.
 package io.rong.push;
 
 import io.rong.push.pushconfig.PushConfig;
 
 public class RongPushClient {
 
-    private static PushConfig sPushConfig = new PushConfig.Builder().build();
-
     public static void setPushConfig(PushConfig config) {
-        if (config != null) {
-            sPushConfig = config;
-        }
-    }
-
-    public static PushConfig getPushConfig() {
-        return sPushConfig;
     }
 }

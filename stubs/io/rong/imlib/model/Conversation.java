@@ -11,7 +11,6 @@ public class Conversation {
     private Message mLatestMessage;
     private long mSentTime;
     private int mUnreadMessageCount;
-    private boolean mTop;
 
     public Conversation(ConversationType conversationType, String targetId) {
         mConversationType = conversationType;
@@ -24,10 +23,6 @@ public class Conversation {
 
     public String getTargetId() {
         return mTargetId;
-    }
-
-    public Message getLatestMessage() {
-        return mLatestMessage;
     }
 
     /**
@@ -52,14 +47,6 @@ public class Conversation {
 
     public void setUnreadMessageCount(int unreadMessageCount) {
         mUnreadMessageCount = unreadMessageCount;
-    }
-
-    public boolean isTop() {
-        return mTop;
-    }
-
-    public void setTop(boolean top) {
-        mTop = top;
     }
 
     /**

@@ -34,10 +34,6 @@ public class Message {
         return mTargetId;
     }
 
-    public void setTargetId(String targetId) {
-        mTargetId = targetId;
-    }
-
     public Conversation.ConversationType getConversationType() {
         return mConversationType;
     }

@@ -21,7 +21,7 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         PushType pushType = pushTypeName == null ? PushType.RONG : PushType.valueOf(pushTypeName);
         PushNotificationMessage message = new PushNotificationMessage(intent.getStringExtra("senderId"),
                 intent.getStringExtra("senderName"), intent.getStringExtra("targetId"),
-                intent.getStringExtra("conversationType"), intent.getStringExtra("pushContent"));
+                intent.getStringExtra("conversationType"));
         if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
             onNotificationMessageArrived(context, pushType, message);
         } else if (ACTION_MESSAGE_CLICKED.equals(intent.getAction())) {

@@ -7,14 +7,12 @@ public class PushNotificationMessage {
     private final String mSenderName;
     private final String mTargetId;
     private final String mConversationType;
-    private final String mPushContent;
 
-    public PushNotificationMessage(String senderId, String senderName, String targetId, String conversationType, String pushContent) {
+    public PushNotificationMessage(String senderId, String senderName, String targetId, String conversationType) {
         mSenderId = senderId;
         mSenderName = senderName;
         mTargetId = targetId;
         mConversationType = conversationType;
-        mPushContent = pushContent;
     }
 
     public String getSenderId() {
@@ -31,9 +29,5 @@ public class PushNotificationMessage {
 
     public String getConversationType() {
         return mConversationType;
-    }
-
-    public String getPushContent() {
-        return mPushContent;
     }
 }

@@ -278,6 +278,7 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 	}
 
 	private void setToolBarTitle() {
+		setCenterTitle(mProfileBean.getName());
 	}
 
 	@Override

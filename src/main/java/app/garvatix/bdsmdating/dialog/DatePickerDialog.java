@@ -53,18 +53,6 @@ public class DatePickerDialog extends DialogFragment implements CSDialogToolbar
 		DatePickerDialog fragment = new DatePickerDialog();
 		return fragment;
 	}
-
-	/**
-	 * Starts at the given birthday ("yyyy-MM-dd", e.g. the profile's) instead of the one of the
-	 * sign-up.
-	 */
-	public static DatePickerDialog newInstance(String birthday) {
-		DatePickerDialog fragment = new DatePickerDialog();
-		Bundle args = new Bundle();
-		args.putString("extra_birthday", birthday);
-		fragment.setArguments(args);
-		return fragment;
-	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -111,14 +99,13 @@ public class DatePickerDialog extends DialogFragment implements CSDialogToolbar
 		mDatePicker.setStartDate(calendar);
 
 		selectedDate = Calendar.getInstance();
-		String birthday = getArguments() != null ? getArguments().getString("extra_birthday") : registerBean.getBirthday();
-		if (TextUtils.isEmpty(birthday)) {
+		if (TextUtils.isEmpty(registerBean.getBirthday())) {
 			int defAge = ViewUtils.getInteger(R.integer.app_default_age);
 			selectedDate.set(yy - defAge, mm, dd);
 		} else {
 			// The stored birthday must hold three numeric parts, year-month-day. The month part is
 			// 1-based and Calendar.MONTH is 0-based, so "05" becomes index 4.
-			String[] birth = birthday.split("-");
+			String[] birth = registerBean.getBirthday().split("-");
 			selectedDate.set(Integer.parseInt(birth[0]), Integer.parseInt(birth[1]) - 1, Integer.parseInt(birth[2]));
 		}
 

@@ -32,6 +32,7 @@ import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.ExitApplication;
 import com.ixrovio.library.dialog.CustomAlertDialog;
+import com.ixrovio.library.dialog.ReportDialog;
 import com.ixrovio.library.dialog.ReportMoreDialog;
 import com.ixrovio.library.greendao.service.ProfileBeanDBService;
 import com.ixrovio.library.http.OKHttpCallBack;
@@ -445,7 +446,8 @@ public class AppUtils {
     }
 
     /**
-     * Opens the report dialog (route "ReportDialog") for the user.
+     * Opens the report dialog (route "ReportDialog") for the user; a sent report is confirmed
+     * and closes it.
      */
     public static void doReportUser(FragmentManager fm, long userId) {
         if (fm == null || fm.isDestroyed() || fm.isStateSaved()) {
@@ -454,6 +456,24 @@ public class AppUtils {
         Object dialog = RouteM.get("ReportDialog");
         if (!(dialog instanceof DialogFragment)) {
             return;
+        }
+        if (dialog instanceof ReportDialog) {
+            final ReportDialog report = (ReportDialog) dialog;
+            report.setListener(new ReportDialog.OnReportListener() {
+                @Override
+                public void onStartReport() {
+                }
+
+                @Override
+                public void onReportSuccessful() {
+                    ToastUtils.textToast(R.string.tips_report_user_successful);
+                    report.dismissAllowingStateLoss();
+                }
+
+                @Override
+                public void onReportFailed() {
+                }
+            });
         }
         Bundle bundle = new Bundle();
         bundle.putLong("extra_user_id", userId);

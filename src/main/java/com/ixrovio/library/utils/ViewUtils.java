@@ -143,8 +143,8 @@ public class ViewUtils {
 
     /**
      * Shows a red count badge ("99+" above 99) over target, drawn on its overlay and placed by
-     * gravity; offset (dp) is the distance from the edges the gravity names (negative: outside the
-     * view). A count of 0 or less removes the badge.
+     * gravity; offset (dp) is the distance from the edges the gravity names, and the badge stays
+     * within the view whatever the offset. A count of 0 or less removes the badge.
      */
     public static void makeBadgeView(Context context, View target, int gravity, float offset, int count) {
         if (target == null) {
@@ -177,6 +177,9 @@ public class ViewUtils {
         } else if (vertical == Gravity.BOTTOM) {
             bounds.offset(0, -offsetPx);
         }
+        // The overlay clips what lies outside the view, so the badge is kept within it.
+        bounds.offsetTo(Math.max(0, Math.min(bounds.left, container.width() - width)),
+                Math.max(0, Math.min(bounds.top, container.height() - height)));
         badge.setBounds(bounds);
         target.getOverlay().add(badge);
         mBadges.put(target, badge);

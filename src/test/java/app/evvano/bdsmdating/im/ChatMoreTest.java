@@ -23,6 +23,7 @@ import com.ixrovio.dating.basic.settings.FeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,17 @@ public class ChatMoreTest extends ChatTestBase {
         waitFor("badge cleared", () -> badge.getVisibility() == View.GONE);
     }
 
+    /** A chat opened from the list names the other member in its bar, beside a readable More. */
+    @Test
+    public void chatFromTheListNamesThePeerBesideReadableMore() throws Exception {
+        Member a = member("Tilda"), b = member("Uwe");
+        ChatActivity chat = chatWith(talkingTo(a, b), b);
+        assertEquals("Uwe", ((TextView) chat.findViewById(R.id.libTopBarTitle)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView more = (TextView) withText(chat.getWindow().getDecorView(), "More");
+        assertEquals(chat.getColor(R.color.theme_tool_bar_text_color), more.getCurrentTextColor());
+    }
+
     @Test
     public void viewProfileOpensThePeersProfile() throws Exception {
         Member a = member("Karl"), b = member("Lena");
@@ -156,7 +168,7 @@ public class ChatMoreTest extends ChatTestBase {
     }
 
     @Test
-    public void reportReachesBackend() throws Exception {
+    public void reportReachesBackendAndClosesTheDialog() throws Exception {
         Member a = member("Olga"), b = member("Piet");
         ChatActivity chat = chatWith(talkingTo(a, b), b);
         more(chat, R.id.btnReport);
@@ -169,6 +181,8 @@ public class ChatMoreTest extends ChatTestBase {
         List<?> reports = (List<?>) field(store(), "reports");
         waitFor("the report on the backend", () -> reports.stream().anyMatch(r ->
                 field(r, "fromId").equals(a.id) && field(r, "toId").equals(b.id)));
+        waitFor("the dialog to close", () -> !report.isAdded());
+        assertEquals("Thank you, your report was sent.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +22,7 @@ import app.garvatix.bdsmdating.contacts.fragment.MyLikesFragmentApp;
 import app.garvatix.bdsmdating.contacts.fragment.ViewedMeFragmentApp;
 
 import com.google.gson.JsonParser;
+import com.ixrovio.library.utils.ViewUtils;
 import com.ixrovio.dating.contacts.ContactsLikesActivity;
 import com.ixrovio.dating.contacts.ViewedMeActivity;
 import com.ixrovio.dating.contacts.dialog.FreeTipsDialog;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -141,6 +145,7 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals(List.of(), restList("get_matched_list", bob));
     }
 
+    /** A new visitor shows as a badge within the Visitors tab, then blurred in its list until gold. */
     @Test
     public void visitorShowsInVisitorsBlurredUntilGold() throws Exception {
         Member ann = member("Ann");
@@ -148,7 +153,14 @@ public class ContactsTest extends ContactsTestBase {
         post("app/profile/" + ann.id + "/get_details", Map.of(), bob.token);
 
         ContactsFragment contacts = openContacts(signIn(ann));
-        click(contacts.getView().findViewById(R.id.mTabVisitors));
+        waitForRequests();
+        View tab = contacts.getView().findViewById(R.id.mTabVisitors);
+        Field badges = ViewUtils.class.getDeclaredField("mBadges");
+        badges.setAccessible(true);
+        Drawable badge = ((Map<?, Drawable>) badges.get(null)).get(tab);
+        assertTrue("the new-visitor badge lies within its tab",
+                new Rect(0, 0, tab.getWidth(), tab.getHeight()).contains(badge.getBounds()));
+        click(tab);
         ViewedMeFragmentApp visitors = page(contacts, ViewedMeFragmentApp.class);
         waitForNames(visitors, "Bob");
         assertTrue(blurred(row(visitors, "Bob")));

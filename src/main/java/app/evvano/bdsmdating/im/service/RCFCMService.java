@@ -55,7 +55,7 @@ public class RCFCMService extends RongFirebaseMessagingService implements FCMMes
                         }
                     }
                 }
-            } catch (JSONException | NumberFormatException e) { // a type that is not a number is dropped
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

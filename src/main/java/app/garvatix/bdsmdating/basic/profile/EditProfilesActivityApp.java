@@ -330,7 +330,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Dat
     }
 
     private void pickBirthday() {
-        DatePickerDialog dialog = DatePickerDialog.newInstance(mProfileBean.getBirthday());
+        DatePickerDialog dialog = DatePickerDialog.newInstance();
         dialog.setDatePickedListener(this);
         dialog.show(getSupportFragmentManager(), "DatePickerDialog");
     }

@@ -2,6 +2,7 @@ package com.ixrovio.dating.basic.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -71,7 +72,7 @@ public class MainActivity extends PluginManagerActivity implements TabMenuLayout
             BusProvider.getInstance().register(this);
         }
         mTabMenuLayout.setOnTabItemClickListener(this);
-        mTabMenuLayout.performItemClick(currentMenuItem);
+        showMenuItem(null);
         // Signed in: chat connects now, so a chat opened from any page can send.
         IMessageManager messageManager = (IMessageManager) RouteM.get("MessageManagerImp");
         if (messageManager != null) {
@@ -88,9 +89,22 @@ public class MainActivity extends PluginManagerActivity implements TabMenuLayout
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        String shownBefore = currentPageStr;
         currentMenuItem = -1;
         getExtraData();
-        mTabMenuLayout.performItemClick(currentMenuItem);
+        showMenuItem(shownBefore);
+    }
+
+    /**
+     * Clicks the current item; when getExtraData has just opened another page (a notice's
+     * Connections) the item is only marked, so that page is not opened twice.
+     */
+    private void showMenuItem(String shownBefore) {
+        if (TextUtils.equals(shownBefore, currentPageStr)) {
+            mTabMenuLayout.performItemClick(currentMenuItem);
+        } else {
+            mTabMenuLayout.setItemFocus(currentMenuItem);
+        }
     }
 
     @Override

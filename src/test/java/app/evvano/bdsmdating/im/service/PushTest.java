@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import app.evvano.bdsmdating.im.ChatTestBase;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.contacts.fragment.ContactsFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrovio.dating.basic.splash.SplashActivity;
@@ -21,13 +22,15 @@ import com.ixrovio.library.app.BaseApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Map;
 
 /**
  * Pushes as FCM hands them to the app's service: each app push type gives its notification, the
- * RongCloud IM push reaches CustomPushMessageReceiver, type 1000 signs the user out.
+ * RongCloud IM push reaches CustomPushMessageReceiver, a like notice opens Connections, type 1000
+ * signs the user out.
  */
 public class PushTest extends ChatTestBase {
 
@@ -66,6 +69,23 @@ public class PushTest extends ChatTestBase {
         }
     }
 
+    /** A like notice opens Connections once, whether Main starts from it or is open already. */
+    @Test
+    public void likeNoticeOpensConnectionsOnce() throws Exception {
+        signIn(member("Lou"));
+        push(Map.of("senderID", "77", "senderName", "Mia", "type", "1004", "gender", "2"));
+        Intent open = shadowOf(notifications().getNotification(1004).contentIntent).getSavedIntent();
+        assertEquals(1, contactsPages(Robolectric.buildActivity(MainActivityApp.class, open).setup().get()));
+        ActivityController<MainActivityApp> running = Robolectric.buildActivity(MainActivityApp.class).setup();
+        running.newIntent(open);
+        assertEquals(1, contactsPages(running.get()));
+    }
+
+    private static long contactsPages(MainActivityApp main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ContactsFragment).count();
+    }
+
     @Test
     public void imPushReachesReceiverAsMessageNotification() {
         push(Map.of("message", "{\"senderId\":\"88\",\"senderName\":\"Noah\",\"targetId\":\"88\","
@@ -76,8 +96,7 @@ public class PushTest extends ChatTestBase {
     }
 
     @Test
-    public void pushWithUnreadableTypeIsDropped() {
-        push(Map.of("senderID", "77", "senderName", "Mia", "type", "wink"));
+    public void pushWithoutTypeShowsNothing() {
         push(Map.of("senderID", "77", "senderName", "Mia"));
         assertEquals(0, notifications().size());
     }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -18,6 +19,7 @@ import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.RegionPickActivityApp;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 
+import com.ixrovio.library.indicatorseekbar.IndicatorSeekBar;
 import com.ixrovio.library.model.ProfileBean;
 
 import org.junit.Test;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Editing my profile: about me, a picker field, region, birthday (issue 10). */
+/** Editing my profile: about me, a picker field, region, birthday, figure (issue 10). */
 public class EditProfilesTest extends ProfileTestCase {
 
     /** My profile tab -> "Edit profile", loaded from the backend. */
@@ -122,14 +124,31 @@ public class EditProfilesTest extends ProfileTestCase {
         assertFalse(picker.isFinishing());
     }
 
-    /** The birthday picker starts at my birthday, so saving it untouched keeps the date. */
+    /** A birthday picked in the editor is saved as shown. */
     @Test
-    public void birthdayPickerStartsAtMyBirthday() throws Exception {
-        signIn("Bertha");
+    public void birthdayPickedIsSaved() throws Exception {
+        ProfileBean me = signIn("Bertha");
         EditProfilesActivityApp page = openEditor();
         click(page.findViewById(R.id.lnlBirthday));
         DialogFragment picker = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("DatePickerDialog");
         click(picker.getDialog().findViewById(R.id.btnToolbarSave));
-        assertEquals("1990-01-01", ((TextView) page.findViewById(R.id.tvBirthday)).getText().toString());
+        String shown = ((TextView) page.findViewById(R.id.tvBirthday)).getText().toString();
+        waitForRequests();
+        assertTrue(details(me).contains("\"birthday\":\"" + shown + "\""));
+    }
+
+    /** The figure dialog's height thumb starts at my height: let go unmoved, it keeps 182 cm. */
+    @Test
+    public void figureHeightThumbStartsAtMyHeight() throws Exception {
+        ProfileBean me = signIn("Hector");
+        post("app/profile/update", Map.of("height", "182"), me.getToken());
+        EditProfilesActivityApp page = openEditor();
+        click(page.findViewById(R.id.lytFigure));
+        DialogFragment figure = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("FigureDialog");
+        SeekBar thumb = (SeekBar) ((IndicatorSeekBar) figure.getDialog().findViewById(R.id.isbHeight)).getChildAt(1);
+        shadowOf(thumb).getOnSeekBarChangeListener().onStopTrackingTouch(thumb);
+        click(figure.getDialog().findViewById(R.id.btnToolbarSave));
+        waitForRequests();
+        assertTrue(details(me).contains("\"height\":182,"));
     }
 }

@@ -168,6 +168,24 @@ public class SignUpTest extends AppTestCase {
         nextActivity(MainActivityApp.class);
     }
 
+    /** An e-mail changed after its confirmation was typed no longer matches it. */
+    @Test
+    public void emailChangedAfterItsConfirmationIsRefused() {
+        SignUpActivityApp signUp = fillDetails();
+        ((EditText) signUp.findViewById(R.id.tvAboutMe)).setText("Rope and tea.");
+        click(signUp.findViewById(R.id.btnContinue));
+        View page = signUp.findViewById(R.id.mContainerLayout);
+        String email = newEmail();
+        ((EditText) page.findViewById(R.id.etUsername)).setText("velvetrose");
+        ((EditText) page.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) page.findViewById(R.id.etConfirm)).setText(email);
+        ((EditText) page.findViewById(R.id.etEmail)).setText("b" + email);
+        ((EditText) page.findViewById(R.id.etPassword)).setText("secret77");
+        click(signUp.findViewById(R.id.btnContinue));
+        assertEquals("The two emails do not match.", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(signUp).contains("2/3"));
+    }
+
     @Test
     public void emptyAboutMeIsAskedFor() {
         SignUpActivityApp signUp = fillDetails();

@@ -190,6 +190,9 @@ public class SettingsTest extends AppTestCase {
         SettingsActivity settings = openSettings(email);
         click(v(settings, R.id.btnDelete));
         Dialog gate = dialog();
+        ((EditText) gate.findViewById(R.id.etPassword)).setText("abc");
+        click(gate.findViewById(R.id.btnDone));
+        assertEquals("Please enter your password of at least 6 characters.", ShadowToast.getTextOfLatestToast());
         ((EditText) gate.findViewById(R.id.etPassword)).setText("wrong12");
         click(gate.findViewById(R.id.btnDone));
         assertTrue(gate.isShowing());

@@ -158,7 +158,7 @@ public class FigureDialog extends DialogFragment implements CSDialogToolbar.OnBu
         // The key must be a whole number; parseInt throws on anything else.
         int index = Integer.parseInt(height) - 1;
         tvHeightProgress.setText(heightDataList.get(index).getValue());
-        isbHeight.setProgress(Integer.parseInt(height) + 1);
+        isbHeight.setProgress(Integer.parseInt(height));
         isbHeight.setOnSeekChangeListener(onHeightChangeListener);
     }
 

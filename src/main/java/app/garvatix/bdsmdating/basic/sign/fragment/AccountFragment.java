@@ -333,6 +333,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                             etEmail.setText(filter);
                         }
                         isEmailRight = !TextUtils.isEmpty(charSequence.toString());
+                        isConfirmRight = isEmailRight && filter.equals(etConfirm.getText().toString());
                         if (isEmailRight) {
                             checkEmailAndNameIsSame(filter, etUsername.getText().toString());
                         }
