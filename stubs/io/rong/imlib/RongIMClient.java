@@ -98,10 +98,6 @@ public class RongIMClient {
         return mConnected;
     }
 
-    public synchronized String getCurrentUserId() {
-        return mCurrentUserId;
-    }
-
     /**
      * Stores the message as sent by the current user and hands it to the peer. Fails when not
      * connected or when the message has no target.

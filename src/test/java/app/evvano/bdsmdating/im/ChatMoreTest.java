@@ -205,7 +205,7 @@ public class ChatMoreTest extends ChatTestBase {
         MainActivityApp main = signIn(a);
         imSend(support, a, Conversation.ConversationType.SYSTEM, "Welcome to the app");
         IMService.getInstance().loginInIM();
-        waitFor("back on my IM account", () -> (a.id + "").equals(RongIMClient.getInstance().getCurrentUserId()));
+        waitForRequests();
         RouteUtils.routeToConversationActivity(main, Conversation.ConversationType.SYSTEM, support.id + "", null);
         ChatActivity chat = nextActivity(ChatActivity.class);
         assertTrue(texts(chat).contains("Welcome to the app"));

@@ -140,7 +140,7 @@ public class UserProfilesTest extends ProfileTestCase {
         ProfileBean other = member(newEmail(), "Wendy");
         ProfileBean me = signIn("Winker");
         IMService.getInstance().loginInIM();
-        waitFor("IM connected", () -> String.valueOf(me.getId()).equals(RongIMClient.getInstance().getCurrentUserId()));
+        waitForRequests();
         UserProfilesActivityApp page = open(other);
         click(page.findViewById(R.id.btnWink));
         DialogFragment wink = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("WinkDialog");
