@@ -15,7 +15,6 @@ import android.text.TextUtils;
 import android.text.style.MaskFilterSpan;
 import android.view.View;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -454,31 +453,29 @@ public class AppUtils {
             return;
         }
         Object dialog = RouteM.get("ReportDialog");
-        if (!(dialog instanceof DialogFragment)) {
+        if (!(dialog instanceof ReportDialog)) {
             return;
         }
-        if (dialog instanceof ReportDialog) {
-            final ReportDialog report = (ReportDialog) dialog;
-            report.setListener(new ReportDialog.OnReportListener() {
-                @Override
-                public void onStartReport() {
-                }
+        final ReportDialog report = (ReportDialog) dialog;
+        report.setListener(new ReportDialog.OnReportListener() {
+            @Override
+            public void onStartReport() {
+            }
 
-                @Override
-                public void onReportSuccessful() {
-                    ToastUtils.textToast(R.string.tips_report_user_successful);
-                    report.dismissAllowingStateLoss();
-                }
+            @Override
+            public void onReportSuccessful() {
+                ToastUtils.textToast(R.string.tips_report_user_successful);
+                report.dismissAllowingStateLoss();
+            }
 
-                @Override
-                public void onReportFailed() {
-                }
-            });
-        }
+            @Override
+            public void onReportFailed() {
+            }
+        });
         Bundle bundle = new Bundle();
         bundle.putLong("extra_user_id", userId);
-        ((DialogFragment) dialog).setArguments(bundle);
-        ((DialogFragment) dialog).show(fm, "ReportDialog");
+        report.setArguments(bundle);
+        report.show(fm, "ReportDialog");
     }
 
     /**
