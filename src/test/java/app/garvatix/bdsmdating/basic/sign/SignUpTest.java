@@ -124,23 +124,30 @@ public class SignUpTest extends AppTestCase {
     }
 
     /**
+     * Enters "About me", continues to step 2 (Account) and fills it: name, the e-mail and its
+     * confirmation, password. Returns the step's page.
+     */
+    private static View fillAccount(SignUpActivityApp signUp, String email) {
+        ((EditText) signUp.findViewById(R.id.tvAboutMe)).setText("Rope and tea.");
+        click(signUp.findViewById(R.id.btnContinue));
+        assertTrue(texts(signUp).contains("2/3"));
+        View page = signUp.findViewById(R.id.mContainerLayout);
+        ((EditText) page.findViewById(R.id.etUsername)).setText("velvetrose");
+        ((EditText) page.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) page.findViewById(R.id.etConfirm)).setText(email);
+        ((EditText) page.findViewById(R.id.etPassword)).setText("secret77");
+        return page;
+    }
+
+    /**
      * Three steps from Splash to the main screen; the backend keeps what was entered; the new
      * member then signs in, and (photo skipped) both a relaunch and sign-in go to the main screen.
      */
     @Test
     public void signUpThroughThreeStepsThenSignIn() throws Exception {
         SignUpActivityApp signUp = fillDetails();
-        View page = signUp.findViewById(R.id.mContainerLayout);
-        ((EditText) page.findViewById(R.id.tvAboutMe)).setText("Rope and tea.");
-        click(signUp.findViewById(R.id.btnContinue));
-
-        assertTrue(texts(signUp).contains("2/3"));
         String email = newEmail();
-        page = signUp.findViewById(R.id.mContainerLayout);
-        ((EditText) page.findViewById(R.id.etUsername)).setText("velvetrose");
-        ((EditText) page.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) page.findViewById(R.id.etConfirm)).setText(email);
-        ((EditText) page.findViewById(R.id.etPassword)).setText("secret77");
+        fillAccount(signUp, email);
         click(signUp.findViewById(R.id.btnContinue));
 
         SignPhotoActivityApp photo = nextActivity(SignPhotoActivityApp.class);
@@ -172,15 +179,8 @@ public class SignUpTest extends AppTestCase {
     @Test
     public void emailChangedAfterItsConfirmationIsRefused() {
         SignUpActivityApp signUp = fillDetails();
-        ((EditText) signUp.findViewById(R.id.tvAboutMe)).setText("Rope and tea.");
-        click(signUp.findViewById(R.id.btnContinue));
-        View page = signUp.findViewById(R.id.mContainerLayout);
         String email = newEmail();
-        ((EditText) page.findViewById(R.id.etUsername)).setText("velvetrose");
-        ((EditText) page.findViewById(R.id.etEmail)).setText(email);
-        ((EditText) page.findViewById(R.id.etConfirm)).setText(email);
-        ((EditText) page.findViewById(R.id.etEmail)).setText("b" + email);
-        ((EditText) page.findViewById(R.id.etPassword)).setText("secret77");
+        fillAccount(signUp, email).<EditText>findViewById(R.id.etEmail).setText("b" + email);
         click(signUp.findViewById(R.id.btnContinue));
         assertEquals("The two emails do not match.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(signUp).contains("2/3"));
