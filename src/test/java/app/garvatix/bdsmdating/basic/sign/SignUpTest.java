@@ -23,6 +23,7 @@ import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixrovio.dating.basic.sign.SignUpActivity;
 import com.ixrovio.dating.basic.splash.SplashActivity;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.crypt.Base64;
@@ -204,5 +205,20 @@ public class SignUpTest extends AppTestCase {
         click(signUp.findViewById(R.id.btnContinue));
         assertEquals("Please enter your Gender.", ShadowToast.getTextOfLatestToast());
         assertTrue(texts(signUp).contains("1/3"));
+    }
+
+    /** The e-mail step's check, answered after the user went back a step, leaves the user there. */
+    @Test
+    public void stepByStepEmailCheckAnsweredAfterGoingBack() {
+        SignUpActivity steps = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        steps.onStepChanged(6);   // the e-mail step
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) steps.findViewById(R.id.etEmail)).setText(newEmail());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        steps.findViewById(R.id.btnContinue).performClick();   // the check goes out ...
+        steps.onBackPressed();                                 // ... and the user goes back before it answers
+        steps.getSupportFragmentManager().executePendingTransactions();
+        waitForRequests();
+        assertEquals(5, steps.getCurrentStep());
     }
 }

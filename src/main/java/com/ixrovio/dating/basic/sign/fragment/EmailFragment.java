@@ -103,7 +103,9 @@ public class EmailFragment extends SignFragment implements TextView.OnEditorActi
                 loadingDialog.dismiss();
                 // The email is stored only after the server accepts it.
                 registerBean.setEmail(email);
-                mListener.onStepChanged(7);
+                if (mListener != null) {
+                    mListener.onStepChanged(7);
+                }
             }
 
             @Override

@@ -211,7 +211,9 @@ public class RegisterDetailsFragment extends SignFragment {
 
                 RegisterBean.clear();
                 PushUtils.register();
-                mListener.onStepChanged(9);
+                if (mListener != null) {
+                    mListener.onStepChanged(9);
+                }
             }
 
             @Override
