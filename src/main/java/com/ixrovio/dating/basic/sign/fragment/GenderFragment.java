@@ -60,8 +60,7 @@ public class GenderFragment extends SignFragment implements GenderListAdapter.On
     public void onItemClick(String genders) {
         tvPrompt.setVisibility(View.INVISIBLE);
         this.selectedGender = genders;
-        // Deselecting every option reports "0", which is stored as 0 and is not treated as unset
-        // by canContinue.
+        // Deselecting every option reports "0", which is stored as 0; canContinue treats it as unset.
         registerBean.setGender(Integer.parseInt(selectedGender));
         onGenderSetted(selectedGender);
     }
@@ -74,8 +73,8 @@ public class GenderFragment extends SignFragment implements GenderListAdapter.On
 
     @Override
     public boolean canContinue() {
-        // -1 marks a gender that was never chosen.
-        if (-1 == registerBean.getGender()) {
+        // -1 marks a gender that was never chosen, 0 a deselected one.
+        if (registerBean.getGender() <= 0) {
             displayPrompt(ViewUtils.getString(R.string.tips_param_request, Integer.valueOf(R.string.label_gender)));
             return false;
         }
