@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.evvano.bdsmdating.im.ChatActivity;
 import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.basic.sign.SignUpActivityApp;
 
 import com.ixrovio.dating.basic.splash.SplashActivity;
+import com.ixrovio.dating.basic.splash.widget.InfiniteAdView;
 import com.ixrovio.dating.payment.manager.PaymentConfig;
 import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
@@ -84,5 +88,16 @@ public class AppStartTest extends AppTestCase {
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         click(splash.findViewById(R.id.btnSignIn));
         nextActivity(SignInActivityApp.class);
+    }
+
+    /** The splash carousel, filled after it is made, goes back from its first page to its last. */
+    @Test
+    public void adCarouselGoesBackFromItsFirstPage() {
+        InfiniteAdView carousel = new InfiniteAdView(RuntimeEnvironment.getApplication(), null);
+        carousel.setViewList(Arrays.asList(new View(carousel.getContext()), new View(carousel.getContext()),
+                new View(carousel.getContext())));
+        ViewPager pager = carousel.findViewById(R.id.mViewPager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        assertEquals(2, pager.getCurrentItem() % 3);
     }
 }

@@ -68,6 +68,8 @@ public class InfiniteAdView extends RelativeLayout {
             mViewList.add(frameLayout);
         }
         mAdapter.notifyDataSetChanged();
+        // Starts far from position 0 (at the first view), so the carousel can go back as well.
+        mViewPager.setCurrentItem(mViewList.size() * 1000);
         if (!mViewList.isEmpty())
             mViewList.get(0).bringToFront();
     }
