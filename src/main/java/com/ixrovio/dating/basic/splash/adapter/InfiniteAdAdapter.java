@@ -64,8 +64,8 @@ public class InfiniteAdAdapter extends PagerAdapter implements ViewPager.OnPageC
             oldView.setScaleX(1 - 0.17f * v);
             oldView.setScaleY(1 - 0.17f * v);
             oldView.setAlpha(1 - 0.5f * v);
-            if (split < mViewList.size() - 1) {
-                View newView = mViewList.get(split + 1);
+            if (mViewList.size() > 1) {
+                View newView = mViewList.get((split + 1) % mViewList.size());
                 newView.setScaleX(0.83f + 0.17f * v);
                 newView.setScaleY(0.83f + 0.17f * v);
                 newView.setAlpha(0.5f + 0.5f * v);
