@@ -55,14 +55,14 @@ public class SignUtils {
                 } else {
                     Matcher matcher = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~\uff01@#\uffe5%\u2026\u2026&*\uff08\uff09\u2014\u2014+|{}\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f]")
                             .matcher(source.toString());
-                    // Once the edit ends at or past the limit, the input is cut to the limit and
-                    // the punctuation check is skipped. For example, with a limit of 20, pasting
-                    // 25 characters at position 20 keeps only the first 20. Otherwise, any
-                    // character from the listed set, or a lone space, is rejected.
-                    if (dend >= userNameMaxLen) {
-                        return source.length() >= userNameMaxLen ? source.toString().substring(0, userNameMaxLen) : source.toString().substring(0, source.length());
-                    } else if (matcher.find() || " ".contentEquals(source)) {
+                    // Any character from the listed set, or a lone space, is rejected wherever it
+                    // goes. Once the edit ends at or past the limit, the input is cut to the limit:
+                    // with a limit of 20, pasting 25 characters at position 20 keeps only the first
+                    // 20. The name itself is held to the limit by the field's LengthFilter.
+                    if (matcher.find() || " ".contentEquals(source)) {
                         return "";
+                    } else if (dend >= userNameMaxLen) {
+                        return source.length() >= userNameMaxLen ? source.toString().substring(0, userNameMaxLen) : source.toString().substring(0, source.length());
                     } else
                         return null;
                 }
