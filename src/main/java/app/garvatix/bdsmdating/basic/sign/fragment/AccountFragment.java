@@ -126,6 +126,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
         }
 
         String[] mEmailSlice = email.split("@");
+        isEmailAndNameSame = false;
         if (mEmailSlice.length > 0 && !TextUtils.isEmpty(mEmailSlice[0])) {
             if (name.equals(mEmailSlice[0])) {
                 isEmailAndNameSame = true;
@@ -337,7 +338,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                         if (isEmailRight) {
                             checkEmailAndNameIsSame(filter, etUsername.getText().toString());
                         }
-                        if (!TextUtils.isEmpty(etUsername.toString())) {
+                        if (!TextUtils.isEmpty(etUsername.getText().toString())) {
                             isUserNameRight = true;
                         }
                         ivClearEmail.setVisibility(isEmailRight ? View.VISIBLE : View.GONE);
@@ -360,7 +361,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                             etConfirm.setText(filter);
                         }
                         isConfirmRight = TextUtils.isEmpty(filter) ? false : filter.equals(etEmail.getText().toString());
-                        ivClearConfirm.setVisibility(isEmailRight ? View.VISIBLE : View.GONE);
+                        ivClearConfirm.setVisibility(!TextUtils.isEmpty(filter) ? View.VISIBLE : View.GONE);
                     }
                 }
 
