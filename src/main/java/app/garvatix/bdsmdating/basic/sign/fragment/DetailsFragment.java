@@ -447,8 +447,9 @@ public class DetailsFragment extends SignFragment implements DatePickerDialog.On
         registerBean.setCountryName(mLocationBean.getCountryName());
 
         String tvStr = mLocationBean.getCountryName() + "";
-        // Without a region only the country is stored. The city stays at the cleared -1.
+        // Without a region only the country is stored and shown. The city stays at the cleared -1.
         if (TextUtils.isEmpty(mLocationBean.getRegionCode())) {
+            tvRegion.setText(tvStr);
             return;
         }
         registerBean.setRegionCode(this.mLocationBean.getRegionCode());
