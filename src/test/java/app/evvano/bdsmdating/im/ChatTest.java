@@ -2,7 +2,9 @@ package app.evvano.bdsmdating.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,10 +18,15 @@ import com.ixrovio.library.response.GetProfileRes;
 import com.ixrovio.library.utils.AppUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 import io.rong.imkit.conversation.extension.RongExtension;
+import io.rong.imkit.utils.RouteUtils;
+import io.rong.imlib.model.Conversation;
 
 /**
  * Chat jobs: a chat started from a profile, messages sent, the conversation list, and the
@@ -67,6 +74,18 @@ public class ChatTest extends ChatTestBase {
             return texts(main).contains("Bruno") && texts(main).contains("Coffee on Friday?")
                     && !texts(main).contains("Hello Bruno");
         });
+    }
+
+    /** A turned screen recreates the chat, which comes back with its input. */
+    @Test
+    public void chatComesBackWhenRecreated() throws Exception {
+        Member a = member("Ivo"), b = member("Jana");
+        match(a, b);
+        RouteUtils.routeToConversationActivity(signIn(a), Conversation.ConversationType.PRIVATE, b.id + "", null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        chat.recreate();
+        assertTrue(chat.get().findViewById(R.id.rc_extension).isShown());
     }
 
     @Test

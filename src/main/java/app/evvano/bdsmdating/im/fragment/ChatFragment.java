@@ -22,6 +22,12 @@ public class ChatFragment extends ConversationFragment {
 
     private Conversation.ConversationType mConversationType;
 
+    /**
+     * Used by the system when it recreates the fragment; ChatActivity then puts a new one in its place.
+     */
+    public ChatFragment() {
+    }
+
     public ChatFragment(Conversation.ConversationType conversationType) {
         mConversationType = conversationType;
     }
