@@ -434,9 +434,9 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 
 	@Subscribe
 	public void onEventBlockChanged(BlockChangedEvent event) {
-		// Only events for this chat's user apply. Blocking shows the mask; unblocking hides both
-		// mask and prompt.
-		if (event.getUserID() == mProfileBean.getId()) {
+		// Only events for this chat's user apply, once its profile is in. Blocking shows the mask;
+		// unblocking hides both mask and prompt.
+		if (mProfileBean != null && event.getUserID() == mProfileBean.getId()) {
 			mProfileBean.setBlockedByMe(event.isBlocked() ? 1 : 0);
 			vMask.setVisibility(event.isBlocked() ? View.VISIBLE : View.GONE);
 			if (!event.isBlocked()) {

@@ -2,6 +2,7 @@ package app.evvano.bdsmdating.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 import app.garvatix.bdsmdating.basic.profile.UserProfilesActivityApp;
 
 import com.ixrovio.dating.basic.settings.FeedbackActivity;
+import com.ixrovio.library.rxbus.BusProvider;
+import com.ixrovio.library.rxbus.event.BlockChangedEvent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,6 +200,26 @@ public class ChatMoreTest extends ChatTestBase {
         assertEquals("Unblock", more(chat, R.id.btnBlock));
         waitFor("mask gone", () -> !chat.findViewById(R.id.vMask).isShown());
         assertFalse(post("app/contacts/get_blocked_list", PAGE, a.token).contains("\"Rosa\""));
+    }
+
+    /** A chat whose peer the backend does not know has no profile; a block made meanwhile leaves it open. */
+    @Test
+    public void blockWhileChatHasNoProfileLeavesTheChatOpen() throws Exception {
+        Member a = member("Vera"), b = member("Wim");
+        RouteUtils.routeToConversationActivity(signIn(a), Conversation.ConversationType.PRIVATE, "999999999", null);
+        ChatActivity chat = nextActivity(ChatActivity.class);
+        waitForRequests();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler device = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e); // the bus reports here
+        try {
+            BusProvider.getInstance().post(new BlockChangedEvent(b.id, true));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(device);
+        }
+        assertNull(crash[0]);
+        assertNull(chat.mProfileBean);
     }
 
     @Test
