@@ -37,6 +37,9 @@ public class FCMFireBaseMessagingService extends FirebaseMessagingService implem
                 senderName = jsonObject.optString(JSON_NAME_SENDER_NAME),
                 type = jsonObject.optString(JSON_NAME_TYPE),
                 gender = jsonObject.optString(JSON_NAME_GENDER);
+        if (TextUtils.isEmpty(type)) {
+            return;
+        }
         // While SignPhotoActivity is in front, match, visit and like pushes become
         // ComingNewEvent(0, 2, 4) on the bus instead of notifications. Other types are dropped.
         if (null != ExitApplication.getInstance()
@@ -56,9 +59,6 @@ public class FCMFireBaseMessagingService extends FirebaseMessagingService implem
                 default:
                     break;
             }
-            return;
-        }
-        if (TextUtils.isEmpty(type)) {
             return;
         }
         // New-message pushes call AppUtils.doLogin. Every other type needs a loaded own profile

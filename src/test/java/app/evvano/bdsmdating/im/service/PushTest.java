@@ -13,11 +13,14 @@ import android.os.Looper;
 
 import app.evvano.bdsmdating.im.ChatTestBase;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
+import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 import app.garvatix.bdsmdating.contacts.fragment.ContactsFragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.ixrovio.dating.basic.splash.SplashActivity;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.app.LifeCycleHandler;
+import com.ixrovio.library.google.fcm.FCMFireBaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
@@ -98,6 +102,21 @@ public class PushTest extends ChatTestBase {
     @Test
     public void pushWithoutTypeShowsNothing() {
         push(Map.of("senderID", "77", "senderName", "Mia"));
+        assertEquals(0, notifications().size());
+    }
+
+    /** The library's push service drops a push without a type that comes while the photo step is in front. */
+    @Test
+    public void pushWithoutTypeOnThePhotoStepIsDropped() throws Exception {
+        signIn(member("Pia").email, "secret1");
+        nextActivity(SignPhotoActivityApp.class);
+        Field started = LifeCycleHandler.class.getDeclaredField("mStarted");
+        Field stopped = LifeCycleHandler.class.getDeclaredField("mStopped");
+        started.setAccessible(true);
+        stopped.setAccessible(true);
+        stopped.setInt(null, started.getInt(null)); // Home: every started page stops, the app is in the background
+        Robolectric.buildService(FCMFireBaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("123@fcm.googleapis.com").setData(Map.of("senderID", "77", "senderName", "Mia")).build());
         assertEquals(0, notifications().size());
     }
 
