@@ -126,8 +126,9 @@ public class SystemNoticeDialog extends DialogFragment  {
     @Override
     public void dismiss() {
         // Every route through dismiss(), including Cancel and the timer, clears the stored notice.
-        // A new instance would then show no content.
-        super.dismiss();
+        // A new instance would then show no content. The timer may fire after the host's state is
+        // saved (the app sent to the background), so the dismissal allows state loss.
+        super.dismissAllowingStateLoss();
         BaseApp.getInstance().setSystemNoticeBean(null);
         // The response is ignored, so the notice is cleared locally even if this call fails.
         RestClient.readNotice().enqueue(new OKHttpCallBack<BaseRes>() {

@@ -1,12 +1,18 @@
 package app.garvatix.bdsmdating.basic.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Map;
@@ -14,9 +20,13 @@ import java.util.Map;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.profile.UserProfilesActivityApp;
 
+import com.ixrovio.library.dialog.SystemNoticeDialog;
+
 import org.json.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainScreenTest extends SignedInCase {
 
@@ -48,6 +58,21 @@ public class MainScreenTest extends SignedInCase {
         });
         waitForRequests(); // the backend has the visit; the page shows her once its answer is handled
         assertTrue(texts(page).toString().contains(alice));
+    }
+
+    /** A system notice left open when the app goes to the background is closed by its 30 s timer. */
+    @Test
+    public void systemNoticeClosesByItsTimerInTheBackground() throws Exception {
+        String email = newEmail();
+        registerMember(email, "Noticer", "2");
+        signIn(email);
+        ActivityController<MainActivityApp> main = Robolectric.buildActivity(MainActivityApp.class).setup();
+        SystemNoticeDialog.newInstance().show(main.get().getSupportFragmentManager(), SystemNoticeDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        main.start().resume();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag(SystemNoticeDialog.TAG));
     }
 
     /** Menu items 6, 9, 4, 3 and 1 from the tab bar; 5 (Swipe) from the Browse page's Swipe tab. */
