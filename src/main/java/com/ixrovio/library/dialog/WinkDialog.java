@@ -222,6 +222,10 @@ public class WinkDialog extends DialogFragment {
             return;
         }
         ProfileBean profileBean = BaseApp.getInstance().getMyProfile();
+        // As in fillData, nothing is done without an own profile.
+        if (null == profileBean) {
+            return;
+        }
         // Gold users skip the score check and are never sent to payment.
         if (!AppUtils.isGold(profileBean.getGold())) {
             String scores = ACache.get(BaseApp.getInstance(), "acache_task_scores_" + profileBean.getId())
@@ -250,7 +254,8 @@ public class WinkDialog extends DialogFragment {
                 .enqueue(new OKHttpCallBack<BaseRes>() {
                     @Override
                     public void onSuccess(Call<BaseRes> call, BaseRes output) {
-                        dismiss();
+                        // The answer may come after the app went to the background (state saved).
+                        dismissAllowingStateLoss();
                         ToastUtils.textToast(R.string.tips_wink_successful, ToastUtils.TOAST_LEVEL_SUCCESS);
                         ProfileBean profileBean = BaseApp.getInstance().getMyProfile();
                         // The cache is decremented only after server success, and only if it holds

@@ -3,9 +3,13 @@ package app.garvatix.bdsmdating.basic.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,14 +18,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 
+import com.ixrovio.dating.basic.splash.SplashActivity;
+import com.ixrovio.library.afinal.ACache;
+import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.dialog.WinkDialog;
 import com.ixrovio.library.model.ProfileBean;
 import com.ixrovio.library.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
@@ -155,6 +166,37 @@ public class UserProfilesTest extends ProfileTestCase {
         List<Message> got = RongIMClient.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "" + me.getId());
         assertEquals(1, got.size());
         assertEquals(phrase, ((TextMessage) got.get(0).getContent()).getContent());
+    }
+
+    /** The library's wink dialog, Done tapped while no own profile is cached (nobody signed in): nothing happens. */
+    @Test
+    public void libraryWinkDoneWithoutMyProfileDoesNothing() throws Exception {
+        ProfileBean other = member(newEmail(), "Xavi");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        WinkDialog wink = WinkDialog.newInstance(other);
+        wink.show(splash.getSupportFragmentManager(), WinkDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(wink.getDialog().findViewById(R.id.btnDone));
+        assertTrue(wink.isAdded());
+    }
+
+    /** The library's wink dialog closes on the wink's answer even when the app went to the background first. */
+    @Test
+    public void libraryWinkAnsweredInTheBackgroundClosesTheDialog() throws Exception {
+        ProfileBean other = member(newEmail(), "Yara");
+        ProfileBean me = signIn("Yves");
+        ACache.get(BaseApp.getInstance(), "acache_task_scores_" + me.getId()).put("acache_task_scores", "5");
+        ActivityController<MainActivityApp> main = Robolectric.buildActivity(MainActivityApp.class).setup();
+        WinkDialog wink = WinkDialog.newInstance(other);
+        wink.show(main.get().getSupportFragmentManager(), WinkDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(((ViewGroup) wink.getDialog().findViewById(R.id.mFlowLayout)).getChildAt(0));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        wink.getDialog().findViewById(R.id.btnDone).performClick(); // its answer is handled after Home
+        main.pause().saveInstanceState(new Bundle()).stop();
+        waitForRequests();
+        main.start().resume();
+        assertFalse(wink.isAdded());
     }
 
     @SuppressWarnings("unchecked")
