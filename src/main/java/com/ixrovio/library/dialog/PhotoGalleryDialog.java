@@ -319,7 +319,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                                 progressDialog.dismiss();
                             }
                             isBlocked = true;
-                            dismiss();
+                            dismissAllowingStateLoss();
                         }
 
                         @Override
@@ -406,7 +406,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                     @Override
                     public void onSuccess(Call<BaseRes> call, BaseRes res) {
                         progressDialog.dismiss();
-                        operatePhotoDialog.dismiss();
+                        operatePhotoDialog.dismissAllowingStateLoss();
                         PhotoBean mainPhotoPicture = pictureList.get(0);
                         String representId = mainPhotoPicture.getId();
                         String representKey = mainPhotoPicture.getStorageKey();
@@ -441,7 +441,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                     public void onError(BaseRes res) {
                         super.onError(res);
                         progressDialog.dismiss();
-                        operatePhotoDialog.dismiss();
+                        operatePhotoDialog.dismissAllowingStateLoss();
                     }
                 });
     }
@@ -460,13 +460,13 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                 .enqueue(new OKHttpCallBack<BaseRes>() {
                     @Override
                     public void onSuccess(Call<BaseRes> call, BaseRes res) {
-                        operatePhotoDialog.dismiss();
+                        operatePhotoDialog.dismissAllowingStateLoss();
                         pictureList.remove(currentPos);
                         albumAdapter.notifyDataSetChanged();
                         // Deleting the last photo closes the gallery, since there is nothing left
                         // to page through.
                         if (pictureList.isEmpty()) {
-                            dismiss();
+                            dismissAllowingStateLoss();
                         } else {
                             tvIndicator.setText(currentPos + " / " + pictureList.size());
                         }
@@ -479,7 +479,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
 
                     @Override
                     public void onError(BaseRes res) {
-                        operatePhotoDialog.dismiss();
+                        operatePhotoDialog.dismissAllowingStateLoss();
                         if (res != null && !TextUtils.isEmpty(res.getMessage())) {
                             ToastUtils.textToast(res.getMessage());
                         }

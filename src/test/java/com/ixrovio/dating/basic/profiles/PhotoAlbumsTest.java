@@ -3,14 +3,23 @@ package com.ixrovio.dating.basic.profiles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.widget.GridLayout;
 
 import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
@@ -53,6 +62,30 @@ public class PhotoAlbumsTest extends PhotoTestSupport {
         String photos = get("app/photo/get_photos", me.token);
         assertFalse(photos, photos.contains(oldMain));
         assertEquals(added, photoUrl(photos, "1"));
+    }
+
+    /** A photo deleted in the gallery just before the app goes to the background: the answer closes the menu. */
+    @Test
+    public void galleryDeleteAnsweredInTheBackground() throws Exception {
+        Member me = member("Leaver", "2");
+        seedPhoto(me, "1", Color.BLUE);
+        MainActivityApp main = signIn(me);
+        openMyProfile(main);
+        click(main.findViewById(R.id.btnPhotoAlbums));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<PhotoAlbumsActivity> albums = Robolectric.buildActivity(PhotoAlbumsActivity.class, open).setup();
+        GridLayout publicPhotos = albums.get().findViewById(R.id.glPublicPhotos);
+        click(publicPhotos.getChildAt(0).findViewById(R.id.ivAvatar));
+        pickPhoto(albums.get(), Color.YELLOW);
+        waitFor("the new public photo", () -> publicPhotos.getChildCount() == 2);
+        click(publicPhotos.getChildAt(0).findViewById(R.id.ivAvatar));
+        click(dialog(albums.get(), "GalleryDialogFragment").getDialog().findViewById(R.id.btnMore));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        dialog(albums.get(), "OperatePhotoDialog").getDialog().findViewById(R.id.btnDelete).performClick();
+        albums.pause().saveInstanceState(new Bundle()).stop(); // Home before the answer is handled
+        waitForRequests();
+        albums.start().resume();
+        assertNull(albums.get().getSupportFragmentManager().findFragmentByTag("OperatePhotoDialog"));
     }
 
     private static String sMainPhoto(Member m) {
