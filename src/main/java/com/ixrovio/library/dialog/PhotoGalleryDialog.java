@@ -427,8 +427,9 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                                     new PhotoSwitchEvent(3, currentPos, 0));
                         } else {
                             // No type "1" photo yet: the chosen photo becomes the main one and
-                            // moves to the front.
+                            // moves to the front. The cached profile main photo follows it.
                             photo.setType("1");
+                            BaseApp.getInstance().cacheMyProfile("main_photo", photo.getImageUrl());
                             photo.setIsMainPhoto(1);
                             pictureList.add(0, photo);
                             // the photo moved one place down after being inserted at the front
@@ -468,7 +469,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
                         if (pictureList.isEmpty()) {
                             dismissAllowingStateLoss();
                         } else {
-                            tvIndicator.setText(currentPos + " / " + pictureList.size());
+                            tvIndicator.setText((currentPos + 1) + " / " + pictureList.size());
                         }
                         if (onPicDeleteListener != null) {
                             // Reports the deleted photo's type and the position it was removed
