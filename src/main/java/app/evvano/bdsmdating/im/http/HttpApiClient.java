@@ -17,7 +17,7 @@ import retrofit2.Call;
  */
 public class HttpApiClient {
 
-    private static HttpApiService httpApiService;
+    private static volatile HttpApiService httpApiService;
 
     /**
      * The service is built lazily, once, under a lock on RestClient.class.
