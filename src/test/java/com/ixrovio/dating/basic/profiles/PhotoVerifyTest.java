@@ -41,4 +41,16 @@ public class PhotoVerifyTest extends PhotoTestSupport {
         click(main.findViewById(R.id.btnVerifyPhoto));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
+
+    /** Verify my photo tapped while the notices could not load (no network) opens the verify page. */
+    @Test
+    public void verifyOpensWithoutTheNotices() throws Exception {
+        MainActivityApp main = signIn(member("Offline", "2"));
+        waitForRequests();
+        withBackendDown(() -> {
+            openMyProfile(main);
+            click(main.findViewById(R.id.btnVerifyPhoto));
+        });
+        nextActivity(PhotoVerifyActivity.class);
+    }
 }

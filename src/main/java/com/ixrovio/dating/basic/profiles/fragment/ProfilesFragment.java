@@ -392,8 +392,9 @@ public class ProfilesFragment extends BaseFragment {
 
         } else if (id == R.id.btnVerifyPhoto) {
             // 审核中或已认证时不再进入
-            if (noticeBean.getPhotoVerifyStatus() == 12
-                    || noticeBean.getPhotoVerifyStatus() == 1) {
+            // (before the notices have loaded the status is unknown and the page itself checks)
+            if (noticeBean != null && (noticeBean.getPhotoVerifyStatus() == 12
+                    || noticeBean.getPhotoVerifyStatus() == 1)) {
                 return;
             }
 
