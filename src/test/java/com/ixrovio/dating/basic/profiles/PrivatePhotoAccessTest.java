@@ -9,14 +9,18 @@ import android.graphics.Color;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.google.gson.Gson;
 import com.ixrovio.library.response.GetProfileRes;
 import com.ixrovio.library.utils.AppUtils;
+import com.ixrovio.library.widget.DataRefreshLayout;
 
 import org.junit.Test;
+
+import java.util.Map;
 
 import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.main.MainActivityApp;
@@ -68,6 +72,40 @@ public class PrivatePhotoAccessTest extends PhotoTestSupport {
         assertTrue(!shows(plain.getDialog().getWindow().getDecorView(), "Request access"));
     }
 
+    /** A failed load-more keeps the loaded requests and the next scroll asks for that page again; a failed refresh ends its spinner. */
+    @Test
+    public void failedPageKeepsTheListAndEndsItsIndicator() throws Exception {
+        Member owner = member("Popular", "2");
+        seedPhoto(owner, "6", Color.GREEN);
+        for (int i = 0; i < 16; i++) {
+            post("app/photo/request_private_photo", Map.of("profile_id", String.valueOf(owner.id)), member("Fan" + i, "1").token);
+        }
+        MainActivityApp main = signIn(owner);
+        openMyProfile(main);
+        click(main.findViewById(R.id.btnPrivateAccess));
+        PrivatePhotoAccessActivity access = nextActivity(PrivatePhotoAccessActivity.class);
+        RecyclerView list = access.findViewById(R.id.mRecyclerView);
+        DataRefreshLayout refresh = access.findViewById(R.id.mRefreshLayout);
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 15);
+
+        withBackendDown(() -> {
+            list.scrollBy(0, 5000);
+            waitForRequests();
+            assertTrue(list.isShown());
+        });
+        waitFor("the second page", () -> {
+            list.scrollBy(0, -100);
+            list.scrollBy(0, 5000);
+            waitForRequests();
+            return list.getAdapter().getItemCount() == 16;
+        });
+        withBackendDown(() -> {
+            refresh.startRefresh();
+            waitForRequests();
+            assertFalse(refresh.isRefreshing());
+        });
+    }
+
     /** Removing a request empties my list and leaves the asker without access or request. */
     @Test
     public void removedRequestLeavesTheList() throws Exception {
@@ -75,7 +113,7 @@ public class PrivatePhotoAccessTest extends PhotoTestSupport {
         seedPhoto(owner, "1", Color.BLUE);
         seedPhoto(owner, "6", Color.GREEN);
         Member asker = member("Curious", "1");
-        post("app/photo/request_private_photo", java.util.Map.of("profile_id", String.valueOf(owner.id)), asker.token);
+        post("app/photo/request_private_photo", Map.of("profile_id", String.valueOf(owner.id)), asker.token);
 
         MainActivityApp main = signIn(owner);
         openMyProfile(main);

@@ -95,13 +95,16 @@ public class RequestMyAccessFragment extends BaseFragment
     private void httpGetAccessList() {
         // Each request asks for 15 items. Only the latest call is stored, so cancelling later
         // stops that call alone.
+        // Whether this request is a refresh is kept with it, so a load-more started meanwhile
+        // does not change how its answer is handled.
+        final boolean refresh = isRefresh;
         dataCall = HttpApiClient.getRequestMyAccessList(pageNum, 15);
         dataCall.enqueue(new OKHttpCallBack<PrivateAccessRes>() {
             @Override
             public void onSuccess(Call<PrivateAccessRes> call, PrivateAccessRes res) {
-                // isRefresh is read when the response arrives. On a refresh the old items are
-                // cleared only now, so they stay on screen until new data is ready.
-                if (isRefresh) {
+                // On a refresh the old items are cleared only now, so they stay on screen until
+                // new data is ready.
+                if (refresh) {
                     accessBeanList.clear();
                     mRefreshLayout.finishRefreshing();
                 } else {
@@ -134,6 +137,13 @@ public class RequestMyAccessFragment extends BaseFragment
 
             @Override
             public void onError(BaseRes baseRes, final Call<PrivateAccessRes> retryCall) {
+                if (!refresh) {
+                    // The failed page is asked again on the next load more; the loaded list stays.
+                    pageNum--;
+                    mRefreshLayout.finishLoadmore();
+                    return;
+                }
+                mRefreshLayout.finishRefreshing();
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
