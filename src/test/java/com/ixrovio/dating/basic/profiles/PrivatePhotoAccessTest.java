@@ -72,6 +72,20 @@ public class PrivatePhotoAccessTest extends PhotoTestSupport {
         assertTrue(!shows(plain.getDialog().getWindow().getDecorView(), "Request access"));
     }
 
+    /** With no main photo and a private photo first, the public preview shows the public photo, not the private one. */
+    @Test
+    public void publicPreviewShowsAPublicPhoto() throws Exception {
+        Member owner = member("Shy", "2");
+        seedPhoto(owner, "6", Color.GREEN);
+        seedPhoto(owner, "3", Color.BLUE);
+        String json = get("app/profile/" + owner.id + "/get_details", owner.token);
+        String publicKey = field(json, "\"storage_key\":\\s*\"([^\"]+)\",\\s*\"type\":\\s*\"3\"");
+
+        UserProfilesActivityApp profile = openProfile(owner, signIn(member("Glance", "1")));
+        String preview = shown(profile.findViewById(R.id.sdvPublic));
+        assertTrue(preview, preview.contains(publicKey));
+    }
+
     /** A failed load-more keeps the loaded requests and the next scroll asks for that page again; a failed refresh ends its spinner. */
     @Test
     public void failedPageKeepsTheListAndEndsItsIndicator() throws Exception {

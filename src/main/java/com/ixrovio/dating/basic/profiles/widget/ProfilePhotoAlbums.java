@@ -219,7 +219,7 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
                 lnlPublicPhoto.setVisibility(VISIBLE);
                 tvPublicPhoto.setText("" + publicPhotoSize);
                 tvPublicPhotoLabel.setText(publicPhotoSize > 1 ? R.string.label_public_photos : R.string.label_public_photo);
-                PhotoBean pb = this.photoList.get(0);
+                PhotoBean pb = this.photoList.get(findFirstTypePos("3"));
                 PhotoLoaderUtils.setAvatar(sdvPublic, pb.getImageUrl(),imageSize, imageSize,null);
             } else {
                 sdvPublic.setVisibility(GONE);
