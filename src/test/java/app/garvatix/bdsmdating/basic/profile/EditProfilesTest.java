@@ -21,6 +21,7 @@ import app.garvatix.bdsmdating.basic.main.MainActivityApp;
 
 import com.ixrovio.library.indicatorseekbar.IndicatorSeekBar;
 import com.ixrovio.library.model.ProfileBean;
+import com.ixrovio.library.selector.manager.SelectorManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -135,6 +136,30 @@ public class EditProfilesTest extends ProfileTestCase {
         String shown = ((TextView) page.findViewById(R.id.tvBirthday)).getText().toString();
         waitForRequests();
         assertTrue(details(me).contains("\"birthday\":\"" + shown + "\""));
+    }
+
+    /** Seeking picked in the looking-for dialog is saved as that option's key, not its place in the list. */
+    @Test
+    public void seekingPickedIsSavedAsItsKey() throws Exception {
+        ProfileBean me = signIn("Lola");
+        post("app/profile/update", Map.of("filter_gender", "3"), me.getToken()); // as sign-up leaves it
+        EditProfilesActivityApp page = openEditor();
+        click(page.findViewById(R.id.tvLookingFor));
+        DialogFragment lookingFor = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("LookingForDialog");
+        click(lookingFor.getDialog().findViewById(R.id.tvSeeking));
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView options = picker.getListView();
+        int last = options.getCount() - 1;
+        for (int i = 0; i <= last; i++) {
+            if (options.isItemChecked(i) != (i == last)) {
+                options.performItemClick(null, i, i);
+            }
+        }
+        click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
+        click(lookingFor.getDialog().findViewById(R.id.btnToolbarSave));
+        waitForRequests();
+        String key = SelectorManager.getInstance().getSeekingFor().getCacheDataList().get(last).getKey();
+        assertTrue(details(me).matches(".*\"seeking\":\"?" + key + "\\b.*"));
     }
 
     /** The figure dialog's height thumb starts at my height: let go unmoved, it keeps 182 cm. */
