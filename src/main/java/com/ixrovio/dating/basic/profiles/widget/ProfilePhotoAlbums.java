@@ -210,6 +210,7 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
             ivPhoto.setImageResource(defaultAvatarRes);
 
             tvIndex.setVisibility(View.GONE);
+            mDotLayout.removeAllViews();
         } else {
             mViewPager.setVisibility(View.VISIBLE);
             ivPhoto.setVisibility(View.GONE);
@@ -275,7 +276,8 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
             if (index != 0) params.leftMargin = ViewUtils.dip2px(5f);
             View view = layoutInflater.inflate(layoutProfileDot, null, false);
             view.setBackgroundResource(index == 0 ? R.drawable.shape_dot_activity_bg : R.drawable.shape_dot_normal_bg);
-            view.setLayoutParams(params);
+            // each dot gets its own copy, so the first dot keeps no left margin
+            view.setLayoutParams(new LinearLayout.LayoutParams(params));
             mDotLayout.addView(view);
         }
     }
