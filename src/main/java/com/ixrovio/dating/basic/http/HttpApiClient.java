@@ -34,7 +34,7 @@ import retrofit2.Call;
  * shared service instance.
  */
 public class HttpApiClient {
-    private static HttpApiService httpApiService = null;
+    private static volatile HttpApiService httpApiService = null;
 
     /**
      * Lazily creates the service once under the HttpApiService class lock; every helper shares
