@@ -725,7 +725,7 @@ public class EditProfilesActivity extends PluginManagerActivity
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("introduce", tvAboutMe.getText());
+        params.put("introduce", tvAboutMe.getText().toString());
         httpUpdateProfiles(params);
     }
 
@@ -747,9 +747,10 @@ public class EditProfilesActivity extends PluginManagerActivity
                     }
                 }
 
-                if (params.containsKey("introduce")) {
-                    // After a successful save the button is removed from the layout (GONE). The
-                    // watcher shows it again on the next edit.
+                if (params.containsKey("introduce")
+                        && tvAboutMe.getText().toString().equals(params.get("introduce"))) {
+                    // After a successful save the button is removed from the layout (GONE), unless
+                    // the text was edited again meanwhile. The watcher shows it on the next edit.
                     btnSave.setVisibility(View.GONE);
                     tvAboutMe.clearFocus();
                     ScreenUtils.hideSoftKeyboardIfShow(mActivity);
