@@ -154,11 +154,10 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
                 setStatusBarColor();
                 if (hasBlocked) {
                     profileBean.setBlockedByMe(1);
-                    tvBlockedTips.setVisibility(View.VISIBLE);
                 } else {
                     profileBean.setBlockedByMe(0);
-                    tvBlockedTips.setVisibility(View.GONE);
                 }
+                showBlockTips(profileBean);
             }
         });
         // The placeholder comes from the gender passed in the intent, so the album has a default
