@@ -159,7 +159,9 @@ public class BlockUsersAdapter extends RecyclerView.Adapter {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            final long userId = profilesList.get(position).getId();
+            // The row is found again when the answer comes: by then the holder may show another row.
+            final BlockUsersResBean.BlockUserBean bean = profilesList.get(position);
+            final long userId = bean.getId();
             RestClient.unblock(userId).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes res) {
@@ -167,9 +169,12 @@ public class BlockUsersAdapter extends RecyclerView.Adapter {
                         progressDialog.dismiss();
                     }
                     ProfileBeanDBService.updateBlockStatus(userId, 0);
-                    profilesList.remove(position);
-                    notifyItemRemoved(position);
-                    notifyItemRangeChanged(position, profilesList.size());
+                    int index = profilesList.indexOf(bean);
+                    if (index >= 0) {
+                        profilesList.remove(index);
+                        notifyItemRemoved(index);
+                        notifyItemRangeChanged(index, profilesList.size());
+                    }
                     if (mListener != null) {
                         mListener.onItemUnblock(profilesList.size());
                     }
