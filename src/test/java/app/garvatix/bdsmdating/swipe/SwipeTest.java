@@ -79,7 +79,8 @@ public class SwipeTest extends SignedInCase {
         View page = shownPage(main).getView();
         ViewGroup deck = page.findViewById(R.id.mCardLayout);
         View bar = page.findViewById(R.id.mBottomLayout);
-        View tips = page.findViewById(R.id.mTipsLayout);
+        // The countdown panel (the cards have an mTipsLayout of their own, found first once dealt).
+        View tips = (View) page.findViewById(R.id.tvTime).getParent();
         int swipes = 0;
         while (true) {
             waitFor("cards or the countdown", () -> {
