@@ -99,11 +99,13 @@ public class BrowseFragmentApp extends BrowseFragment {
         if (ViewUtils.isFastClick())
             return;
         int id = v.getId();
-        // Clicking the tab already selected does nothing.
-        if (selectTabView.getId() == id)
+        // Clicking the tab already selected does nothing. After a start with the Swipe sort or an
+        // unknown one, no tab is selected yet.
+        if (selectTabView != null && selectTabView.getId() == id)
             return;
 
-        selectTabView.setSelected(false);
+        if (selectTabView != null)
+            selectTabView.setSelected(false);
 
         if (id == R.id.mTabNewest) {
             // The filter button shows for newest and last login, hides for nearby, and stays as it
