@@ -2,13 +2,16 @@ package app.garvatix.bdsmdating.contacts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -119,6 +123,11 @@ public class ContactsTest extends ContactsTestBase {
         waitFor("rows unlocked", () -> blurs(likesMe).equals(List.of(false, false, false, true)));
         assertEquals(1, new JsonParser().parse(post("app/contacts/get_like_me_list", Map.of(), ann.token))
                 .getAsJsonObject().get("is_rate").getAsInt());
+
+        // The app is left before the rate prompt's 5 s are up: it is not shown on the stopped screen.
+        mainCtl.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(contacts.getChildFragmentManager().findFragmentByTag("RateUsDialog"));
     }
 
     @Test
@@ -165,6 +174,16 @@ public class ContactsTest extends ContactsTestBase {
         waitForNames(visitors, "Bob");
         assertTrue(blurred(row(visitors, "Bob")));
         assertTrue(tapRow(visitors, "Bob").getComponent().getClassName().endsWith("PaymentActivityApp"));
+
+        // Back from payment the free tips are offered; the app is left before the rate prompt's 5 s.
+        ActivityController<? extends Activity> mainCtl = sLast;
+        mainCtl.pause().resume();
+        FreeTipsDialog tips = (FreeTipsDialog) contacts.getChildFragmentManager().findFragmentByTag("FreeTipsDialog");
+        click(tips.getDialog().findViewById(R.id.btnStart));
+        waitForRequests();
+        mainCtl.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(contacts.getChildFragmentManager().findFragmentByTag("RateUsDialog"));
 
         makeGold(ann.id);
         contacts = openContacts(signIn(ann));

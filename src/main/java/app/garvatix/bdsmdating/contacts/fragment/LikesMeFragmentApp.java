@@ -92,9 +92,10 @@ public class LikesMeFragmentApp extends LikesMeFragment implements FreeTipsDialo
     @Override
     public void onButtonClick() {
         // The list refreshes first. The rate-us dialog follows 5000 ms later on this thread's
-        // looper.
+        // looper, unless the page has left the screen or its state is saved by then.
         onRefresh();
         new Handler().postDelayed(() -> {
+            if (!isAdded() || isStateSaved()) return;
             RateUsDialog dialog = RateUsDialog.newInstance();
             dialog.setListener(RateUsUtils.getRateUsListener(null));
             dialog.show(getParentFragmentManager(), "RateUsDialog");

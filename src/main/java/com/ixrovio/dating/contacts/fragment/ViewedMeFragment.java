@@ -361,10 +361,14 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
 
     @Override
     public void onButtonClick() {
-        // Reloads at once; the rate dialog follows 5000 ms later on the current thread's Looper.
+        // Reloads at once; the rate dialog follows 5000 ms later on the current thread's Looper,
+        // unless the page has left the screen or its state is saved by then.
         onRefresh();
 
         new Handler().postDelayed(() -> {
+            if (!isAdded() || isStateSaved()) {
+                return;
+            }
             RateUsDialog rateUsDialog = RateUsDialog.newInstance();
             rateUsDialog.setListener(RateUsUtils.getRateUsListener(null));
             rateUsDialog.show(getFragmentManager(), "RateUsDialog");
