@@ -196,11 +196,14 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals(bob.id, profile.getLongExtra("extra_user_id", 0));
     }
 
+    /** Two unlikes one after the other, the second before the list is laid out anew. */
     @Test
     public void myLikesFromMyProfileListsWhomILikedAndUnlikeTakesItBack() throws Exception {
         Member ann = member("Ann");
         Member cid = member("Cid");
+        Member dan = member("Dan");
         like(ann, cid);
+        like(ann, dan);
 
         MainActivityApp main = signIn(ann);
         click(tabItem(main, "Profile"));
@@ -209,31 +212,41 @@ public class ContactsTest extends ContactsTestBase {
         assertTrue(texts(likes).contains("My likes"));
         click(likes.findViewById(R.id.mTabLikes));
         MyLikesFragmentApp myLikes = page(likes, MyLikesFragmentApp.class);
-        waitForNames(myLikes, "Cid");
+        waitForNames(myLikes, "Dan", "Cid");
 
-        click(row(myLikes, "Cid").findViewById(R.id.btnDelete));
+        for (View row : rows(myLikes)) {
+            click(row.findViewById(R.id.btnDelete));
+            waitForRequests();
+        }
         waitForNames(myLikes);
         assertEquals(List.of(), restList("get_my_likes_list", ann));
     }
 
+    /** Two deletes confirmed one after the other, the second before the list is laid out anew. */
     @Test
     public void visitorsFromMyProfileAndDeleteAfterConfirm() throws Exception {
         Member ann = member("Ann");
         Member bob = member("Bob");
+        Member cid = member("Cid");
         makeGold(ann.id);
         post("app/profile/" + ann.id + "/get_details", Map.of(), bob.token);
+        Thread.sleep(5);
+        post("app/profile/" + ann.id + "/get_details", Map.of(), cid.token);
 
         MainActivityApp main = signIn(ann);
         click(tabItem(main, "Profile"));
         click(main.findViewById(R.id.cvViewedMe));
         ViewedMeActivity host = (ViewedMeActivity) next();
         ViewedMeFragmentApp visitors = page(host, ViewedMeFragmentApp.class);
-        waitForNames(visitors, "Bob");
+        waitForNames(visitors, "Cid", "Bob");
 
-        click(row(visitors, "Bob").findViewById(R.id.btnDelete));
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        assertTrue(texts(confirm).contains("Delete this visitor?"));
-        click(confirm.findViewById(R.id.btnAlertPositive));
+        for (View row : rows(visitors)) {
+            click(row.findViewById(R.id.btnDelete));
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            assertTrue(texts(confirm).contains("Delete this visitor?"));
+            click(confirm.findViewById(R.id.btnAlertPositive));
+            waitForRequests();
+        }
         waitForNames(visitors);
         assertEquals(List.of(), restList("get_visitor_list", ann));
     }

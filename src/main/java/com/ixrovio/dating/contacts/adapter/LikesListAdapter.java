@@ -383,6 +383,9 @@ public class LikesListAdapter extends RecyclerView.Adapter {
         }
 
         private void doUnmatched() {
+            // The answer removes this profile itself: by then the holder may show another row or
+            // the list may have shifted, so the holder's bean and bind-time position are stale.
+            final ProfileBean deleted = profileBean;
             RestClient.unmatched(profileBean.getId())
                     .enqueue(new OKHttpCallBack<BaseRes>() {
                         @Override
@@ -390,16 +393,15 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            // position was stored at bind time. notifyDataSetChanged rebinds every
-                            // row, so holders after the removed one pick up their new index before
-                            // the new size is reported.
-                            profilesList.remove(position);
+                            // The row is removed and all rows are rebound before the new size is
+                            // reported.
+                            profilesList.remove(deleted);
                             notifyDataSetChanged();
 
                             if (operateListener != null) {
                                 operateListener.onItemOperate(profilesList.size());
                             }
-                            BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), false, false));
+                            BusProvider.getInstance().post(new LikeProfileEvent(deleted.getId(), false, false));
                         }
 
                         @Override
@@ -419,6 +421,8 @@ public class LikesListAdapter extends RecyclerView.Adapter {
          * @param shouldDislike
          */
         private void doDeleteLike(boolean shouldDislike) {
+            // As with unmatch, the profile is kept for the answer.
+            final ProfileBean deleted = profileBean;
             RestClient.unlikeProfile(profileBean.getId(), shouldDislike)
                     .enqueue(new OKHttpCallBack<BaseRes>() {
                         @Override
@@ -426,15 +430,15 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
 
-                            // As with unmatch, the row is removed, all rows are rebound so stored
-                            // positions match, and then the new size is reported.
-                            profilesList.remove(position);
+                            // As with unmatch, the row is removed, all rows are rebound, and then
+                            // the new size is reported.
+                            profilesList.remove(deleted);
                             notifyDataSetChanged();
 
                             if (operateListener != null) {
                                 operateListener.onItemOperate(profilesList.size());
                             }
-                            BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), false, false));
+                            BusProvider.getInstance().post(new LikeProfileEvent(deleted.getId(), false, false));
                         }
 
                         @Override

@@ -252,12 +252,13 @@ public class VisitorsAdapter extends RecyclerView.Adapter {
         }
 
         protected void doDelete() {
+            // The answer removes this visitor itself: by then the holder may show another row or
+            // the list may have shifted, so the holder's bean and bind-time position are stale.
+            final ProfileBean deleted = profileBean;
             HttpApiClient.delVisitor(profileBean.getId()).enqueue(new OKHttpCallBack<BaseRes>() {
                 @Override
                 public void onSuccess(Call<BaseRes> call, BaseRes response) {
-                    // position is the index saved at bind time. notifyDataSetChanged rebinds every
-                    // row, so the remaining holders pick up their shifted indexes.
-                    dataList.remove(position);
+                    dataList.remove(deleted);
                     notifyDataSetChanged();
                     if (operateListener != null)
                         operateListener.onItemOperate(dataList.size());
