@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
@@ -161,6 +162,9 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The controller of the activity {@link #nextActivity} created last (to stop or end it). */
+    protected static ActivityController<? extends Activity> sStarted;
+
     /** Waits for the next activity the app starts and creates it with that intent. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T nextActivity(Class<T> expected) {
@@ -171,7 +175,9 @@ public abstract class AppTestCase {
         if (!expected.getName().equals(name)) {
             throw new AssertionError("expected " + expected.getName() + " but " + name + " started");
         }
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
+        sStarted = controller;
+        return controller.get();
     }
 
     /** Every shown text on the screen of this activity, top to bottom. */

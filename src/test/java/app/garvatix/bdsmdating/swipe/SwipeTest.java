@@ -105,6 +105,13 @@ public class SwipeTest extends SignedInCase {
         click(page.findViewById(R.id.btnSubscribe));
         assertEquals("app.garvatix.bdsmdating.payment.PaymentActivityApp",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // The main screen ends (the app is left): its countdown stops with it.
+        TextView time = page.findViewById(R.id.tvTime);
+        sStarted.pause().stop().destroy();
+        String shown = time.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, time.getText().toString());
     }
 
     /** Age of the members here (born 1990-01-01). */

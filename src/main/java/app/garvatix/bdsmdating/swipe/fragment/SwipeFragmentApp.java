@@ -61,6 +61,9 @@ public class SwipeFragmentApp extends SwipeFragment implements CardLayout.OnLoad
 
     private FilterBean filterBean = FilterBean.getInstance();
 
+    /** The countdown shown, kept so a new one replaces it and the view's end stops it. */
+    private CountDownTimer mCutDownTimer;
+
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
@@ -199,7 +202,8 @@ public class SwipeFragmentApp extends SwipeFragment implements CardLayout.OnLoad
         }
         long cutDownTime = Long.parseLong(value);
         long time = cutDownTime - System.currentTimeMillis();
-        new CountDownTimer(time, 1000) {
+        if (mCutDownTimer != null) mCutDownTimer.cancel();
+        mCutDownTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String secondStr;
@@ -237,6 +241,12 @@ public class SwipeFragmentApp extends SwipeFragment implements CardLayout.OnLoad
                 onStatusChange(256, 257);
             }
         }.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCutDownTimer != null) mCutDownTimer.cancel();
+        super.onDestroyView();
     }
 
     @OnClick(ids = {"btnSubscribe"})
