@@ -206,6 +206,20 @@ public abstract class AppTestCase {
         }
     }
 
+    /**
+     * Runs the step while the backend stand-in is stopped, as when the network is gone, then
+     * starts it again on the same port.
+     */
+    protected static void withBackendDown(Runnable step) throws IOException {
+        int port = sServer.getPort();
+        sServer.stop();
+        try {
+            step.run();
+        } finally {
+            sServer.start(port);
+        }
+    }
+
     /** A fresh e-mail address, so tests sharing the one backend do not meet each other's users. */
     protected static String newEmail() {
         return "u" + UUID.randomUUID().toString().substring(0, 8) + "@mail.example";

@@ -117,6 +117,9 @@ public class NoticesActivity extends PluginManagerActivity implements DataRefres
 
             @Override
             public void onError(BaseRes errorRes, final Call<NoticeResBean> retryCall) {
+                // A failed refresh or load-more ends its indicator.
+                mRefreshLayout.finishRefreshing();
+                mRefreshLayout.finishLoadmore();
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

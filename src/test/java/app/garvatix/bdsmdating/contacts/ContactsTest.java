@@ -26,6 +26,7 @@ import app.garvatix.bdsmdating.contacts.fragment.ViewedMeFragmentApp;
 
 import com.google.gson.JsonParser;
 import com.ixrovio.library.utils.ViewUtils;
+import com.ixrovio.library.widget.DataRefreshLayout;
 import com.ixrovio.dating.contacts.ContactsLikesActivity;
 import com.ixrovio.dating.contacts.ViewedMeActivity;
 import com.ixrovio.dating.contacts.dialog.FreeTipsDialog;
@@ -249,6 +250,19 @@ public class ContactsTest extends ContactsTestBase {
         }
         waitForNames(visitors);
         assertEquals(List.of(), restList("get_visitor_list", ann));
+    }
+
+    /** A pull to refresh that fails (no network) ends its indicator, so a later one can start. */
+    @Test
+    public void failedRefreshEndsItsIndicator() throws Exception {
+        ContactsFragment contacts = openContacts(signIn(member("Ann")));
+        DataRefreshLayout refresh = page(contacts, MatchedFragmentApp.class).getView().findViewById(R.id.mRefreshLayout);
+        waitForRequests();
+        withBackendDown(() -> {
+            refresh.startRefresh();
+            waitForRequests();
+        });
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

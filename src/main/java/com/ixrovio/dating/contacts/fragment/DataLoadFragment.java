@@ -238,6 +238,9 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
             @Override
             public void onError(BaseRes baseRes, final Call<LikesResBean> retryCall)
             {
+                // A failed refresh or load-more ends its indicator, so later ones can start.
+                mRefreshLayout.finishRefreshing();
+                mRefreshLayout.finishLoadmore();
                 mDataLoadLayout.showNetworkError(new View.OnClickListener()
                 {
                     @Override

@@ -207,7 +207,10 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
 
             @Override
             public void onError(BaseRes errorRes, final Call<VisitorResBean> call) {
-                // Retry always restarts from page 1, even when the failed request was a load-more.
+                // A failed refresh or load-more ends its indicator. Retry always restarts from
+                // page 1, even when the failed request was a load-more.
+                mRefreshLayout.finishRefreshing();
+                mRefreshLayout.finishLoadmore();
                 mDataLoadLayout.showNetworkError(view -> {
                     if (ViewUtils.isFastClick()) {
                         return;
