@@ -166,11 +166,10 @@ public class MomentPublishActivity extends PluginManagerActivity {
 
     @Override
     protected void initUI(Bundle savedInstanceState) {
-        // Without a photo path, setup stops here. No progress dialog is created and this activity
-        // is not registered on the bus, which is why every progressDialog use is null-checked.
-        if (TextUtils.isEmpty(photoImageUrl)) return;
+        // Without a photo path only the photo is left out: the progress dialog and the bus
+        // registration are still needed for a text post and for a photo picked here later.
         setPhotoLayoutParams();
-        setPhoto();
+        if (!TextUtils.isEmpty(photoImageUrl)) setPhoto();
 
         progressDialog = new CustomProgressDialog(mContext);
 
@@ -261,7 +260,6 @@ public class MomentPublishActivity extends PluginManagerActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Checked because registration only happens when initUI got past its photo check.
         if (BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().unregister(this);
         }

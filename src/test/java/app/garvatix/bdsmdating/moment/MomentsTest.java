@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,12 +46,14 @@ import app.garvatix.bdsmdating.basic.sign.SignInActivityApp;
 import app.garvatix.bdsmdating.moment.dialog.MomentMoreDialog;
 import app.garvatix.bdsmdating.moment.fragment.MomentsFragmentApp;
 
+import com.ixrovio.dating.basic.splash.SplashActivity;
 import com.ixrovio.dating.moments.MomentPublishActivity;
 import com.ixrovio.dating.moments.NoticesActivity;
 import com.ixrovio.dating.moments.UserPostsActivity;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.route.RouteX;
+import com.ixrovio.library.widget.DataRefreshLayout;
 
 /**
  * Moments driven from the app's screens against the backend stand-in: publish, the feed, like and
@@ -94,9 +97,10 @@ public class MomentsTest extends AppTestCase {
         return nextActivity(type);
     }
 
-    /** The main screen on its Moments tab. */
+    /** The main screen on its Moments tab; its controller is left in sStarted. */
     private static MomentsFragmentApp openFeed() {
-        MainActivityApp main = Robolectric.buildActivity(MainActivityApp.class).setup().get();
+        sStarted = Robolectric.buildActivity(MainActivityApp.class).setup();
+        MainActivityApp main = (MainActivityApp) sStarted.get();
         click((View) find(main.getWindow().getDecorView(), "Moments").getParent());
         MomentsFragmentApp f = fragment(main, MomentsFragmentApp.class);
         waitFor("the feed", () -> !f.dataList.isEmpty() || texts(main).contains(f.getString(R.string.tips_moments_list_empty)));
@@ -162,10 +166,7 @@ public class MomentsTest extends AppTestCase {
 
         // A writes a moment on the publish screen and posts it from the toolbar.
         signIn(a);
-        MomentPublishActivity publish = open("PublishActivity", new Bundle(), MomentPublishActivity.class);
-        ((EditText) publish.findViewById(R.id.etContent)).setText(text);
-        click(find(publish.getWindow().getDecorView(), "Post"));
-        waitFor("the post", publish::isFinishing);
+        postText(open("PublishActivity", new Bundle(), MomentPublishActivity.class), text);
 
         // B finds it in the feed, likes it and comments on it in the details.
         signIn(b);
@@ -275,32 +276,85 @@ public class MomentsTest extends AppTestCase {
         assertEquals(View.VISIBLE, c.findViewById(R.id.btnMore).getVisibility());
     }
 
-    @Test
-    public void photoChosenInTheFeedIsPostedWithTheText() throws Exception {
-        signIn(member("Rita"));
-        MomentsFragmentApp feed = openFeed();
-        FragmentManager fm = feed.getParentFragmentManager();
-        click(feed.getView().findViewById(R.id.btnPost));
+    /** In the photo dialog shown, "choose" is tapped; the gallery answers with a picture; the crop step is confirmed. */
+    private static void choosePicture(FragmentManager fm, Activity host) throws Exception {
         click(((DialogFragment) fm.findFragmentByTag("UploadPhotoDialog")).getView().findViewById(R.id.btnChoosePhoto));
-
-        // The gallery answers with a picture; the crop step is confirmed.
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ShadowActivity main = shadowOf(feed.requireActivity());
-        main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+        ShadowActivity shadow = shadowOf(host);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
         click(((DialogFragment) fm.findFragmentByTag("CropPhotoDialog")).getView().findViewById(R.id.btnDone));
+    }
 
-        MomentPublishActivity publish = nextActivity(MomentPublishActivity.class);
-        String text = "Sunset " + System.nanoTime();
+    /** Types the text, posts from the toolbar and waits for the screen to close. */
+    private static String postText(MomentPublishActivity publish, String text) {
         ((EditText) publish.findViewById(R.id.etContent)).setText(text);
         click(find(publish.getWindow().getDecorView(), "Post"));
         waitFor("the post", publish::isFinishing);
+        return text;
+    }
+
+    /** The photo is replaced on the publish screen: that screen shows it, and no second one opens. */
+    @Test
+    public void photoChosenInTheFeedIsPostedWithTheText() throws Exception {
+        signIn(member("Rita"));
+        MomentsFragmentApp feed = openFeed();
+        ActivityController<? extends Activity> main = sStarted;
+        click(feed.getView().findViewById(R.id.btnPost));
+        choosePicture(feed.getParentFragmentManager(), feed.requireActivity());
+        MomentPublishActivity publish = nextActivity(MomentPublishActivity.class);
+        main.pause().stop(); // covered by the publish screen
+
+        click(publish.findViewById(R.id.btnDelete));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), publish.getString(R.string.label_delete)));
+        click(publish.findViewById(R.id.lnlTakePhoto));
+        choosePicture(publish.getSupportFragmentManager(), publish);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.flPhoto).getVisibility());
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse("a second publish screen", String.valueOf(i.getComponent()).contains("MomentPublishActivity"));
+        }
+
+        String text = postText(publish, "Sunset " + System.nanoTime());
         waitFor("the new card", () -> cards(list(feed)).contains(text));
         assertEquals(View.VISIBLE, card(list(feed), text).findViewById(R.id.ivPhoto).getVisibility());
+    }
+
+    /** Opened without a photo, the publish screen shows one picked on it and posts it with the text. */
+    @Test
+    public void photoPickedOnThePublishScreenIsPostedWithTheText() throws Exception {
+        signIn(member("Uma"));
+        MomentPublishActivity publish = open("PublishActivity", new Bundle(), MomentPublishActivity.class);
+        click(publish.findViewById(R.id.lnlTakePhoto));
+        choosePicture(publish.getSupportFragmentManager(), publish);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.flPhoto).getVisibility());
+
+        String text = postText(publish, "Harbour " + System.nanoTime());
+        assertEquals(View.VISIBLE, card(list(openFeed()), text).findViewById(R.id.ivPhoto).getVisibility());
+    }
+
+    /** With no one signed in, a member's posts page asks for them; the refusal leads to the start screen. */
+    @Test
+    public void postsOpenedWithNoOneSignedInLeadToTheStart() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putLong("extra_target_id", postAs(member("Vera"), "Vera's view " + System.nanoTime()));
+        open("UserPostsActivity", extras, UserPostsActivity.class);
+        nextActivity(SplashActivity.class);
+    }
+
+    /** A pull to refresh of the feed that fails (no network) ends its indicator, so a later one can start. */
+    @Test
+    public void failedFeedRefreshEndsItsIndicator() throws Exception {
+        signIn(member("Wren"));
+        DataRefreshLayout refresh = openFeed().getView().findViewById(R.id.mRefreshLayout);
+        withBackendDown(() -> {
+            refresh.startRefresh();
+            waitForRequests();
+        });
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

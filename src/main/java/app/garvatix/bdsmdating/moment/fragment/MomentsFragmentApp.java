@@ -108,11 +108,13 @@ public class MomentsFragmentApp extends MomentsFragment {
         }
 
         ProfileBean me = BaseApp.getInstance().getMyProfile();
+        // Without a loaded profile no gender filter is sent.
+        String filterGender = me == null ? null : me.getFilterGender();
         // A negative profileId means no single user, sent as an empty id. Pages are 15 items each.
         if (profileId < 0) {
-            getMomentsCall = HttpApiClient.getMomentsList("", me.getFilterGender(), filters, pageNum, 15);
+            getMomentsCall = HttpApiClient.getMomentsList("", filterGender, filters, pageNum, 15);
         } else {
-            getMomentsCall = HttpApiClient.getMomentsList(profileId + "", me.getFilterGender(), filters, pageNum, 15);
+            getMomentsCall = HttpApiClient.getMomentsList(profileId + "", filterGender, filters, pageNum, 15);
         }
     }
 

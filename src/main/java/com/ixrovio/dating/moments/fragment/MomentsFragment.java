@@ -271,6 +271,9 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
 
             @Override
             public void onError(BaseRes response, Call<MomentsResBean> retryCall) {
+                // A failed refresh or load more ends its indicator, so later ones can start.
+                mRefreshLayout.finishRefreshing();
+                mRefreshLayout.finishLoadmore();
                 mDataLoadLayout.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -304,12 +307,14 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
 
     protected void makeGetMomentsCall() {
         ProfileBean bean = BaseApp.getInstance().getMyProfile();
+        // Without a loaded profile no gender filter is sent.
+        String filterGender = bean == null ? null : bean.getFilterGender();
         if (profileId < 0) {
             // The default -1 (no user) sends an empty id instead of a user id. Pages hold 15
             // items.
-            getMomentsCall = HttpApiClient.getMomentsList("", bean.getFilterGender(), pageNum, 15);
+            getMomentsCall = HttpApiClient.getMomentsList("", filterGender, pageNum, 15);
         } else {
-            getMomentsCall = HttpApiClient.getMomentsList(profileId + "", bean.getFilterGender(), pageNum, 15);
+            getMomentsCall = HttpApiClient.getMomentsList(profileId + "", filterGender, pageNum, 15);
         }
     }
 
@@ -396,6 +401,11 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
         // Skips uploads started with another upload type, since every registered subscriber
         // receives this event.
         if (event.uploadType != 2) {
+            return;
+        }
+        // Only the page on screen takes it: a photo picked on the publish screen, or on another
+        // moments page, opens no second publish screen from here.
+        if (!isResumed()) {
             return;
         }
 
