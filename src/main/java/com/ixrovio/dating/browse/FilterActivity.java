@@ -807,8 +807,10 @@ public class FilterActivity extends PluginManagerActivity implements OnSeekChang
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            PluginManagerActivity activity = (PluginManagerActivity) ref.get().mActivity;
-            // Messages that arrive after the activity is gone or finished are ignored.
+            FilterActivity page = ref.get();
+            PluginManagerActivity activity = page == null ? null : (PluginManagerActivity) page.mActivity;
+            // Messages that arrive after the activity is gone (or collected) or finished are
+            // ignored.
             if (activity == null || activity.isFinished()) {
                 return;
             }
@@ -1033,11 +1035,13 @@ public class FilterActivity extends PluginManagerActivity implements OnSeekChang
                 mFilterBean.setGpsLat(locationBean.getLatitude());
                 mFilterBean.setGpsLon(locationBean.getLongitude());
 
-                // Builds "city, state, country" from the parts, e.g. "A, B, C". An empty country
-                // leaves the state alone as the tail.
+                // Builds "city, state, country" from the parts, e.g. "A, B, C". An empty part is
+                // left out with its comma, e.g. "A, C" without a state.
                 String stateAndCountry = locationBean.getCountryName();
-                stateAndCountry = TextUtils.isEmpty(stateAndCountry) ? locationBean.getStateName() : locationBean.getStateName() + ", " + stateAndCountry;
-                stateAndCountry = TextUtils.isEmpty(stateAndCountry) ? locationBean.getCityName() : locationBean.getCityName() + ", " + stateAndCountry;
+                if (!TextUtils.isEmpty(locationBean.getStateName()))
+                    stateAndCountry = TextUtils.isEmpty(stateAndCountry) ? locationBean.getStateName() : locationBean.getStateName() + ", " + stateAndCountry;
+                if (!TextUtils.isEmpty(locationBean.getCityName()))
+                    stateAndCountry = TextUtils.isEmpty(stateAndCountry) ? locationBean.getCityName() : locationBean.getCityName() + ", " + stateAndCountry;
                 // cache gps get region
                 mFilterBean.setGpsRegion(stateAndCountry);
 

@@ -86,13 +86,14 @@ public class NoticesActivity extends PluginManagerActivity implements DataRefres
 
     private void httpGetNoticesList() {
         // Page size is fixed at 15 per request.
+        final boolean refresh = isRefresh;
         getDataCall = HttpApiClient.getNoticeList(pageNum, 15);
         getDataCall.enqueue(new OKHttpCallBack<NoticeResBean>() {
             @Override
             public void onSuccess(Call<NoticeResBean> call, NoticeResBean response) {
-                // isRefresh is read when the response arrives. It decides whether the list is
-                // replaced or the new page is appended, and which refresh indicator is stopped.
-                if (isRefresh) {
+                // Whether this request was a refresh decides whether the list is replaced or the
+                // new page is appended, and which refresh indicator is stopped.
+                if (refresh) {
                     noticesList.clear();
                     mRefreshLayout.finishRefreshing();
                 } else {

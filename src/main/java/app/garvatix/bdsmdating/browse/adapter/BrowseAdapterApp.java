@@ -71,7 +71,7 @@ private SelectorManager selectorManager;
         AppUtils.setGoldIconVisibility(itemHolder.ivGold, item);
         itemHolder.tvUsername.setText(item.getName() + ", " + AppUtils.makeAge(item, true));
         itemHolder.tvRegion.setText(AppUtils.makeSimpleRegion(item));
-        // A role of 0 or less hides the label.
+        // A role of 0 or less, or one whose lookup is empty, hides the label.
         itemHolder.tvRole.setVisibility(item.getRole() > 0 ? View.VISIBLE : View.GONE);
         if (item.getRole() > 0) {
             // The lookup may return several comma-joined names. Only the first is shown, plus the
@@ -81,6 +81,8 @@ private SelectorManager selectorManager;
                 String[] roles = value.split(",");
                 String desc = roles[0] + (roles.length > 1 ? " ..." + (roles.length - 1) : "");
                 itemHolder.tvRole.setText(desc);
+            } else {
+                itemHolder.tvRole.setVisibility(View.GONE);
             }
         }
     }

@@ -335,9 +335,9 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
     {
         if (event != null)
         {
-            // Gold 0 shows the banner and any other value hides it. This handler does not check
-            // listType.
-            mUpgradeLayout.setVisibility(event.gold == 0 ? View.VISIBLE : View.GONE);
+            // Gold 0 shows the banner and any other value hides it; as on loading, it shows only
+            // on the likes-me list (type 1) with rows.
+            mUpgradeLayout.setVisibility(event.gold == 0 && listType == 1 && !profilesList.isEmpty() ? View.VISIBLE : View.GONE);
             adapter.notifyDataSetChanged();
         }
     }

@@ -71,8 +71,8 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
     protected VisitorsAdapter adapter;
 
     /**
-     * Read by the shared callback when a response arrives, so it reflects the most recently
-     * started request, not the one that answered.
+     * Whether the request started last is a refresh; each request keeps its own value for its
+     * answer.
      */
     private boolean isRefresh;
     private int pageNum = 1;
@@ -161,13 +161,14 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
 
     private void httpGetProfiles() {
         final int pageSize = 15;
+        final boolean refresh = isRefresh;
         getDataCall = HttpApiClient.getVisitorList(pageNum, pageSize);
         getDataCall.enqueue(new OKHttpCallBack<VisitorResBean>() {
             @Override
             public void onSuccess(Call<VisitorResBean> call, VisitorResBean response) {
                 // The old list is cleared only after a refresh succeeds, so it stays on screen
                 // while the request runs or if it fails.
-                if (isRefresh) {
+                if (refresh) {
                     visibleCnt = 0;
                     profilesList.clear();
                     mRefreshLayout.finishRefreshing();
