@@ -180,21 +180,6 @@ public abstract class PhotoTestSupport extends AppTestCase {
                 "photo", java.util.Base64.getEncoder().encodeToString(png(color))), m.token);
     }
 
-    /** Steps that may throw, for {@link #withBackendDown}. */
-    protected interface Steps {
-        void run() throws Exception;
-    }
-
-    /** Runs the steps while the backend can't be reached (as with no network), then serves again on its port. */
-    protected static void withBackendDown(Steps steps) throws Exception {
-        sServer.stop();
-        try {
-            steps.run();
-        } finally {
-            sServer.start(sServer.getPort());
-        }
-    }
-
     /** What a drawee was last asked to show (its controller names the image request). */
     protected static String shown(SimpleDraweeView view) {
         return String.valueOf(view.getController());
