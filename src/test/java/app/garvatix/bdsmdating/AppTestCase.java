@@ -16,6 +16,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixrovio.library.crypt.Base64;
 import com.ixrovio.library.http.RestClient;
+import com.ixrovio.library.model.FilterBean;
 import com.ixrovio.library.rxbus.BusProvider;
 import com.ixrovio.library.utils.ViewUtils;
 
@@ -74,7 +75,8 @@ public abstract class AppTestCase {
     /**
      * Does the device's part that Robolectric leaves out: the manifest's FirebaseInitProvider runs
      * before the app. Each test also starts a new clock, so the app's double-tap guard forgets the
-     * last test's taps.
+     * last test's taps, and without the last test's saved filter (statics outlive a test, e.g. sort
+     * "Swipe").
      */
     @Before
     public void startLikeTheDevice() throws ReflectiveOperationException {
@@ -84,6 +86,7 @@ public abstract class AppTestCase {
         Field lastClick = ViewUtils.class.getDeclaredField("mLastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        FilterBean.getInstance().clear();
     }
 
     /**

@@ -105,7 +105,7 @@ public class ContactsTest extends ContactsTestBase {
             like(member(n), ann);
         }
         MainActivityApp main = signIn(ann);
-        ActivityController<? extends Activity> mainCtl = sLast;
+        ActivityController<? extends Activity> mainCtl = sStarted;
         ContactsFragment contacts = openContacts(main);
         click(contacts.getView().findViewById(R.id.mTabLikesMe));
         LikesMeFragmentApp likesMe = page(contacts, LikesMeFragmentApp.class);
@@ -177,7 +177,7 @@ public class ContactsTest extends ContactsTestBase {
         assertTrue(tapRow(visitors, "Bob").getComponent().getClassName().endsWith("PaymentActivityApp"));
 
         // Back from payment the free tips are offered; the app is left before the rate prompt's 5 s.
-        ActivityController<? extends Activity> mainCtl = sLast;
+        ActivityController<? extends Activity> mainCtl = sStarted;
         mainCtl.pause().resume();
         FreeTipsDialog tips = (FreeTipsDialog) contacts.getChildFragmentManager().findFragmentByTag("FreeTipsDialog");
         click(tips.getDialog().findViewById(R.id.btnStart));
@@ -280,7 +280,7 @@ public class ContactsTest extends ContactsTestBase {
         click(discover);
         Intent again = nextIntent();
         assertTrue(again.getComponent().getClassName().endsWith("MainActivityApp"));
-        sLast.newIntent(again);
+        sStarted.newIntent(again);
         waitFor("browse shown", () -> contacts.isHidden() && page(main, BrowseFragmentApp.class).isVisible());
     }
 }

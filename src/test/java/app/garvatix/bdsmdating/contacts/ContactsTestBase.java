@@ -27,7 +27,6 @@ import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,17 +75,14 @@ public abstract class ContactsTestBase extends AppTestCase {
         return names;
     }
 
-    /** The controller of the activity {@link #next()} created last. */
-    protected static ActivityController<? extends Activity> sLast;
-
-    /** Creates the activity the app started last, whatever its class. */
+    /** Creates the activity the app started last, whatever its class; its controller is left in sStarted. */
     protected static Activity next() {
         Intent intent = nextIntent();
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            sLast = Robolectric.buildActivity(c, intent).setup();
-            return sLast.get();
+            sStarted = Robolectric.buildActivity(c, intent).setup();
+            return sStarted.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -18,25 +18,14 @@ import app.garvatix.bdsmdating.R;
 import app.garvatix.bdsmdating.basic.sign.SignPhotoActivityApp;
 
 import com.ixrovio.library.crypt.Base64;
-import com.ixrovio.library.model.FilterBean;
 
 import org.json.JSONObject;
-import org.junit.Before;
 
 /**
  * Signs a member in on the app's own screens (sign-in, then "skip" on the photo step) and returns
  * the main screen; helpers to read what the main screen shows.
  */
 public abstract class SignedInCase extends AppTestCase {
-
-    /**
-     * Each test is a fresh start of the app, but statics stay from the test before: the saved
-     * filter (e.g. sort "Swipe").
-     */
-    @Before
-    public void freshProcess() {
-        FilterBean.getInstance().clear();
-    }
 
     /** Registers a member on the stand-in; returns the profile answered (id, token). */
     protected static JSONObject member(String name, String gender, String birthday) throws Exception {
