@@ -22,7 +22,7 @@ public class RandomCacheUtils {
     /**
      * @return the id kept in the file, made and stored on first call
      */
-    public static synchronized String getCachedFile() {
+    public static synchronized String getCachedId() {
         File file = new File(BaseApp.getInstance().getFilesDir(), FILE_NAME);
         if (file.exists()) {
             try (FileInputStream in = new FileInputStream(file)) {

@@ -29,7 +29,7 @@ public class SignUtils {
     public static String makeRandomStr() {
         //Prefer the file-cached id, then the ACache one, else create a new one
         ACache aCache = ACache.get(BaseApp.getInstance(), PackageUtils.getPackageName());
-        String randomStr = RandomCacheUtils.getCachedFile();
+        String randomStr = RandomCacheUtils.getCachedId();
         if (TextUtils.isEmpty(randomStr)) {
             randomStr = aCache.getAsString("cache_app_random");
             if (TextUtils.isEmpty(randomStr)) {
