@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixrovio.library.R;
+import com.ixrovio.library.constant.AppConstant;
 import com.ixrovio.library.inject.BindRes;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
@@ -115,8 +116,8 @@ public class RateUsDialog extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // only apply values that look like real resource ids
-        if(titleRes > 0x7f000000)tvTitle.setText(titleRes);
-        if(tipsRes > 0x7f000000)tvTips.setText(tipsRes);
+        if(titleRes > AppConstant.RES_START_ADDR)tvTitle.setText(titleRes);
+        if(tipsRes > AppConstant.RES_START_ADDR)tvTips.setText(tipsRes);
         tvOr.setVisibility(showFree ? View.VISIBLE : View.GONE);
         btnStart.setVisibility(showFree ?  View.VISIBLE : View.GONE);
     }

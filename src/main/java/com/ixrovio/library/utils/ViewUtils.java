@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.constant.AppConstant;
 
 /**
  * Resource and view helpers working on the application context.
@@ -28,8 +29,6 @@ public class ViewUtils {
 
     /** Two clicks closer than this (ms) count as one. */
     private static final long FAST_CLICK_INTERVAL = 500;
-    /** Start of the app's resource ids; smaller ints passed as format args are plain numbers. */
-    private static final int RES_ID_START = 0x7f000000;
 
     private static long mLastClickTime;
     /** The badge shown on each view by makeBadgeView. */
@@ -79,7 +78,7 @@ public class ViewUtils {
     }
 
     private static Object resolveArg(Object arg) {
-        if (arg instanceof Integer && (Integer) arg >= RES_ID_START) {
+        if (arg instanceof Integer && (Integer) arg >= AppConstant.RES_START_ADDR) {
             Resources res = resources();
             try {
                 if ("string".equals(res.getResourceTypeName((Integer) arg))) {
