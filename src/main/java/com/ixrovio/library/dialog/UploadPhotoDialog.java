@@ -102,12 +102,12 @@ public class UploadPhotoDialog extends DialogFragment {
             public void startChoosePhoto(Intent intent) {
                 // 101 is used for the gallery and 100 for the camera. onActivityResult forwards
                 // these request codes unchanged.
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, PhotoChooseManager.REQUEST_CODE_CHOOSE_PHOTO);
             }
 
             @Override
             public void takePhoto(Intent intent) {
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, PhotoChooseManager.REQUEST_CODE_TAKE_PHOTO);
             }
         });
     }
