@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.ixrovio.library.R;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.google.fcm.FCMMessageConstant;
 import com.ixrovio.library.route.Plugin;
 
 /**
@@ -83,25 +84,25 @@ public class NotifyUtil {
     /** Text of each push type. */
     private static int textOf(int type) {
         switch (type) {
-            case 1001:
+            case FCMMessageConstant.NOTICE_TYPE_VISIT_YOU:
                 return R.string.push_visitor;
-            case 1002:
+            case FCMMessageConstant.NOTICE_TYPE_INTEREST_DATE:
                 return R.string.push_date;
-            case 1003:
+            case FCMMessageConstant.NOTICE_TYPE_MATCHED:
                 return R.string.push_match;
-            case 1004:
+            case FCMMessageConstant.NOTICE_TYPE_MATCH_LIKE:
                 return R.string.push_match_like;
-            case 1005:
+            case FCMMessageConstant.NOTICE_TYPE_MOMENT_INTERESTED:
                 return R.string.push_like_moment;
-            case 1006:
+            case FCMMessageConstant.NOTICE_TYPE_MOMENT_COMMENT:
                 return R.string.push_comment_moment;
-            case 1007:
+            case FCMMessageConstant.TYPE_REQUEST_PRIVATE_PHOTO:
                 return R.string.push_request_private_photo;
-            case 1008:
+            case FCMMessageConstant.TYPE_SHARED_PRIVATE_PHOTO:
                 return R.string.push_share_private_photo;
-            case 1009:
+            case FCMMessageConstant.TYPE_AUTH_APPROVED:
                 return R.string.push_verified;
-            case 1010:
+            case FCMMessageConstant.TYPE_WINKED_YOU:
                 return R.string.push_wink_you;
             default:
                 return R.string.push_message;
