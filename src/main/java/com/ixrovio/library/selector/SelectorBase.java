@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ixrovio.library.R;
 import com.ixrovio.library.selector.annotation.BindByName;
 import com.ixrovio.library.selector.listener.OnDataPickedListener;
+import com.ixrovio.library.selector.manager.SelectorManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public abstract class SelectorBase {
      * of keys, with MUTI_KEY_TYPE_OTHER (2) a comma-separated list of keys. "" when none is known.
      */
     public String getData(String key, int mutiKeyType) {
-        if (mutiKeyType == 1) {
+        if (mutiKeyType == SelectorManager.MUTI_KEY_TYPE_SUM) {
             return getMustacheData(TextUtils.isEmpty(key) ? null : Integer.valueOf(key.trim()), ", ", "");
         }
         List<String> values = new ArrayList<>();
@@ -153,7 +154,7 @@ public abstract class SelectorBase {
      * returned as it is.
      */
     public String getKeysByTotal(String total, int type) {
-        if (type != 1 || TextUtils.isEmpty(total)) {
+        if (type != SelectorManager.MUTI_KEY_TYPE_SUM || TextUtils.isEmpty(total)) {
             return total == null ? "" : total;
         }
         List<String> keys = new ArrayList<>();
