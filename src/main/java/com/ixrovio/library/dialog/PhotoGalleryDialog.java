@@ -96,21 +96,21 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
     /**
      * Overload with no private photos, so the adapter gets a private photo size of 0.
      */
-    public static PhotoGalleryDialog newInstance(ArrayList<PhotoBean> pictureList, int index, String userName) {
-        return newInstance(pictureList, index, userName, 0);
+    public static PhotoGalleryDialog newInstance(ArrayList<PhotoBean> pictureList, int index, String profileId) {
+        return newInstance(pictureList, index, profileId, 0);
     }
 
     /**
-     * userName is stored under the profile id key and later parsed with Long.parseLong, so it must
+     * profileId is stored under the profile id key and later parsed with Long.parseLong, so it must
      * be a numeric id string or onViewCreated throws.
      */
-    public static PhotoGalleryDialog newInstance(ArrayList<PhotoBean> pictureList, int index, String userName, int privatePhotoSize) {
+    public static PhotoGalleryDialog newInstance(ArrayList<PhotoBean> pictureList, int index, String profileId, int privatePhotoSize) {
         PhotoGalleryDialog dialog = new PhotoGalleryDialog();
 
         Bundle args = new Bundle();
         args.putSerializable(ARG_KEY_PICTURE_LIST, pictureList);
         args.putInt(ARG_KEY_INDEX, index);
-        args.putString(ARG_KEY_PROFILE_ID, userName);
+        args.putString(ARG_KEY_PROFILE_ID, profileId);
         args.putInt(ARG_KEY_PRI_PHOTO_SIZE, privatePhotoSize);
         dialog.setArguments(args);
 
@@ -161,8 +161,7 @@ public class PhotoGalleryDialog extends DialogFragment implements View.OnTouchLi
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        String save_user_id = getArguments().getString(ARG_KEY_PROFILE_ID);
-        userID = Long.parseLong(save_user_id);
+        userID = Long.parseLong(getArguments().getString(ARG_KEY_PROFILE_ID));
         // With no photos or a non-positive id the view stays unset: no adapter, no listeners and
         // no bus registration.
         if (pictureList == null || pictureList.isEmpty() || userID <= 0) {
