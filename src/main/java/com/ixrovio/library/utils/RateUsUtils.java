@@ -93,14 +93,14 @@ public class RateUsUtils {
         doRateUs(fm, -1, -1, false, type, clickListener);
     }
 
-    public static void doRateUs(FragmentManager fm, int visibleAvatar, int visibleNickName, boolean autoCheck, int type, RateUsDialog.OnClickListener clickListener) {
+    public static void doRateUs(FragmentManager fm, int titleRes, int tipsRes, boolean showFree, int type, RateUsDialog.OnClickListener clickListener) {
         // The type and fragment state checks run before the time check, so a blocked or unshowable
         // attempt uses no count. DialogFragment.show after state is saved would throw.
         if (!isShowRateUs(type) || fm.isDestroyed() || fm.isStateSaved()) {
             return;
         }
         if (!canShowRateInLimitTime(CACHE_KEY_RATE_TIME)) return;
-        RateUsDialog dialog = RateUsDialog.newInstance(visibleAvatar, visibleNickName, autoCheck);
+        RateUsDialog dialog = RateUsDialog.newInstance(titleRes, tipsRes, showFree);
         dialog.setListener(getRateUsListener(clickListener));
         dialog.show(fm, "RateUsDialog");
     }
