@@ -287,8 +287,7 @@ public class StringUtils {
         }
         // Two or more line breaks, with whitespace-only lines between them, become exactly one
         // empty line using CRLF. A single line break is left as it is.
-        String replaceAll = input.replaceAll("(\r?\n(\\s*\r?\n)+)", "\r\n\r\n");
-        return replaceAll;
+        return input.replaceAll("(\r?\n(\\s*\r?\n)+)", "\r\n\r\n");
     }
     public static String splitByUpperCase(String input) {
         // Splits before every capital except at the start, then joins the lowercase parts with

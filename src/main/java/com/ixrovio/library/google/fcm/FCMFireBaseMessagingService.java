@@ -45,8 +45,7 @@ public class FCMFireBaseMessagingService extends FirebaseMessagingService implem
         if (null != ExitApplication.getInstance()
                 && null != ExitApplication.getInstance().currentActivity()
                 && ExitApplication.getInstance().currentActivity().getComponentName().getClassName().contains("SignPhotoActivity")) {
-            int t = Integer.parseInt(type);
-            switch (t) {
+            switch (Integer.parseInt(type)) {
                 case NOTICE_TYPE_MATCHED:
                     BusProvider.getInstance().post(new ComingNewEvent(0));
                     break;

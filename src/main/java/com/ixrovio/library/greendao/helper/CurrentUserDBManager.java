@@ -26,8 +26,7 @@ public class CurrentUserDBManager {
         mHelper = new LibrarySQLiteOpenHelper(BaseApp.getInstance(), name, null);
         db = mHelper.getWritableDatabase();
         mDaoMaster = new DaoMaster(db);
-        DaoSession master = mDaoMaster.newSession();
-        mDaoSession = master;
+        mDaoSession = mDaoMaster.newSession();
         DaoMaster.createAllTables(mDaoMaster.getDatabase(), true);
     }
 

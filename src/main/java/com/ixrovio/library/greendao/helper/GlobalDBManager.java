@@ -43,10 +43,9 @@ public class GlobalDBManager {
     }
 
     private String getDefaultDBInstallDir() {
-        String path = BaseApp.getInstance()
+        return BaseApp.getInstance()
                 .getFilesDir()
                 .getAbsolutePath();
-        return path;
     }
 
     public DaoSession getDaoSession() {
