@@ -77,7 +77,7 @@ public class GlobalDBManager {
         @Override
         protected String doInBackground(Integer... integers) {
             try {
-                return flushDbToSDCard(dbDir, dbName);
+                return copyBundledDb(dbDir, dbName);
             } catch (Exception e) {
                 return "-1";
             }
@@ -97,7 +97,7 @@ public class GlobalDBManager {
             }
         }
 
-        private synchronized String flushDbToSDCard(String dbDir, String dbName) {
+        private synchronized String copyBundledDb(String dbDir, String dbName) {
 
             File file = new File(dbDir, dbName);
             InputStream inputStream = null;
