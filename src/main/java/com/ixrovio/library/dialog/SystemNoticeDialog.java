@@ -108,7 +108,7 @@ public class SystemNoticeDialog extends DialogFragment  {
             public void run() {
                 // A dialog already closed by the user is not visible, so the timer then does
                 // nothing.
-                if (SystemNoticeDialog.this != null && SystemNoticeDialog.this.isVisible()
+                if (SystemNoticeDialog.this.isVisible()
                         && !SystemNoticeDialog.this.isDetached()) {
                     SystemNoticeDialog.this.dismiss();
                 }
