@@ -21,6 +21,7 @@ import com.facebook.imagepipeline.postprocessors.IterativeBoxBlurPostProcessor;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.ixrovio.library.R;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.model.PhotoBean;
@@ -40,9 +41,6 @@ import retrofit2.Call;
  * page runs the toggle given to the constructor (shows/hides the gallery's top bar).
  */
 public class LargeAlbumAdapter extends PagerAdapter {
-
-    private static final int ACCESS_REQUESTED = 10;
-    private static final int ACCESS_GRANTED = 11;
 
     private final Context mContext;
     private final List<PhotoBean> mPhotoList;
@@ -87,7 +85,7 @@ public class LargeAlbumAdapter extends PagerAdapter {
         draweeView.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
         page.addView(draweeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        boolean locked = "6".equals(photo.getType()) && photo.getPrivatePhotoAccessStatus() != ACCESS_GRANTED;
+        boolean locked = "6".equals(photo.getType()) && photo.getPrivatePhotoAccessStatus() != StatusConstant.STATUS_PRIVATE_HAS_ACCESS;
         String url = photo.getImageUrl();
         if (!TextUtils.isEmpty(url)) {
             ImageRequestBuilder builder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url));
@@ -133,7 +131,7 @@ public class LargeAlbumAdapter extends PagerAdapter {
         btnRequest.setTextColor(Color.WHITE);
         btnRequest.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         btnRequest.setPadding(40, 20, 40, 120);
-        boolean requested = photo.getPrivatePhotoAccessStatus() == ACCESS_REQUESTED;
+        boolean requested = photo.getPrivatePhotoAccessStatus() == StatusConstant.STATUS_PRIVATE_REQUESTED;
         btnRequest.setText(requested ? R.string.btn_request_sent : R.string.btn_request_access);
         btnRequest.setEnabled(!requested);
         btnRequest.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +146,7 @@ public class LargeAlbumAdapter extends PagerAdapter {
                             public void onSuccess(Call<BaseRes> call, BaseRes res) {
                                 for (PhotoBean item : mPhotoList) {
                                     if ("6".equals(item.getType())) {
-                                        item.setPrivatePhotoAccessStatus(ACCESS_REQUESTED);
+                                        item.setPrivatePhotoAccessStatus(StatusConstant.STATUS_PRIVATE_REQUESTED);
                                     }
                                 }
                                 btnRequest.setText(R.string.btn_request_sent);
