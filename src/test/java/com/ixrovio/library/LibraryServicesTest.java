@@ -27,8 +27,8 @@ import java.util.Map;
 import app.garvatix.bdsmdating.AppTestCase;
 import app.garvatix.bdsmdating.R;
 
-/** Library jobs the app's screens rest on: selectors, the report dialog, the per-user database. */
-public class LibraryJobsTest extends AppTestCase {
+/** Library services the app's screens rest on: selectors, the report dialog, the per-user database. */
+public class LibraryServicesTest extends AppTestCase {
 
     @Test
     public void selectorsAreReadFromTheirDataFiles() {
