@@ -2,7 +2,6 @@ package com.ixrovio.library.greendao.helper;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.text.TextUtils;
 
 import com.ixrovio.library.R;
 import com.ixrovio.library.afinal.ACache;
@@ -90,9 +89,7 @@ public class GlobalDBManager {
 
         @Override
         protected void onPostExecute(String s) {
-            if ("-1".equals(s)) {
-            } else if (TextUtils.isEmpty(s)) {
-            } else if ("ok".equals(s)) {
+            if ("ok".equals(s)) {
                 mDatabase = SQLiteDatabase.openOrCreateDatabase(getDefaultDBInstallDir() + File.separator + DB_NAME, null);
             }
         }
