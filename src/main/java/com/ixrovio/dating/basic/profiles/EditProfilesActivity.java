@@ -767,7 +767,7 @@ public class EditProfilesActivity extends PluginManagerActivity
             @Override
             public void onError(BaseRes entity) {
                 // Errors with code 20000 show no toast; all others show the server message.
-                if (20000L != entity.getCode()) {
+                if (BaseRes.CODE_SESSION_INVALID != entity.getCode()) {
                     ToastUtils.textToast(entity.getMessage());
                 }
             }

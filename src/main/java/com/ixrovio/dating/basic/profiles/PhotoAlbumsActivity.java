@@ -251,7 +251,7 @@ public class PhotoAlbumsActivity extends PluginManagerActivity {
 
             @Override
             public void onError(BaseRes res) {
-                if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
+                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID && !TextUtils.isEmpty(res.getMessage())) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

@@ -242,7 +242,7 @@ public class PhotoVerifyActivity extends PluginManagerActivity {
             @Override
             public void onError(BaseRes res) {
                 progressDialog.dismiss();
-                if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
+                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID && !TextUtils.isEmpty(res.getMessage())) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

@@ -541,7 +541,7 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
             @Override
             public void onError(BaseRes res) {
                 // Errors with code 20000 are not shown to the user.
-                if (res != null && res.getCode() != 20000) {
+                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

@@ -95,7 +95,7 @@ public class PasswordSettingsActivity extends PluginManagerActivity {
             @Override
             public void onError(BaseRes res) {
                 progressDialog.dismiss();
-                if (res != null && 20000 != res.getCode()) {
+                if (res != null && BaseRes.CODE_SESSION_INVALID != res.getCode()) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

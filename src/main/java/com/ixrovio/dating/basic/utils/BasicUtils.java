@@ -115,7 +115,7 @@ public class BasicUtils {
 
             @Override
             public void onError(BaseRes res) {
-                if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
+                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID && !TextUtils.isEmpty(res.getMessage())) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

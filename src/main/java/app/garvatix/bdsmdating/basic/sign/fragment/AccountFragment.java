@@ -279,7 +279,7 @@ public class AccountFragment extends SignFragment implements TextView.OnEditorAc
                 }
 
                 // error code 20000 gets no prompt
-                if (20000L == response.getCode()) {
+                if (BaseRes.CODE_SESSION_INVALID == response.getCode()) {
                     return;
                 }
                 displayPrompt(response.getMessage());

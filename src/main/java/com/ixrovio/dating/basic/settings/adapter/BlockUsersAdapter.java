@@ -187,7 +187,7 @@ public class BlockUsersAdapter extends RecyclerView.Adapter {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (20000 != res.getCode()) {
+                    if (BaseRes.CODE_SESSION_INVALID != res.getCode()) {
                         ToastUtils.textToast(res.getMessage());
                     }
                 }

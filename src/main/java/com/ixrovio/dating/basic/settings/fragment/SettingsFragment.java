@@ -78,7 +78,7 @@ public class SettingsFragment extends BaseFragment {
                         mSwitch.setOnCheckedChangeListener(null);
                         mSwitch.setChecked(!isSwitchOn);
                         mSwitch.setOnCheckedChangeListener(listener);
-                        if (20000 != res.getCode()) {
+                        if (BaseRes.CODE_SESSION_INVALID != res.getCode()) {
                             ToastUtils.textToast(res.getMessage());
                         }
                     }
@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (20000 != res.getCode()) {
+                if (BaseRes.CODE_SESSION_INVALID != res.getCode()) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }

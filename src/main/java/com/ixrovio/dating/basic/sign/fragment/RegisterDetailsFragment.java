@@ -221,7 +221,7 @@ public class RegisterDetailsFragment extends SignFragment {
                 if (loadingDialog != null && !isDetached()) {
                     loadingDialog.dismiss();
                 }
-                if (20000L != res.getCode()) {
+                if (BaseRes.CODE_SESSION_INVALID != res.getCode()) {
                     displayPrompt(res.getMessage());
                 }
             }
