@@ -12,6 +12,7 @@ import app.garvatix.bdsmdating.cache.AppTabCache;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.ixrovio.dating.basic.main.MainActivity;
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.inject.Layout;
 import com.ixrovio.library.manager.IMessageManager;
 import com.ixrovio.library.model.NoticeBean;
@@ -53,11 +54,11 @@ public class MainActivityApp extends MainActivity {
                     if (null != iMessageManager) {
                         iMessageManager.connectServer();
                     }
-                    currentMenuItem = 4;
+                    currentMenuItem = TabMenuItem.TAB_MENU_MESSAGE;
                 } else if (type == 1004
                         || type == 1003
                         || type == 1001) {
-                    currentMenuItem = 9;
+                    currentMenuItem = TabMenuItem.TAB_MENU_CONNECTION;
                     // Types 1001, 1003 and 1004 open contacts at once, but the transaction is only
                     // started while the activity is not finished.
                     if (!isFinished()) {
@@ -106,25 +107,25 @@ public class MainActivityApp extends MainActivity {
      */
     @Override
     protected void openVisitors() {
-        currentMenuItem = 9;
+        currentMenuItem = TabMenuItem.TAB_MENU_CONNECTION;
     }
 
     @Override
     protected void openLikes(boolean interactivate) {
-        currentMenuItem = 9;
+        currentMenuItem = TabMenuItem.TAB_MENU_CONNECTION;
     }
 
     @Override
     public void onTabItemClick(int menuItem) {
-        if (menuItem == 5 || menuItem == 9) {
+        if (menuItem == TabMenuItem.TAB_MENU_SWIPE || menuItem == TabMenuItem.TAB_MENU_CONNECTION) {
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            if (menuItem == 5) {
-                mTabMenuLayout.setItemFocus(1);
+            if (menuItem == TabMenuItem.TAB_MENU_SWIPE) {
+                mTabMenuLayout.setItemFocus(TabMenuItem.TAB_MENU_BROWSE);
                 RouteX.getInstance().make(fm).build("SwipeFragment", currentPageStr)
                 .navigation(R.id.flContentFrame, ft, true);
                 currentPageStr = "SwipeFragment";
-            } else if (menuItem == 9) {
+            } else if (menuItem == TabMenuItem.TAB_MENU_CONNECTION) {
                 Bundle bundle = new Bundle();
                 // Reopens the contacts tab last stored in AppTabCache, without a refresh.
                 bundle.putInt("extra_target_tab", AppTabCache.getInstance().getContactsTab());
@@ -154,10 +155,10 @@ public class MainActivityApp extends MainActivity {
         if (event != null && event.tab > -1) {
             // Tabs 5 and 1 bypass performItemClick. Focus moves to position 1, and onTabItemClick
             // receives the raw tab number.
-            if (event.tab != 5 && event.tab != 1) {
+            if (event.tab != TabMenuItem.TAB_MENU_SWIPE && event.tab != TabMenuItem.TAB_MENU_BROWSE) {
                 mTabMenuLayout.performItemClick(event.tab);
             } else {
-                mTabMenuLayout.setItemFocus(1);
+                mTabMenuLayout.setItemFocus(TabMenuItem.TAB_MENU_BROWSE);
                 onTabItemClick(event.tab);
             }
         }

@@ -20,6 +20,7 @@ import com.ixrovio.dating.basic.utils.BasicUtils;
 import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.PluginManagerActivity;
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.dialog.CustomAlertDialog;
 import com.ixrovio.library.dialog.CustomProgressDialog;
 import com.ixrovio.library.dialog.PhotoGalleryDialog;
@@ -415,8 +416,8 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
             toChat();
         } else if (id == R.id.btnRefresh) {
             Bundle bundle = new Bundle();
-            // Opens MainActivity on menu item 1, then closes this page.
-            bundle.putSerializable("extra_target_menu_item", 1);
+            // Opens MainActivity on the Browse item, then closes this page.
+            bundle.putSerializable("extra_target_menu_item", TabMenuItem.TAB_MENU_BROWSE);
             RouteX.getInstance()
                     .make(mContext)
                     .build("MainActivity")
