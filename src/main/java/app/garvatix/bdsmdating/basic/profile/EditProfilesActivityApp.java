@@ -18,6 +18,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.ixrovio.dating.basic.profiles.EditProfilesActivity;
 import com.ixrovio.dating.basic.utils.BasicUtils;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
 import com.ixrovio.library.inject.OnClick;
@@ -200,9 +201,9 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Dat
 
     private void setPhotoVerifyStatus() {
         // Only 12 and 1 set the text. Any other status leaves the previous label untouched.
-        if (verifyStatus == 12)
+        if (verifyStatus == StatusConstant.STATUS_VERIFY_PENDDING)
             tvVerified.setText(R.string.label_pending);
-        else if (verifyStatus == 1)
+        else if (verifyStatus == StatusConstant.STATUS_VERIFY_APPROVED)
             tvVerified.setText(R.string.label_verified);
     }
 
@@ -321,7 +322,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Dat
             case R.id.tvVerified:
                 // The verification screen opens only while the status is neither pending (12) nor
                 // verified (1).
-                if (verifyStatus != 12 && verifyStatus != 1) {
+                if (verifyStatus != StatusConstant.STATUS_VERIFY_PENDDING && verifyStatus != StatusConstant.STATUS_VERIFY_APPROVED) {
                     RouteX.getInstance().make(mContext)
                             .build("PhotoVerifyActivity").navigation();
                 }

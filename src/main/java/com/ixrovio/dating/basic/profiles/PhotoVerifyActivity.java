@@ -18,6 +18,7 @@ import com.ixrovio.dating.basic.model.PhotoCompRes;
 import com.ixrovio.dating.basic.response.CanVerifyRes;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.PluginManagerActivity;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.dialog.CustomProgressDialog;
 import com.ixrovio.library.dialog.UploadPhotoDialog;
 import com.ixrovio.library.http.OKHttpCallBack;
@@ -122,16 +123,16 @@ public class PhotoVerifyActivity extends PluginManagerActivity {
      * it and I have a main photo.
      */
     private void showStatus(int status, boolean canVerify) {
-        if (status == 12) {
+        if (status == StatusConstant.STATUS_VERIFY_PENDDING) {
             tvStatus.setText(R.string.tips_verify_photo_reviewing);
-        } else if (status == 1) {
+        } else if (status == StatusConstant.STATUS_VERIFY_APPROVED) {
             tvStatus.setText(R.string.label_verified);
-        } else if (status == 9) {
+        } else if (status == StatusConstant.STATUS_VERIFY_REJECT) {
             tvStatus.setText(R.string.tips_photo_verify_warning);
         } else {
             tvStatus.setText(R.string.tips_photo_verify);
         }
-        boolean open = canVerify && status != 12 && status != 1 && !TextUtils.isEmpty(mainPhotoUrl);
+        boolean open = canVerify && status != StatusConstant.STATUS_VERIFY_PENDDING && status != StatusConstant.STATUS_VERIFY_APPROVED && !TextUtils.isEmpty(mainPhotoUrl);
         btnChooseSelfie.setEnabled(open);
         btnSubmit.setEnabled(open && selfieFile != null);
     }
@@ -233,7 +234,7 @@ public class PhotoVerifyActivity extends PluginManagerActivity {
             public void onSuccess(Call<PhotoCompRes> call, PhotoCompRes res) {
                 progressDialog.dismiss();
                 int status = res != null && res.getRes() != null && res.getRes().getVerifyStatus() > 0
-                        ? res.getRes().getVerifyStatus() : 12;
+                        ? res.getRes().getVerifyStatus() : StatusConstant.STATUS_VERIFY_PENDDING;
                 BusProvider.getInstance().post(new VerifyStatusChangedEvent(status));
                 ToastUtils.textToast(R.string.tips_upload_verify_photo_successfully);
                 finish();

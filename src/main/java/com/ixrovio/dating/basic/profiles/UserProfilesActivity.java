@@ -20,6 +20,7 @@ import com.ixrovio.dating.basic.utils.BasicUtils;
 import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.PluginManagerActivity;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.dialog.CustomAlertDialog;
 import com.ixrovio.library.dialog.CustomProgressDialog;
@@ -177,22 +178,23 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
 
     protected boolean testUserStatus(int status) {
         // 0 为审核中，其余为账号不可用的状态
-        if (2 == status || 3 == status || 4 == status
-                || 0 == status || 6 == status
-                || 7 == status) {
+        if (StatusConstant.STATUS_BLOCKED_BY_SYS == status || StatusConstant.STATUS_REMOVED_BY_SYS == status
+                || StatusConstant.STATUS_REMOVED_BY_USR == status || StatusConstant.STATUS_PENDDING == status
+                || StatusConstant.STATUS_HOLD_BY_BLOCKED_LIMIT == status
+                || StatusConstant.STATUS_HOLD_BY_REPORTED_LIMIT == status) {
             mDataLoadLayout.showCustom();
             mTopLayout.setVisibility(View.VISIBLE);
 
             String centerTitle;
             // Pending accounts (0) keep their name as the title. All other blocked statuses show
             // the generic "not available" title.
-            if (status == 0) {
+            if (status == StatusConstant.STATUS_PENDDING) {
                 centerTitle = profileBean.getName();
             } else {
                 centerTitle = ViewUtils.getString(R.string.title_account_not_available);
             }
             tvTopBarCenter.setText(centerTitle);
-            tvTips.setText(status == 0 ? R.string.tips_account_pending : R.string.title_account_not_available);
+            tvTips.setText(status == StatusConstant.STATUS_PENDDING ? R.string.tips_account_pending : R.string.title_account_not_available);
 
             hideMoreLayout();
             // Returning false tells callers to stop building the page; the custom placeholder and
@@ -224,7 +226,7 @@ public class UserProfilesActivity extends PluginManagerActivity implements Profi
                 // are ignored because of the break.
                 if (verifyBean.getVerifyType().equals("7")) {
                     // KYC
-                    if (verifyBean.getVerifyStatus() == 1) {
+                    if (verifyBean.getVerifyStatus() == StatusConstant.STATUS_VERIFY_APPROVED) {
                         // Verified
                         isKYC = true;
                     }

@@ -13,6 +13,7 @@ import com.hwangjr.rxbus.thread.EventThread;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.ixrovio.dating.basic.profiles.fragment.ProfilesFragment;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.dialog.UploadPhotoDialog;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
@@ -97,9 +98,9 @@ public class ProfilesFragmentApp extends ProfilesFragment {
     @Override
     public void setPhotoVerifyStatus(final int status) {
         // Only status 1 shows the verified badge; 12 and every other value hide it.
-        if (status == 12) {
+        if (status == StatusConstant.STATUS_VERIFY_PENDDING) {
             vVerified.setVisibility(View.GONE);
-        } else if (status == 1) {
+        } else if (status == StatusConstant.STATUS_VERIFY_APPROVED) {
             vVerified.setVisibility(View.VISIBLE);
         } else {
             vVerified.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixrovio.dating.basic.utils.BasicUtils;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.dialog.PhotoGalleryDialog;
 import com.ixrovio.library.model.PhotoBean;
 import com.ixrovio.library.utils.PhotoLoaderUtils;
@@ -76,7 +77,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 ViewGroup.LayoutParams.MATCH_PARENT));
         view.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
         int size = ViewUtils.getScreenWidth();
-        if ("6".equals(photo.getType()) && photo.getPrivatePhotoAccessStatus() != 11) {
+        if ("6".equals(photo.getType()) && photo.getPrivatePhotoAccessStatus() != StatusConstant.STATUS_PRIVATE_HAS_ACCESS) {
             BasicUtils.makeBlurPicture(view, size, photo.getImageUrl(), 30, 8);
         } else {
             PhotoLoaderUtils.setAvatar(view, photo.getImageUrl(), size, size);

@@ -13,6 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixrovio.dating.basic.R;
 import com.ixrovio.dating.basic.http.HttpApiClient;
 import com.ixrovio.dating.basic.profiles.model.PrivateAccessBean;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
@@ -78,7 +79,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter<RequestedAccess
         String name = TextUtils.isEmpty(bean.getName()) ? "" : bean.getName();
         holder.tvUsername.setText(bean.getAge() > 0 ? name + ", " + bean.getAge() : name);
 
-        boolean granted = bean.getAccessStatus() == 11;
+        boolean granted = bean.getAccessStatus() == StatusConstant.STATUS_PRIVATE_HAS_ACCESS;
         if (isMyRequests) {
             holder.tvStatus.setText(granted ? R.string.label_private_access : R.string.label_pending);
             holder.tvStatus.setVisibility(View.VISIBLE);
@@ -142,7 +143,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter<RequestedAccess
         HttpApiClient.sharePrivatePhoto(requesterId(bean)).enqueue(new OKHttpCallBack<BaseRes>() {
             @Override
             public void onSuccess(retrofit2.Call<BaseRes> call, BaseRes res) {
-                bean.setAccessStatus(11);
+                bean.setAccessStatus(StatusConstant.STATUS_PRIVATE_HAS_ACCESS);
                 notifyDataSetChanged();
             }
 

@@ -15,6 +15,7 @@ import com.ixrovio.dating.basic.utils.BasicUtils;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.BaseFragment;
 import com.ixrovio.library.app.ExitApplication;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.inject.BindView;
@@ -332,10 +333,10 @@ public class ProfilesFragment extends BaseFragment {
     protected void setPhotoVerifyStatus(int status) {
         // The verified and pending views never show at the same time; any status besides 12 or 1
         // hides both.
-        if (status == 12) { // 审核中
+        if (status == StatusConstant.STATUS_VERIFY_PENDDING) { // 审核中
             vPending.setVisibility(View.VISIBLE);
             vVerified.setVisibility(View.GONE);
-        } else if (status == 1) { // 已认证
+        } else if (status == StatusConstant.STATUS_VERIFY_APPROVED) { // 已认证
             vPending.setVisibility(View.GONE);
             vVerified.setVisibility(View.VISIBLE);
         } else {
@@ -393,8 +394,8 @@ public class ProfilesFragment extends BaseFragment {
         } else if (id == R.id.btnVerifyPhoto) {
             // 审核中或已认证时不再进入
             // (before the notices have loaded the status is unknown and the page itself checks)
-            if (noticeBean != null && (noticeBean.getPhotoVerifyStatus() == 12
-                    || noticeBean.getPhotoVerifyStatus() == 1)) {
+            if (noticeBean != null && (noticeBean.getPhotoVerifyStatus() == StatusConstant.STATUS_VERIFY_PENDDING
+                    || noticeBean.getPhotoVerifyStatus() == StatusConstant.STATUS_VERIFY_APPROVED)) {
                 return;
             }
 

@@ -18,6 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixrovio.dating.basic.R;
 import com.ixrovio.dating.basic.profiles.adapter.PhotoPagerAdapter;
 import com.ixrovio.dating.basic.utils.BasicUtils;
+import com.ixrovio.library.constant.StatusConstant;
 import com.ixrovio.library.dialog.PhotoGalleryDialog;
 import com.ixrovio.library.inject.BindRes;
 import com.ixrovio.library.inject.BindView;
@@ -180,7 +181,7 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
                     // The first private photo becomes the preview image, whatever the access
                     // status.
                     if (privatePhotoSize == 0) privatePhoto = photo;
-                    if (profileBean.getPrivatePhotoAccessStatus() == 11) {
+                    if (profileBean.getPrivatePhotoAccessStatus() == StatusConstant.STATUS_PRIVATE_HAS_ACCESS) {
                         // access granted, add every private photo
                         photoList.add(photo);
                     } else {
@@ -233,7 +234,7 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
                 ivTips.setVisibility(VISIBLE);
                 tvPrivatePhoto.setText("" + privatePhotoSize);
                 tvPrivatePhotoLabel.setText(privatePhotoSize > 1 ? R.string.label_private_photos : R.string.label_private_photo);
-                if (profileBean.getPrivatePhotoAccessStatus() == 11) {
+                if (profileBean.getPrivatePhotoAccessStatus() == StatusConstant.STATUS_PRIVATE_HAS_ACCESS) {
                     PhotoLoaderUtils.setAvatar(sdvPrivate, privatePhoto.getImageUrl(),imageSize, imageSize,null);
                     ivTips.setVisibility(View.GONE);
                 } else {
