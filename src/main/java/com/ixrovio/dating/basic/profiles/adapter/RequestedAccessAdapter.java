@@ -46,7 +46,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter<RequestedAccess
         /**
          * Called after a row was removed, with the number of rows left.
          */
-        void onItemUnblock(int remainingSize);
+        void onItemRemoved(int remainingSize);
     }
 
     public RequestedAccessAdapter(Context context, List<PrivateAccessBean> dataList) {
@@ -161,7 +161,7 @@ public class RequestedAccessAdapter extends RecyclerView.Adapter<RequestedAccess
                 dataList.remove(bean);
                 notifyDataSetChanged();
                 if (mListener != null) {
-                    mListener.onItemUnblock(dataList.size());
+                    mListener.onItemRemoved(dataList.size());
                 }
             }
 

@@ -54,10 +54,10 @@ public class RequestMyAccessFragment extends BaseFragment
         accessAdapter = new RequestedAccessAdapter(mContext, accessBeanList);
         accessAdapter.setListener(new RequestedAccessAdapter.OnItemOperateListener() {
             @Override
-            public void onItemUnblock(int position) {
-                // The empty state is shown only when position 0 is reported; any other position
-                // leaves the list on screen.
-                if (position == 0) {
+            public void onItemRemoved(int remainingSize) {
+                // The empty state is shown only when no rows remain; otherwise the list stays on
+                // screen.
+                if (remainingSize == 0) {
                     mDataLoadLayout.showEmpty(ViewUtils.getString(
                             R.string.tips_request_my_access_empty),
                             new View.OnClickListener() {
