@@ -40,14 +40,14 @@ public class SplashActivity extends PluginManagerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getImageSevereInfo();
+        loadSystemSettings();
     }
 
     /**
      * Loads system settings in the background, only when none are cached yet. This runs on every
      * onStart.
      */
-    private void getImageSevereInfo() {
+    private void loadSystemSettings() {
         ACache aCache = ACache.get(BaseApp.getInstance(),PackageUtils.getPackageName());
         String systemSettingsStr = aCache.getAsString("cache_system_settings");
         if (!TextUtils.isEmpty(systemSettingsStr))
