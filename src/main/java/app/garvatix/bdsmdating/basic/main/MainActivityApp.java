@@ -111,7 +111,7 @@ public class MainActivityApp extends MainActivity {
     }
 
     @Override
-    protected void openLikes(boolean interactivate) {
+    protected void openLikes(boolean refresh) {
         currentMenuItem = TabMenuItem.TAB_MENU_CONNECTION;
     }
 

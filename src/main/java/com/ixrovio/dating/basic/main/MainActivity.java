@@ -170,12 +170,12 @@ public class MainActivity extends PluginManagerActivity implements TabMenuLayout
     }
 
     /**
-     * Shows the people who like me; interactivate asks the list to reload.
+     * Shows the people who like me; refresh asks the list to reload.
      */
-    protected void openLikes(boolean interactivate) {
+    protected void openLikes(boolean refresh) {
         currentMenuItem = TabMenuItem.TAB_MENU_CONNECTION;
         Bundle bundle = new Bundle();
-        bundle.putBoolean("extra_is_refresh", interactivate);
+        bundle.putBoolean("extra_is_refresh", refresh);
         openPage("LikesMeFragment", bundle);
     }
 
