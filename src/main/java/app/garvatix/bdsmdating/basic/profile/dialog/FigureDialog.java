@@ -128,7 +128,7 @@ public class FigureDialog extends DialogFragment implements CSDialogToolbar.OnBu
             tvBodyType.setText(mSelector.getBodyType().getData(mProfileBean.getBodyType()));
         }
         initHeight();
-        initWight();
+        initWeight();
     }
 
     private void initHeight() {
@@ -144,7 +144,7 @@ public class FigureDialog extends DialogFragment implements CSDialogToolbar.OnBu
         if (TextUtils.isEmpty(height)) {
             height = ViewUtils.getInteger(R.integer.app_default_height) + "";
         }
-        tvHeightProgress = (TextView) ViewUtils.findViewById(isbHeight.getIndicatorContentView(), R.id.tvHeight);
+        tvHeightProgress = ViewUtils.findViewById(isbHeight.getIndicatorContentView(), R.id.tvHeight);
         // initHeight runs after onViewCreated sets its title, so this title is the one that shows.
         mDialogToolbar.setTitle(R.string.label_height);
         mustacheHeight = SelectorManager.getInstance().getHeight();
@@ -163,7 +163,7 @@ public class FigureDialog extends DialogFragment implements CSDialogToolbar.OnBu
     }
 
 
-    private void initWight() {
+    private void initWeight() {
         String weight = mProfileBean.getWeight();
         if (TextUtils.isEmpty(weight) || "0.00".equals(weight)) {
             weight = "";
@@ -171,13 +171,13 @@ public class FigureDialog extends DialogFragment implements CSDialogToolbar.OnBu
             if (weight.contains(".")) {
                 // "%.0f" rounds half up to a whole number, e.g. "72.50" becomes "73". This keeps
                 // the parseInt below from failing on a decimal point.
-                weight = String.format(String.format("%.0f", Double.parseDouble(weight)));
+                weight = String.format("%.0f", Double.parseDouble(weight));
             }
         }
         if (TextUtils.isEmpty(weight)) {
             weight = DEFAULT_W + "";
         }
-        tvWeightProgress = (TextView) ViewUtils.findViewById(mIndicatorSeekBar.getIndicatorContentView(), R.id.tvWeight);
+        tvWeightProgress = ViewUtils.findViewById(mIndicatorSeekBar.getIndicatorContentView(), R.id.tvWeight);
         unit = ViewUtils.getString(R.string.unit_kg);
         tvMinTips.setText(MIN_W + unit);
         tvMaxTips.setText(MAX_W + unit);
