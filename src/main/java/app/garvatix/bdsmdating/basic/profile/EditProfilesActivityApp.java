@@ -147,10 +147,10 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Dat
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String constant = EditProfilesActivityApp.this.tvAboutMe.getText().toString();
+                String aboutMe = tvAboutMe.getText().toString();
                 // The comparison is against the profileBean captured by this call, not the current
                 // mProfileBean.
-                boolean showSave = !TextUtils.isEmpty(constant) && !constant.equals(profileBean.getIntroduce());
+                boolean showSave = !TextUtils.isEmpty(aboutMe) && !aboutMe.equals(profileBean.getIntroduce());
                 btnSave.setVisibility(showSave ? View.VISIBLE : View.GONE);
             }
 
@@ -375,7 +375,7 @@ public class EditProfilesActivityApp extends EditProfilesActivity implements Dat
     }
 
     @Override
-    public void onDatePicked(String date, int target) {
+    public void onDatePicked(String date, int age) {
         // The label changes before the update request, whatever the request's outcome.
         tvBirthday.setText(date);
         Map<String, Object> params = new HashMap<>();
