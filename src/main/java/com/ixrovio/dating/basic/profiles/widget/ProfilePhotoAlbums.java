@@ -139,10 +139,10 @@ public class ProfilePhotoAlbums extends FrameLayout implements ViewPager.OnPageC
         mViewPager.addOnPageChangeListener(this);
         photoPagerAdapter = new PhotoPagerAdapter(mContext, photoList);
         // Moves the pager to the position the gallery closed on, then forwards the event.
-        photoPagerAdapter.setOnDismissListener((pos, checkout) -> {
+        photoPagerAdapter.setOnDismissListener((pos, isBlockedUser) -> {
             mViewPager.setCurrentItem(pos);
             if (onDismissListener != null) {
-                onDismissListener.onDismiss(pos, checkout);
+                onDismissListener.onDismiss(pos, isBlockedUser);
             }
         });
         mViewPager.setAdapter(photoPagerAdapter);
