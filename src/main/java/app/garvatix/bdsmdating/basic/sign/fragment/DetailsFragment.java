@@ -511,7 +511,7 @@ public class DetailsFragment extends SignFragment implements DatePickerDialog.On
      * false.
      */
     @Subscribe
-    public void OnRegionPicked(OnRegionPickedEvent event) {
+    public void onRegionPicked(OnRegionPickedEvent event) {
         if (event == null || event.locationBean == null) {
             return;
         }

@@ -403,7 +403,7 @@ public class LocationFragment extends SignFragment {
      * it was.
      */
     @Subscribe
-    public void OnRegionPicked(OnRegionPickedEvent event) {
+    public void onRegionPicked(OnRegionPickedEvent event) {
         if (event != null && event.locationBean != null) {
             mLocationBean = event.locationBean;
             onGotAddress(false);
