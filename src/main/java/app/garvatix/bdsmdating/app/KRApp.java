@@ -114,7 +114,7 @@ public class KRApp extends BaseApp {
         IMCenter.getInstance().addOnReceiveMessageListener(new ReceiveMessageListener());
         // The provider returns null at once. The profile is fetched asynchronously and pushed into
         // the kit through refreshUserInfoCache. The true flag asks the kit to cache user info.
-        RongUserInfoManager.getInstance().setUserInfoProvider((RongUserInfoManager.UserDataProvider.UserInfoProvider) userId -> {
+        RongUserInfoManager.getInstance().setUserInfoProvider(userId -> {
 
             RestClient.getProfilesBasic(userId).enqueue(new OKHttpCallBack<GetProfileRes>() {
                 @Override

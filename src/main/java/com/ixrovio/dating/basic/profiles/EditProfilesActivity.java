@@ -172,7 +172,7 @@ public class EditProfilesActivity extends PluginManagerActivity
 
                 AppUtils.updateProfileCache(profileBean, entity.getRes());
 
-                EditProfilesActivity.this.initPage(entity.getRes());
+                initPage(entity.getRes());
             }
 
             @Override

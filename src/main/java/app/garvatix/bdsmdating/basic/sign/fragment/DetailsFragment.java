@@ -228,7 +228,7 @@ public class DetailsFragment extends SignFragment implements DatePickerDialog.On
                 // as integers.
                 if (selected > 0) {
                     if (Integer.parseInt(entry.getKey()) == selected) {
-                        selectedData.add(Integer.valueOf(position));
+                        selectedData.add(position);
                     }
                 }
 
@@ -382,7 +382,7 @@ public class DetailsFragment extends SignFragment implements DatePickerDialog.On
             return false;
         }
 
-        if (registerBean.getRole() <= (0)) {
+        if (registerBean.getRole() <= 0) {
             displayPrompt(ViewUtils.getString(R.string.tips_param_request, R.string.label_role));
             return false;
         }

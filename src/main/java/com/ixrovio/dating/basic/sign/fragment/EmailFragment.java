@@ -90,7 +90,7 @@ public class EmailFragment extends SignFragment implements TextView.OnEditorActi
         }
 
         if (checkEmailAndNameIsSame(email, registerBean.getNickname())) {
-            displayPrompt(ViewUtils.getString(com.ixrovio.dating.basic.R.string.tips_username_email_same));
+            displayPrompt(ViewUtils.getString(R.string.tips_username_email_same));
             return false;
         }
 

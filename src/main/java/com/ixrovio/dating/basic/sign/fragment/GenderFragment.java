@@ -75,7 +75,7 @@ public class GenderFragment extends SignFragment implements GenderListAdapter.On
     public boolean canContinue() {
         // -1 marks a gender that was never chosen, 0 a deselected one.
         if (registerBean.getGender() <= 0) {
-            displayPrompt(ViewUtils.getString(R.string.tips_param_request, Integer.valueOf(R.string.label_gender)));
+            displayPrompt(ViewUtils.getString(R.string.tips_param_request, R.string.label_gender));
             return false;
         }
         return true;
