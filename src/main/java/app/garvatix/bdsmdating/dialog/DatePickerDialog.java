@@ -3,7 +3,6 @@ package app.garvatix.bdsmdating.dialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -50,23 +49,19 @@ public class DatePickerDialog extends DialogFragment implements CSDialogToolbar
 	}
 	
 	public static DatePickerDialog newInstance() {
-		DatePickerDialog fragment = new DatePickerDialog();
-		return fragment;
+		return new DatePickerDialog();
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int style = DialogFragment.STYLE_NORMAL;
-		int theme = R.style.Theme_MustacheDialog_Dialog;
-		setStyle(style, theme);
+		setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_MustacheDialog_Dialog);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		Drawable dialogBG = new ColorDrawable(Color.TRANSPARENT);
-		getDialog().getWindow().setBackgroundDrawable(dialogBG);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		View view = inflater.inflate(R.layout.dialog_date_picker, container);
 		XInject.getInstance().inject(this, view);

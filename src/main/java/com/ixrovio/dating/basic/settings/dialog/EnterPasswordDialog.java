@@ -78,8 +78,7 @@ public class EnterPasswordDialog extends Dialog {
     private void initView() {
         etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
         // show the soft keyboard after a short delay
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 InputMethodUtils.showSoftKeyboard(mContext);
             }

@@ -3,7 +3,6 @@ package com.ixrovio.dating.basic.sign.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -50,8 +49,7 @@ public class EmailFragment extends SignFragment implements TextView.OnEditorActi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         registerBean = RegisterBean.getInstance();
-        TextWatcher watcher = SignUtils.makeEmailTextWatcher(etEmail, ivClear, tvPrompt);
-        etEmail.addTextChangedListener(watcher);
+        etEmail.addTextChangedListener(SignUtils.makeEmailTextWatcher(etEmail, ivClear, tvPrompt));
         etEmail.setOnEditorActionListener(this);
         loadingDialog = new CustomProgressDialog(mContext);
     }

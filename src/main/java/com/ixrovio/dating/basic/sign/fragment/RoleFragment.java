@@ -122,8 +122,7 @@ public class RoleFragment extends SignFragment{
 
             int value = 0;
             for (int key : selectedRole) {
-                int intVal = Integer.parseInt(roleDataList.get(key).getKey());
-                value += intVal;
+                value += Integer.parseInt(roleDataList.get(key).getKey());
             }
 
             if (mSelector instanceof SelectorManager.MustacheRole) {
