@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Utilities for the lock patten and its settings.
+ * Utilities for the lock pattern and its settings.
  */
 public class LockPatternUtils {
     public static final int MIN_PATTERN_REGISTER_FAIL = 4;
@@ -41,7 +41,7 @@ public class LockPatternUtils {
     public static final int FAILED_ATTEMPTS_BEFORE_TIMEOUT = 5;
 
     /**
-     * How long the user has to confirm their ic_profile_lock pattern.
+     * How long the user has to confirm their lock pattern.
      */
     public static final long FAILED_ATTEMPT_TIMEOUT_MS = 30000L;
 
@@ -155,10 +155,10 @@ public class LockPatternUtils {
             raf.close();
             sHaveNonZeroPatternFile.set(true);
         } catch (FileNotFoundException fnfe) {
-            Log.e(TAG, "Unable to save ic_profile_lock pattern to "
+            Log.e(TAG, "Unable to save lock pattern to "
                     + sLockPatternFilename);
         } catch (IOException ioe) {
-            Log.e(TAG, "Unable to save ic_profile_lock pattern to "
+            Log.e(TAG, "Unable to save lock pattern to "
                     + sLockPatternFilename);
         }
     }
@@ -247,7 +247,7 @@ public class LockPatternUtils {
         public void onEvent(int event, String path) {
             Log.d(TAG, "file path" + path);
             if(mFileName.equals(path)) {
-                Log.d(TAG, "ic_profile_lock pattern file changed");
+                Log.d(TAG, "lock pattern file changed");
                 sHaveNonZeroPatternFile.set(sLockPatternFilename.length() > 0);
             }
         }
