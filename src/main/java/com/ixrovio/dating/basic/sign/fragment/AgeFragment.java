@@ -70,13 +70,13 @@ public class AgeFragment extends SignFragment {
     }
 
     private ArrayList<String> createArrays() {
-        ArrayList mAdds = new ArrayList<String>();
+        ArrayList<String> ages = new ArrayList<>();
         // maxAge itself is excluded. With minAge 18 and maxAge 20 the wheel shows 18 and 19.
         int count = maxAge - minAge;
         for (int i = 0; i < count; i++) {
-            mAdds.add((minAge + i) + "");
+            ages.add((minAge + i) + "");
         }
-        return mAdds;
+        return ages;
     }
 
     @Override
