@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** Editing my profile: about me, a picker field, region, birthday, figure (issue 10). */
+/** Editing my profile: about me, a picker field, region, birthday, figure. */
 public class EditProfilesTest extends ProfileTestCase {
 
     /** My profile tab -> "Edit profile", loaded from the backend. */

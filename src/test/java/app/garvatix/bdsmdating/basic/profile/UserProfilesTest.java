@@ -45,7 +45,7 @@ import io.rong.message.TextMessage;
 
 import app.evvano.bdsmdating.im.IMService;
 
-/** My profile tab and another member's profile: like, block, report, wink (issue 9). */
+/** My profile tab and another member's profile: like, block, report, wink. */
 public class UserProfilesTest extends ProfileTestCase {
 
     private static final Map<String, String> PAGE = Map.of("page_num", "1", "page_size", "50");
