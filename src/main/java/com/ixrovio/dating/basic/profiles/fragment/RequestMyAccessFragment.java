@@ -12,6 +12,7 @@ import com.ixrovio.dating.basic.profiles.adapter.RequestedAccessAdapter;
 import com.ixrovio.dating.basic.profiles.model.PrivateAccessBean;
 import com.ixrovio.dating.basic.profiles.respanse.PrivateAccessRes;
 import com.ixrovio.library.app.BaseFragment;
+import com.ixrovio.library.constant.AppConstant;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
@@ -98,7 +99,7 @@ public class RequestMyAccessFragment extends BaseFragment
         // Whether this request is a refresh is kept with it, so a load-more started meanwhile
         // does not change how its answer is handled.
         final boolean refresh = isRefresh;
-        dataCall = HttpApiClient.getRequestMyAccessList(pageNum, 15);
+        dataCall = HttpApiClient.getRequestMyAccessList(pageNum, AppConstant.PAGE_SIZE);
         dataCall.enqueue(new OKHttpCallBack<PrivateAccessRes>() {
             @Override
             public void onSuccess(Call<PrivateAccessRes> call, PrivateAccessRes res) {
