@@ -13,6 +13,7 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.ixrovio.dating.basic.main.MainActivity;
 import com.ixrovio.library.constant.TabMenuItem;
+import com.ixrovio.library.google.fcm.FCMMessageConstant;
 import com.ixrovio.library.inject.Layout;
 import com.ixrovio.library.manager.IMessageManager;
 import com.ixrovio.library.model.NoticeBean;
@@ -46,8 +47,8 @@ public class MainActivityApp extends MainActivity {
             Bundle bundle = intent.getBundleExtra("push_notice_bundle_extra");
             if (null != bundle) {
                 // A bundle without "type" is treated as 1000.
-                int type = bundle.getInt("type", 1000);
-                if (type == 1000) {
+                int type = bundle.getInt("type", FCMMessageConstant.NOTICE_TYPE_MESSAGE_YOU);
+                if (type == FCMMessageConstant.NOTICE_TYPE_MESSAGE_YOU) {
                     IMessageManager iMessageManager = (IMessageManager)
                             RouteM.get("MessageManagerImp");
                     // A null manager only skips the server connection. Item 4 is still selected.
@@ -55,9 +56,9 @@ public class MainActivityApp extends MainActivity {
                         iMessageManager.connectServer();
                     }
                     currentMenuItem = TabMenuItem.TAB_MENU_MESSAGE;
-                } else if (type == 1004
-                        || type == 1003
-                        || type == 1001) {
+                } else if (type == FCMMessageConstant.NOTICE_TYPE_MATCH_LIKE
+                        || type == FCMMessageConstant.NOTICE_TYPE_MATCHED
+                        || type == FCMMessageConstant.NOTICE_TYPE_VISIT_YOU) {
                     currentMenuItem = TabMenuItem.TAB_MENU_CONNECTION;
                     // Types 1001, 1003 and 1004 open contacts at once, but the transaction is only
                     // started while the activity is not finished.
@@ -83,12 +84,12 @@ public class MainActivityApp extends MainActivity {
         Intent intent = getIntent();
         if (intent != null && intent.getBundleExtra("push_notice_bundle_extra") != null) {
             int type = intent.getBundleExtra("push_notice_bundle_extra")
-                    .getInt("type", 1000);
-            if (type == 1004) {
+                    .getInt("type", FCMMessageConstant.NOTICE_TYPE_MESSAGE_YOU);
+            if (type == FCMMessageConstant.NOTICE_TYPE_MATCH_LIKE) {
                 targetTab = 4;
-            } else if (type == 1003) {
+            } else if (type == FCMMessageConstant.NOTICE_TYPE_MATCHED) {
                 targetTab = 0;
-            } else if (type == 1001) {
+            } else if (type == FCMMessageConstant.NOTICE_TYPE_VISIT_YOU) {
                 targetTab = 2;
             }
         }
