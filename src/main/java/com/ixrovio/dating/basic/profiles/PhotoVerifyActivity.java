@@ -36,6 +36,7 @@ import com.ixrovio.library.utils.ViewUtils;
 import com.ixrovio.library.widget.DataLoadingLayout;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -211,7 +212,7 @@ public class PhotoVerifyActivity extends PluginManagerActivity {
             } else {
                 Uri uri = Uri.parse(mainPhotoUrl);
                 String path = uri.getScheme() == null ? mainPhotoUrl : uri.getPath();
-                try (InputStream in = new java.io.FileInputStream(path)) {
+                try (InputStream in = new FileInputStream(path)) {
                     copy(in, target);
                 }
             }
