@@ -147,8 +147,8 @@ public class HttpApiClient {
         return getClient().postFeedback(params);
     }
 
-    public static Call<FeedbackBean> getFeedback(String clientID) {
-        return getClient().getFeedback(clientID);
+    public static Call<FeedbackBean> getFeedback(String feedbackId) {
+        return getClient().getFeedback(feedbackId);
     }
 
     /**

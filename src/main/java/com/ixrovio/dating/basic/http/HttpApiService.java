@@ -40,10 +40,10 @@ public interface HttpApiService {
     Call<BaseRes> postFeedback(@FieldMap Map<String, Object> params);
 
     /**
-     * clientID fills the {id} path segment and is URL-encoded by Retrofit.
+     * feedbackId fills the {id} path segment and is URL-encoded by Retrofit.
      */
     @GET("app/feedback/{id}")
-    Call<FeedbackBean> getFeedback(@Path("id") String clientID);
+    Call<FeedbackBean> getFeedback(@Path("id") String feedbackId);
 
     /**
      * List endpoints take page_num and page_size as query parameters when present.
