@@ -140,10 +140,10 @@ public class HttpApiClient {
         return getClient().register(params);
     }
 
-    public static Call<BaseRes> postFeedback(String content, String resource) {
+    public static Call<BaseRes> postFeedback(String content, String images) {
         Map<String, Object> params = new HashMap<>();
         if (!TextUtils.isEmpty(content)) params.put("content", content);
-        if (!TextUtils.isEmpty(resource)) params.put("images", resource);
+        if (!TextUtils.isEmpty(images)) params.put("images", images);
         return getClient().postFeedback(params);
     }
 
