@@ -714,7 +714,7 @@ public class FilterActivity extends PluginManagerActivity implements OnSeekChang
             @Override
             public void onError(BaseRes res) {
                 // A response with code 20000 shows no toast. On any error the screen stays open.
-                if (res != null && res.getCode() != 20000L) {
+                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID) {
                     // show tips
                     ToastUtils.textToast(res.getMessage());
                 }

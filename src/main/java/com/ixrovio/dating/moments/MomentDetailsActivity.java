@@ -299,7 +299,7 @@ public class MomentDetailsActivity extends PluginManagerActivity implements Mome
     }
 
     private void showError(BaseRes res) {
-        if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
+        if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID && !TextUtils.isEmpty(res.getMessage())) {
             ToastUtils.textToast(res.getMessage());
         }
     }

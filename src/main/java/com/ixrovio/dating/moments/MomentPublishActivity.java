@@ -139,7 +139,7 @@ public class MomentPublishActivity extends PluginManagerActivity {
                 if (progressDialog != null) progressDialog.dismiss();
                 // Errors with code 20000, and a null error, close the dialog without showing a
                 // toast.
-                if (errorRes != null && errorRes.getCode() != 20000L) {
+                if (errorRes != null && errorRes.getCode() != BaseRes.CODE_SESSION_INVALID) {
                     ToastUtils.textToast(errorRes.getMessage());
                 }
             }

@@ -11,6 +11,7 @@ import app.garvatix.bdsmdating.browse.adapter.BrowseAdapterApp;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.ixrovio.dating.browse.fragment.BrowseFragment;
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
 import com.ixrovio.library.inject.OnClick;
@@ -147,7 +148,7 @@ public class BrowseFragmentApp extends BrowseFragment {
     }
 
     private void openSpark() {
-        BusProvider.getInstance().post(new TabSwitchEvent(5));
+        BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_SWIPE));
     }
 
 

@@ -14,6 +14,7 @@ import android.view.Window;
 import androidx.fragment.app.DialogFragment;
 
 import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.moment.MomentsFiltersActivity;
 
 import com.ixrovio.library.inject.BindRes;
 import com.ixrovio.library.inject.OnClick;
@@ -95,9 +96,9 @@ public class MomentMoreDialog extends DialogFragment {
         // 1=liked; 2=comments
         int filter;
         if (id == R.id.btnLike) {
-            filter = 1;
+            filter = MomentsFiltersActivity.FILTER_BY_LIKED;
         } else if (id == R.id.btnComments) {
-            filter = 2;
+            filter = MomentsFiltersActivity.FILTER_BY_COMMENTED;
         } else {
             // Cancel, or a tap beside the buttons, only closes the dialog.
             dismiss();
@@ -105,7 +106,7 @@ public class MomentMoreDialog extends DialogFragment {
         }
 
         Bundle bundle = new Bundle();
-        bundle.putInt("ex_filter_by", filter);
+        bundle.putInt(MomentsFiltersActivity.FILTER_BY, filter);
         RouteX.getInstance().make(getContext())
                 .build("MomentsFiltersActivity")
                 .with(bundle)

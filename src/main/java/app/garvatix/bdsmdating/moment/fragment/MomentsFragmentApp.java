@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.garvatix.bdsmdating.R;
+import app.garvatix.bdsmdating.moment.MomentsFiltersActivity;
 import app.garvatix.bdsmdating.moment.adapter.MomentsListAdapterApp;
 import app.garvatix.bdsmdating.moment.dialog.MomentMoreDialog;
 import app.garvatix.bdsmdating.moment.event.MomentFilterEvent;
@@ -59,10 +60,10 @@ public class MomentsFragmentApp extends MomentsFragment {
         // liked text.
         if (filterBy != -1) {
             int resId;
-            if (filterBy == 1) {
+            if (filterBy == MomentsFiltersActivity.FILTER_BY_LIKED) {
                 // liked
                 resId = R.string.tips_moments_liked_empty;
-            } else if (filterBy == 2) {
+            } else if (filterBy == MomentsFiltersActivity.FILTER_BY_COMMENTED) {
                 // commented
                 resId = R.string.tips_moments_commented_empty;
             } else {
@@ -99,9 +100,9 @@ public class MomentsFragmentApp extends MomentsFragment {
         // Filter code to query value: 1 gives "liked", 2 gives "commented", anything else gives ""
         // for all moments.
         String filters;
-        if (filterBy == 1) {
+        if (filterBy == MomentsFiltersActivity.FILTER_BY_LIKED) {
             filters = QUERY_LIKED;
-        } else if (filterBy == 2) {
+        } else if (filterBy == MomentsFiltersActivity.FILTER_BY_COMMENTED) {
             filters = QUERY_COMMENTED;
         } else {
             filters = "";   //all
@@ -123,10 +124,10 @@ public class MomentsFragmentApp extends MomentsFragment {
         // The filter-specific empty tips apply only when filtering is enabled. Otherwise the base
         // tips are used.
         if (canFilter) {
-            if (filterBy == 1) {
+            if (filterBy == MomentsFiltersActivity.FILTER_BY_LIKED) {
                 // liked
                 return R.string.tips_moments_liked_empty;
-            } else if (filterBy == 2) {
+            } else if (filterBy == MomentsFiltersActivity.FILTER_BY_COMMENTED) {
                 // commented
                 return R.string.tips_moments_commented_empty;
             } else {
@@ -205,7 +206,7 @@ public class MomentsFragmentApp extends MomentsFragment {
             onRefresh();
         } else {
             // just remove the moment from the list when you in liked filter
-            if (filterBy == 1) {
+            if (filterBy == MomentsFiltersActivity.FILTER_BY_LIKED) {
                 int i = 0;
                 int index = 0;
                 boolean isFound = false;

@@ -15,6 +15,7 @@ import com.ixrovio.dating.swipe.model.SwipeInfoResBean;
 import com.ixrovio.dating.swipe.widget.CardLayout;
 import com.ixrovio.library.afinal.ACache;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.Layout;
@@ -141,7 +142,7 @@ public class SwipeFragmentApp extends SwipeFragment implements CardLayout.OnLoad
             filterBean.setSortBy("distance");
         }
 
-        BusProvider.getInstance().post(new TabSwitchEvent(1));
+        BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_BROWSE));
     }
 
     @OnClick(ids = {"btnLike", "btnDislike"})

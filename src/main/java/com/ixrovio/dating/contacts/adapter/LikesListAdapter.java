@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixrovio.dating.contacts.R;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.constant.AppConstant;
 import com.ixrovio.library.dialog.CustomAlertDialog;
 import com.ixrovio.library.dialog.CustomProgressDialog;
 import com.ixrovio.library.http.OKHttpCallBack;
@@ -209,7 +210,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
     protected void showMessageBtn(ImageView iv, boolean isBlur) {
         // only ids from the app package (0x7F......) are treated as valid resources
-        if (iv != null && icListMsg > 2130706432) {
+        if (iv != null && icListMsg > AppConstant.RES_START_ADDR) {
             iv.setImageResource(isBlur ? icListMsgBlur : icListMsg);
         }
     }
@@ -375,7 +376,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                         public void onError(BaseRes res) {
                             // A response with code 20000 shows no toast; any other non-null error
                             // shows its message.
-                            if (res != null && res.getCode() != 20000L) {
+                            if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID) {
                                 ToastUtils.textToast(res.getMessage());
                             }
                         }
@@ -408,7 +409,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                         public void onError(BaseRes res) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
-                            if (res != null && res.getCode() != 20000L) {
+                            if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID) {
                                 ToastUtils.textToast(res.getMessage());
                             }
                         }
@@ -445,7 +446,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                         public void onError(BaseRes res) {
                             if (progressDialog != null)
                                 progressDialog.dismiss();
-                            if (res != null && res.getCode() != 20000L) {
+                            if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID) {
                                 ToastUtils.textToast(res.getMessage());
                             }
                         }

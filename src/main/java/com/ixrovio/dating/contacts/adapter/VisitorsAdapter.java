@@ -18,6 +18,7 @@ import com.ixrovio.dating.contacts.R;
 import com.ixrovio.dating.contacts.http.HttpApiClient;
 import com.ixrovio.dating.contacts.model.VisitorResBean.VisitorBean;
 import com.ixrovio.library.app.BaseApp;
+import com.ixrovio.library.constant.AppConstant;
 import com.ixrovio.library.dialog.CustomAlertDialog;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.inject.BindRes;
@@ -111,10 +112,10 @@ public class VisitorsAdapter extends RecyclerView.Adapter {
 
         if (isGold || visitorBean.isVisible()) {
             // A zero or unresolved id fails this check, and the icon is then left as it is.
-            if (holder.btnMessage != null && icListMsg > 0x7f000000)
+            if (holder.btnMessage != null && icListMsg > AppConstant.RES_START_ADDR)
                 holder.btnMessage.setImageResource(icListMsg);
         } else {
-            if (holder.btnMessage != null && icListMsgBlur > 0x7f000000)
+            if (holder.btnMessage != null && icListMsgBlur > AppConstant.RES_START_ADDR)
                 holder.btnMessage.setImageResource(icListMsgBlur);
         }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.ixrovio.library.R;
+import com.ixrovio.library.constant.AppConstant;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.http.RestClient;
 import com.ixrovio.library.inject.BindRes;
@@ -103,7 +104,7 @@ public class FreeTipsDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        if (tipsRes > 0x7f000000)
+        if (tipsRes > AppConstant.RES_START_ADDR)
             tvTips.setText(tipsRes);
     }
 

@@ -15,6 +15,7 @@ import com.ixrovio.dating.contacts.adapter.LikesListAdapter;
 import com.ixrovio.dating.contacts.model.LikesResBean;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.BaseFragment;
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
@@ -294,7 +295,7 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
         else
         {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("extra_target_menu_item", 1);
+            bundle.putSerializable("extra_target_menu_item", TabMenuItem.TAB_MENU_BROWSE);
             RouteX.getInstance().make(mContext).build("MainActivity").with(bundle).navigation();
         }
     }
@@ -310,11 +311,11 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
         int i = view.getId();
         if (i == R.id.btnSearch)
         {
-            BusProvider.getInstance().post(new TabSwitchEvent(1));
+            BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_BROWSE));
         }
         else if (i == R.id.btnSwipe)
         {
-            BusProvider.getInstance().post(new TabSwitchEvent(5));
+            BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_SWIPE));
         }
     }
 

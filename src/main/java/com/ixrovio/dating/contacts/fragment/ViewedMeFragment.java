@@ -18,6 +18,7 @@ import com.ixrovio.dating.contacts.http.HttpApiClient;
 import com.ixrovio.dating.contacts.model.VisitorResBean;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.BaseFragment;
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.dialog.RateUsDialog;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.inject.BindView;
@@ -284,7 +285,7 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
 
     protected void onRefreshClick() {
         Bundle args = new Bundle();
-        args.putSerializable("extra_target_menu_item", 1);
+        args.putSerializable("extra_target_menu_item", TabMenuItem.TAB_MENU_BROWSE);
         RouteX.getInstance().make(mContext).build("MainActivity").with(args).navigation();
     }
 

@@ -175,7 +175,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
 
             @Override
             public void onError(BaseRes res) {
-                if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
+                if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID && !TextUtils.isEmpty(res.getMessage())) {
                     ToastUtils.textToast(res.getMessage());
                 }
             }
@@ -201,7 +201,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
 
                         @Override
                         public void onError(BaseRes res) {
-                            if (res != null && res.getCode() != 20000 && !TextUtils.isEmpty(res.getMessage())) {
+                            if (res != null && res.getCode() != BaseRes.CODE_SESSION_INVALID && !TextUtils.isEmpty(res.getMessage())) {
                                 ToastUtils.textToast(res.getMessage());
                             }
                         }

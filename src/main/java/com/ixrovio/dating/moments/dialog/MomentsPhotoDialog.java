@@ -54,7 +54,7 @@ public class MomentsPhotoDialog extends Dialog {
 
         // The translucent status and navigation flags exist only from API 19. Older versions fall
         // back to full screen.
-        if (Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {

@@ -27,6 +27,7 @@ import com.ixrovio.dating.moments.model.MomentsResBean;
 import com.ixrovio.dating.moments.widget.MomentsPublishLayout;
 import com.ixrovio.library.app.BaseApp;
 import com.ixrovio.library.app.BaseFragment;
+import com.ixrovio.library.constant.AppConstant;
 import com.ixrovio.library.dialog.CustomProgressDialog;
 import com.ixrovio.library.http.OKHttpCallBack;
 import com.ixrovio.library.http.RestClient;
@@ -131,7 +132,7 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
             }
             // The default of -1 never passes this check, so the background stays unchanged unless
             // a resource id is given.
-            if (backgroundResId > 0x7f000000) {
+            if (backgroundResId > AppConstant.RES_START_ADDR) {
                 if (mRootViewLayout != null) {
                     mRootViewLayout.setBackgroundResource(backgroundResId);
                 }
@@ -339,12 +340,12 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
     public void startChoosePhoto(Intent data) {
         // Request code 101 is gallery and 100 is camera. The photo manager gets these results back
         // through onActivityResult.
-        startActivityForResult(data, 101);
+        startActivityForResult(data, PhotoChooseManager.REQUEST_CODE_CHOOSE_PHOTO);
     }
 
     @Override
     public void takePhoto(Intent data) {
-        startActivityForResult(data, 100);
+        startActivityForResult(data, PhotoChooseManager.REQUEST_CODE_TAKE_PHOTO);
     }
 
     @OnClick(ids = {"btnNotices"})
