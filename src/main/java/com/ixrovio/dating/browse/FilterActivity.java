@@ -481,7 +481,7 @@ public class FilterActivity extends PluginManagerActivity implements OnSeekChang
 
     protected void initDistance(ProfileBean myProfile){
         // find progress text view
-        tvDistanceProgress = (TextView) ViewUtils.findViewById(isbDistance.getIndicatorContentView(), R.id.tvProgress);
+        tvDistanceProgress = ViewUtils.findViewById(isbDistance.getIndicatorContentView(), R.id.tvProgress);
 
         distanceOptions = ViewUtils.getStringArray(R.array.filterDistanceOptions);
         tvMinDisTips.setText(ViewUtils.getString(R.string.label_miles, distanceOptions[0]));

@@ -60,7 +60,7 @@ public class MomentsListAdapterApp extends MomentsListAdapter {
 	
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-		final MomentBean data = this.dataList.get(position);
+		final MomentBean data = dataList.get(position);
 		ItemViewHolderApp itemViewHolder = (ItemViewHolderApp) holder;
 		// The bean and position are kept on the holder so its click handlers act on the row it
 		// currently shows after recycling.

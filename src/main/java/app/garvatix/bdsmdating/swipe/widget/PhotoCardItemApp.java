@@ -44,15 +44,15 @@ public class PhotoCardItemApp extends PhotoCardItem {
 
     @Override
     protected void fillCardInfo(View rootView) {
-        TextView tvCnt = (TextView) ViewUtils.findViewById(rootView, R.id.tvCnt);
+        TextView tvCnt = ViewUtils.findViewById(rootView, R.id.tvCnt);
         tvCnt.setVisibility(profileBean.getPhotosCnt() > 0 ? View.VISIBLE : View.GONE);
         tvCnt.setText(profileBean.getPhotosCnt() + "");
 
-        TextView tvTitle = (TextView) ViewUtils.findViewById(rootView, R.id.tvTitle);
+        TextView tvTitle = ViewUtils.findViewById(rootView, R.id.tvTitle);
         tvTitle.setText(profileBean.getName() + ", " + AppUtils.makeAge(profileBean, true));
 
-        TextView tvRegion = (TextView) ViewUtils.findViewById(rootView, R.id.tvSubtitle);
-        TextView tvRole = (TextView) ViewUtils.findViewById(rootView, R.id.tvRole);
+        TextView tvRegion = ViewUtils.findViewById(rootView, R.id.tvSubtitle);
+        TextView tvRole = ViewUtils.findViewById(rootView, R.id.tvRole);
         tvRole.setVisibility(profileBean.getRole() > 0 ? View.VISIBLE : View.GONE);
         if (profileBean.getRole() > 0) {
             String roleStr = selectorManager.getRole().getData(profileBean.getRole() + "", 1);

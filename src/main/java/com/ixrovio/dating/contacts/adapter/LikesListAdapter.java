@@ -339,7 +339,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
                             if (likedListener != null) {
                                 likedListener.onLiked(profileBean.getId(), true, o.getIsMatched() > 0);
                             }
-                            BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), true, o.getIsMatched() > 0 ? true : false));
+                            BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), true, o.getIsMatched() > 0));
                         }
 
                         @Override

@@ -336,7 +336,7 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
         if (BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().unregister(this);
         }
-        if (this.getDataCall != null) {
+        if (getDataCall != null) {
             getDataCall.cancel();
         }
     }
@@ -347,7 +347,7 @@ public class ViewedMeFragment extends BaseFragment implements DataRefreshLayout.
         if (BusProvider.getInstance().isRegistered(this)) {
             BusProvider.getInstance().unregister(this);
         }
-        if (this.getDataCall != null) {
+        if (getDataCall != null) {
             getDataCall.cancel();
         }
     }

@@ -16,7 +16,6 @@ import com.ixrovio.dating.moments.R;
 import com.ixrovio.dating.moments.model.MomentBean;
 import com.ixrovio.library.inject.BindView;
 import com.ixrovio.library.inject.OnClick;
-import com.ixrovio.library.model.PhotoBean;
 import com.ixrovio.library.route.RouteX;
 import com.ixrovio.library.utils.PhotoLoaderUtils;
 import com.ixrovio.library.utils.ScreenUtils;
@@ -98,7 +97,7 @@ public class UserPostsMomentsAdapter extends RecyclerView.Adapter {
             viewHolder.tvCnt.setText(ViewUtils.getString(R.string.label_moments_more, cnt));
         }
         // Only the first image is shown. A null or empty image list passes an empty URL.
-        PhotoLoaderUtils.setAvatar(imageView, momentBean.getImagesList() == null || momentBean.getImagesList().isEmpty() ? "" : ((PhotoBean) momentBean.getImagesList().get(0)).getImageUrl(), 300, 300);
+        PhotoLoaderUtils.setAvatar(imageView, momentBean.getImagesList() == null || momentBean.getImagesList().isEmpty() ? "" : momentBean.getImagesList().get(0).getImageUrl(), 300, 300);
     }
 
     @Override

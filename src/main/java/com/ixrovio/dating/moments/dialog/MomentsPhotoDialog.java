@@ -18,7 +18,7 @@ import com.ixrovio.library.utils.ViewUtils;
 
 public class MomentsPhotoDialog extends Dialog {
 
-    private android.content.Context mContext;
+    private Context mContext;
 
     private PublishCallBack mListener;
 
@@ -26,7 +26,7 @@ public class MomentsPhotoDialog extends Dialog {
         this.mListener = mListener;
     }
 
-    public MomentsPhotoDialog(android.content.Context context, int themeResId) {
+    public MomentsPhotoDialog(Context context, int themeResId) {
         super(context, themeResId);
         mContext = context;
     }

@@ -191,7 +191,7 @@ public class DiffuseView extends View {
         int getAlpha() {
             // Alpha follows the radius. With a linear interpolator, initial 0 and max 170, a ring
             // at 1000 of 2000 ms has radius 85 and alpha 255 - 0.5 * 255 = 127.
-            float percent = (getCurrentRadius() - mInitialRadius) / (float) (mMaxRadius - mInitialRadius);
+            float percent = (getCurrentRadius() - mInitialRadius) / (mMaxRadius - mInitialRadius);
             return (int) (255 - mInterpolator.getInterpolation(percent) * 255);
         }
 
