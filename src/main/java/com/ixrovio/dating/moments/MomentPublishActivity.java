@@ -99,8 +99,7 @@ public class MomentPublishActivity extends PluginManagerActivity {
         PhotoUtils.getInstance().uploadPhoto2Server(2, new File(photoImageUrl), new UploadPhotoListener() {
             @Override
             public void onPhotoUploadSuccessful(PhotoBean photoBean) {
-                String content = etContent.getText().toString();
-                httpPostMoments(content, photoBean.getId());
+                httpPostMoments(etContent.getText().toString(), photoBean.getId());
             }
 
             @Override
@@ -111,8 +110,6 @@ public class MomentPublishActivity extends PluginManagerActivity {
     }
 
     protected boolean canUpload() {
-        String content = etContent.getText().toString();
-
         // An empty path blocks posting only when the app_moments_photo_is_request flag is true.
         // The text content is not checked here.
         if(TextUtils.isEmpty(photoImageUrl) && ViewUtils.getBoolean(R.bool.app_moments_photo_is_request)){

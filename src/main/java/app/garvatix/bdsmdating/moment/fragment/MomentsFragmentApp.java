@@ -151,9 +151,6 @@ public class MomentsFragmentApp extends MomentsFragment {
     @OnClick(ids = "btnMore")
     public void onMoreClick(View v) {
         if (ViewUtils.isFastClick()) return;
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("extra_is_block_by_me", true);
-
         // To show moments filters dialog
         MomentMoreDialog dialog = MomentMoreDialog.newInstance();
         dialog.show(getParentFragmentManager(), MomentMoreDialog.TAG);

@@ -121,8 +121,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int
             viewType) {
         View view = mLayoutInflater.inflate(itemContactsLikes, parent, false);
-        RecyclerView.ViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

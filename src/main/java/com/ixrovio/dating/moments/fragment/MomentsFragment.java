@@ -260,8 +260,7 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
                 adapter.notifyDataSetChanged();
 
                 if (dataList.isEmpty()) {
-                    int res = getTips();
-                    mDataLoadLayout.showEmpty(ViewUtils.getString(res), view -> {
+                    mDataLoadLayout.showEmpty(ViewUtils.getString(getTips()), view -> {
                         mDataLoadLayout.showLoading(); //show loading when click retry
                         onRefresh();
                     });
@@ -410,9 +409,8 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
             return;
         }
 
-        String photo = event.pictureUrl;
         Bundle bundle = new Bundle();
-        bundle.putString("extra_image_url", photo);
+        bundle.putString("extra_image_url", event.pictureUrl);
         // Subclasses choose the ratio by overriding getImageRatio.
         bundle.putFloat("extra_image_ratio", getImageRatio());
         RouteX.getInstance().make(mContext).build("PublishActivity").with(bundle).navigation();
