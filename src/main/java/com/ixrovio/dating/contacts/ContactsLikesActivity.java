@@ -28,8 +28,8 @@ public class ContactsLikesActivity extends PluginManagerActivity {
     protected static final int PAGE_MATCHES = 2;
     protected static final int PAGE_LIKES = 3;
 
-    protected static final int TAB_Anim_DURATION = 300;
-    protected static final int ACTIVITY_TAB_TEXT_SIZE = 16;
+    protected static final int TAB_ANIM_DURATION = 300;
+    protected static final int ACTIVE_TAB_TEXT_SIZE = 16;
     protected static final int NORMAL_TAB_TEXT_SIZE = 12;
 
     /**
@@ -132,11 +132,11 @@ public class ContactsLikesActivity extends PluginManagerActivity {
         mIndicatorView.clearAnimation();
         if (currentPage == PAGE_LIKES_ME) {
             AnimUtils.transIndicate(mIndicatorView, tabLikesMeLeft,
-                    TAB_Anim_DURATION);
+                    TAB_ANIM_DURATION);
         } else if (currentPage == PAGE_MATCHES) {
-            AnimUtils.transIndicate(mIndicatorView, tabMatchesLeft, TAB_Anim_DURATION);
+            AnimUtils.transIndicate(mIndicatorView, tabMatchesLeft, TAB_ANIM_DURATION);
         } else if (currentPage == PAGE_LIKES) {
-            AnimUtils.transIndicate(mIndicatorView, tabLikesLeft, TAB_Anim_DURATION);
+            AnimUtils.transIndicate(mIndicatorView, tabLikesLeft, TAB_ANIM_DURATION);
         }
 
         changeTabStyle(id);
@@ -149,13 +149,13 @@ public class ContactsLikesActivity extends PluginManagerActivity {
     protected void changeTabStyle(int id) {
         mTabLikesMe.setSelected(id == R.id.mTabLikesMe);
         mTabLikesMe.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                id == R.id.mTabLikesMe ? ACTIVITY_TAB_TEXT_SIZE : NORMAL_TAB_TEXT_SIZE);
+                id == R.id.mTabLikesMe ? ACTIVE_TAB_TEXT_SIZE : NORMAL_TAB_TEXT_SIZE);
         mTabMatches.setSelected(id == R.id.mTabMatches);
         mTabMatches.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                id == R.id.mTabMatches ? ACTIVITY_TAB_TEXT_SIZE : NORMAL_TAB_TEXT_SIZE);
+                id == R.id.mTabMatches ? ACTIVE_TAB_TEXT_SIZE : NORMAL_TAB_TEXT_SIZE);
         mTabLikes.setSelected(id == R.id.mTabLikes);
         mTabLikes.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                id == R.id.mTabLikes ? ACTIVITY_TAB_TEXT_SIZE : NORMAL_TAB_TEXT_SIZE);
+                id == R.id.mTabLikes ? ACTIVE_TAB_TEXT_SIZE : NORMAL_TAB_TEXT_SIZE);
     }
 
     protected void switchPage() {

@@ -90,7 +90,7 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         setLayoutManager();
-        emptyStateTitleTextView.setText(getTempTipsRes());
+        emptyStateTitleTextView.setText(getEmptyTipsRes());
         // listType must be set before the button texts below and before any response or bus event
         // arrives, since all of them branch on it.
         listType = getListType();
@@ -145,7 +145,7 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
     protected abstract void makeAdapter();
 
     protected abstract Call<LikesResBean> getDataLoadCall(int pageNum);
-    protected abstract int getTempTipsRes();
+    protected abstract int getEmptyTipsRes();
 
     protected void setLayoutManager()
     {

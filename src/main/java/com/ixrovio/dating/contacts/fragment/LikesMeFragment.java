@@ -70,7 +70,7 @@ public class LikesMeFragment extends DataLoadFragment implements LikesListAdapte
     }
 
     @Override
-    protected int getTempTipsRes()
+    protected int getEmptyTipsRes()
     {
         return R.string.tips_like_me_empty;
     }

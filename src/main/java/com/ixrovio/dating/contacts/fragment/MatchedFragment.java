@@ -33,7 +33,7 @@ public class MatchedFragment extends DataLoadFragment
     }
 
     @Override
-    protected int getTempTipsRes()
+    protected int getEmptyTipsRes()
     {
         return R.string.tips_matched_empty;
     }

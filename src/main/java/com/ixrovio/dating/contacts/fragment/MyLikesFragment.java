@@ -33,7 +33,7 @@ public class MyLikesFragment extends DataLoadFragment
     }
 
     @Override
-    protected int getTempTipsRes()
+    protected int getEmptyTipsRes()
     {
         return R.string.tips_my_likes_empty;
     }
