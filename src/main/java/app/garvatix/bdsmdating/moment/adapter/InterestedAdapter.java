@@ -34,11 +34,11 @@ public class InterestedAdapter extends RecyclerView.Adapter {
 	private Context mContext;
 	private LayoutInflater mLayoutInflater;
 	
-	private MomentBean dateBean;
+	private MomentBean momentBean;
 	private List<ProfileBean> dataList;
 	
-	public void setDateBean(MomentBean bean) {
-		dateBean = bean;
+	public void setMomentBean(MomentBean bean) {
+		momentBean = bean;
 	}
 	
 	public InterestedAdapter(Context context, List<ProfileBean> list) {

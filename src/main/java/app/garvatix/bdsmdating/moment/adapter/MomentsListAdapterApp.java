@@ -101,7 +101,7 @@ public class MomentsListAdapterApp extends MomentsListAdapter {
 		// A positive voted value means the current user voted. Counts of zero show as empty text.
 		boolean isVoted = data.getVoted() > 0;
 		itemViewHolder.btnLike.setText((data.getTotalVotes() > 0) ? (data.getTotalVotes() + "") : "");
-		itemViewHolder.btnLike.setCompoundDrawables(isVoted ? voteActivity : voteNormal, null, null, null);
+		itemViewHolder.btnLike.setCompoundDrawables(isVoted ? voteActive : voteNormal, null, null, null);
 		
 		itemViewHolder.btnComments.setText((data.getTotalComments() > 0) ? (data.getTotalComments() + "") : "");
 		

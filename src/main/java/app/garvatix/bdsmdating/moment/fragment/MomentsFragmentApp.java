@@ -48,8 +48,8 @@ public class MomentsFragmentApp extends MomentsFragment {
     @BindView private TextView tvTitle;
 
     @Override
-    protected void dillWithBundle() {
-        super.dillWithBundle();
+    protected void dealWithBundle() {
+        super.dealWithBundle();
         Bundle bundle = getArguments();
         if (null != bundle) {
             filterBy = bundle.getInt("extra_filter_by", -1);

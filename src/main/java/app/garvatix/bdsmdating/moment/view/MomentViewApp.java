@@ -82,7 +82,7 @@ public class MomentViewApp extends MomentView {
         String text;
         // Any positive voted value shows the active icon.
         if (momentsBean.getVoted() > 0) {
-            drawable = voteActivity;
+            drawable = voteActive;
         } else {
             drawable = voteNormal;
         }

@@ -52,7 +52,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
     protected int itemMomentsCard;
     protected List<MomentBean> dataList;
     protected int photoSize;
-    protected Drawable voteActivity, voteNormal;
+    protected Drawable voteActive, voteNormal;
     /**
      * My own user id, to tell my moments from the others.
      */
@@ -69,8 +69,8 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
         photoSize = ViewUtils.getDimensionPixelSize(R.dimen.moment_list_item_photo_size);
         voteNormal = ViewUtils.getDrawable(R.drawable.ic_moments_card_like);
         voteNormal.setBounds(0, 0, voteNormal.getMinimumWidth(), voteNormal.getMinimumHeight());
-        voteActivity = ViewUtils.getDrawable(R.drawable.ic_moments_card_liked);
-        voteActivity.setBounds(0, 0, voteActivity.getMinimumWidth(), voteActivity.getMinimumHeight());
+        voteActive = ViewUtils.getDrawable(R.drawable.ic_moments_card_liked);
+        voteActive.setBounds(0, 0, voteActive.getMinimumWidth(), voteActive.getMinimumHeight());
         ProfileBean me = BaseApp.getInstance().getMyProfile();
         ownId = me == null ? -1 : me.getId();
     }
@@ -122,7 +122,7 @@ public class MomentsListAdapter extends RecyclerView.Adapter {
         }
 
         itemViewHolder.btnLike.setText(data.getTotalVotes() > 0 ? data.getTotalVotes() + "" : "");
-        itemViewHolder.btnLike.setCompoundDrawables(data.getVoted() > 0 ? voteActivity : voteNormal, null, null, null);
+        itemViewHolder.btnLike.setCompoundDrawables(data.getVoted() > 0 ? voteActive : voteNormal, null, null, null);
         itemViewHolder.btnComments.setText(data.getTotalComments() > 0 ? data.getTotalComments() + "" : "");
 
         initReportLayout(itemViewHolder, data);

@@ -103,7 +103,7 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Arguments must be read before initList, which uses isShowDel, and before onRefresh,
         // which uses profileId.
-        dillWithBundle();
+        dealWithBundle();
 
         initList();
         mRefreshLayout.setRefreshListener(this);
@@ -121,7 +121,7 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
         }
     }
 
-    protected void dillWithBundle() {
+    protected void dealWithBundle() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             profileId = bundle.getLong("extra_user_id", -1);

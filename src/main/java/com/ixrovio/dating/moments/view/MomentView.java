@@ -55,7 +55,7 @@ public class MomentView extends FrameLayout {
     protected OnReportUserListener reportUserListener;
     protected OnTabClickListener tabClickListener;
     protected FragmentManager fm;
-    protected Drawable voteNormal, voteActivity;
+    protected Drawable voteNormal, voteActive;
     protected int tabLikesLeft = 0, tabCommentsLeft = 0;
     /**
      * 2 selects the likes tab and 1 selects the comments tab; the card starts on likes.
@@ -86,8 +86,8 @@ public class MomentView extends FrameLayout {
         // setCompoundDrawables draws with the drawable's own bounds, so bounds must be set here or
         // the icon would have no size.
         voteNormal.setBounds(0, 0, voteNormal.getMinimumWidth(), voteNormal.getMinimumHeight());
-        voteActivity = ViewUtils.getDrawable(R.drawable.ic_moments_card_liked);
-        voteActivity.setBounds(0, 0, voteActivity.getMinimumWidth(), voteActivity.getMinimumHeight());
+        voteActive = ViewUtils.getDrawable(R.drawable.ic_moments_card_liked);
+        voteActive.setBounds(0, 0, voteActive.getMinimumWidth(), voteActive.getMinimumHeight());
 
         // Runs after inflate so the bound view fields can be found in the inflated layout.
         XInject.getInstance().inject(this, this);
@@ -157,7 +157,7 @@ public class MomentView extends FrameLayout {
         }
         btnLike.setText(votesCnt);
         mTabLikes.setText(tabLikedStr + " " + votesCnt);
-        btnLike.setCompoundDrawables(vote > 0 ? voteActivity : voteNormal, null, null, null);
+        btnLike.setCompoundDrawables(vote > 0 ? voteActive : voteNormal, null, null, null);
 
         String commentsCnt = "";
         if (mMomentBean.getTotalComments() > 0) {
@@ -208,7 +208,7 @@ public class MomentView extends FrameLayout {
     }
 
     public void updateLikeButton(boolean selected) {
-        btnLike.setCompoundDrawables(selected ? voteActivity : voteNormal, null, null, null);
+        btnLike.setCompoundDrawables(selected ? voteActive : voteNormal, null, null, null);
     }
 
     @OnClick(ids = "mBasicInfoLayout")
