@@ -173,7 +173,7 @@ public class PaymentActivity extends PluginManagerActivity {
     /**
      * Opens the terms page in WebViewActivity, passing the title and URL as extras.
      */
-    protected View.OnClickListener onTeamsClick = new View.OnClickListener() {
+    protected View.OnClickListener onTermsClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             String title = ViewUtils.getString(R.string.label_terms);
@@ -208,7 +208,7 @@ public class PaymentActivity extends PluginManagerActivity {
                 return;
             }
 
-            initTeam(tvAgreement, ViewUtils.getColor(R.color.colorAccent));
+            initTerms(tvAgreement, ViewUtils.getColor(R.color.colorAccent));
             initPrivilegeLayout();
 
             // A missing key yields null. TextUtils.isEmpty treats null as empty, so that tier is
@@ -315,14 +315,14 @@ public class PaymentActivity extends PluginManagerActivity {
      * The agreement text must contain the label_terms string; if indexOf returns -1, setSpan
      * throws. Only the first occurrence becomes a link.
      */
-    public void initTeam(TextView agreement, int linkColor) {
+    public void initTerms(TextView agreement, int linkColor) {
         //需要点击的文字内容
         String fullContent = agreement.getText().toString();
         SpannableString spannable = new SpannableString(fullContent);
 
         //需要点击的文字
         String paymentTxt = ViewUtils.getString(R.string.label_terms);
-        Clickable paymentClickable = new Clickable(onTeamsClick, linkColor);
+        Clickable paymentClickable = new Clickable(onTermsClick, linkColor);
         //设置需要点击的文字部分
         spannable.setSpan(paymentClickable,
                 fullContent.indexOf(paymentTxt),
