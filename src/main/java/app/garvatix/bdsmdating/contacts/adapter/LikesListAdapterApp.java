@@ -17,15 +17,15 @@ import java.util.List;
  */
 public class LikesListAdapterApp extends LikesListAdapter {
 
-    public LikesListAdapterApp(Context mContext, List<ProfileBean> users, boolean isLike, int adapterType) {
-        super(mContext, users, isLike, adapterType);
+    public LikesListAdapterApp(Context context, List<ProfileBean> users, boolean isSwipeEnable, int adapterType) {
+        super(context, users, isSwipeEnable, adapterType);
     }
 
     @Override
-    public void makeBlurAvatar(SimpleDraweeView layoutAvatar, int userNo, String url, String avatarUrl) {
+    public void makeBlurAvatar(SimpleDraweeView layoutAvatar, int size, String gender, String avatarUrl) {
         // Passes Integer.MAX_VALUE as the last argument, the same as VisitorsAdapterApp. Keep the
         // two in step.
-        AppUtils.makeBlurAvatar(layoutAvatar, userNo, url, avatarUrl, Integer.MAX_VALUE);
+        AppUtils.makeBlurAvatar(layoutAvatar, size, gender, avatarUrl, Integer.MAX_VALUE);
     }
 
     @Override

@@ -22,9 +22,9 @@ public class VisitorsAdapterApp extends VisitorsAdapter {
     }
 
     @Override
-    public void makeBlurAvatar(SimpleDraweeView layoutAvatar, int userNo, String url, String avatarUrl) {
+    public void makeBlurAvatar(SimpleDraweeView layoutAvatar, int size, String gender, String avatarUrl) {
         // Uses the same Integer.MAX_VALUE argument as LikesListAdapterApp.
-        AppUtils.makeBlurAvatar(layoutAvatar, userNo, url, avatarUrl, Integer.MAX_VALUE);
+        AppUtils.makeBlurAvatar(layoutAvatar, size, gender, avatarUrl, Integer.MAX_VALUE);
     }
 
     @Override

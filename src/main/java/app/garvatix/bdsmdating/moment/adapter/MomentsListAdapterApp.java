@@ -237,8 +237,8 @@ public class MomentsListAdapterApp extends MomentsListAdapter {
 
 				Iterator<MomentBean> myIterator = dataList.iterator();
 				while (myIterator.hasNext()) {
-					MomentBean rcd = myIterator.next();
-					if (rcd.getProfile().getId() == momentBean.getProfile().getId()) {
+					MomentBean bean = myIterator.next();
+					if (bean.getProfile().getId() == momentBean.getProfile().getId()) {
 						myIterator.remove();
 					}
 				}

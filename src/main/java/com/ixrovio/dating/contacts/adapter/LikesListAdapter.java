@@ -332,13 +332,13 @@ public class LikesListAdapter extends RecyclerView.Adapter {
             RestClient.likeProfile(profileBean.getId())
                     .enqueue(new OKHttpCallBack<MatchResBean>() {
                         @Override
-                        public void onSuccess(Call<MatchResBean> call, MatchResBean o) {
+                        public void onSuccess(Call<MatchResBean> call, MatchResBean res) {
                             profileBean.setLikedByMe(1);
                             btnLike.setImageResource(R.drawable.ic_contacts_liked);
                             if (likedListener != null) {
-                                likedListener.onLiked(profileBean.getId(), true, o.getIsMatched() > 0);
+                                likedListener.onLiked(profileBean.getId(), true, res.getIsMatched() > 0);
                             }
-                            BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), true, o.getIsMatched() > 0));
+                            BusProvider.getInstance().post(new LikeProfileEvent(profileBean.getId(), true, res.getIsMatched() > 0));
                         }
 
                         @Override

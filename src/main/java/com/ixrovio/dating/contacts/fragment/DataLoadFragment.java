@@ -308,12 +308,12 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
             return;
         }
 
-        int i = view.getId();
-        if (i == R.id.btnSearch)
+        int id = view.getId();
+        if (id == R.id.btnSearch)
         {
             BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_BROWSE));
         }
-        else if (i == R.id.btnSwipe)
+        else if (id == R.id.btnSwipe)
         {
             BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_SWIPE));
         }

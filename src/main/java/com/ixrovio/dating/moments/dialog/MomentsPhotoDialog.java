@@ -71,11 +71,11 @@ public class MomentsPhotoDialog extends Dialog {
             return;
         }
 
-        int i = view.getId();
-        if (i == R.id.btnCancel) {
+        int id = view.getId();
+        if (id == R.id.btnCancel) {
             dismiss();
 
-        } else if (i == R.id.btnTakePhoto || i == R.id.btnChoosePhoto) {
+        } else if (id == R.id.btnTakePhoto || id == R.id.btnChoosePhoto) {
             // Without a listener, the photo buttons do nothing and the dialog stays open. Camera
             // and gallery clicks never dismiss it here.
             if (mListener == null) {

@@ -354,8 +354,8 @@ public class MomentsFragment extends BaseFragment implements DataRefreshLayout.O
             return;
         }
 
-        int i = v.getId();
-        if (i == R.id.btnNotices) {
+        int id = v.getId();
+        if (id == R.id.btnNotices) {
             openNotice();
         }
     }
