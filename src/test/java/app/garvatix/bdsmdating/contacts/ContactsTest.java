@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The Contacts tab and pages (J4-J9): members act on the backend stand-in, the signed-in user sees the
+ * The Contacts tab and pages: members act on the backend stand-in, the signed-in user sees the
  * result in the Matches / Likes me / Visitors pages, with the paywall of a user without gold.
  */
 public class ContactsTest extends ContactsTestBase {
