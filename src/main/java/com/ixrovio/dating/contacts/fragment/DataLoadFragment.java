@@ -170,7 +170,7 @@ public abstract class DataLoadFragment extends BaseFragment implements DataRefre
     {
         // The page advances before the request. For example, after pages 1 and 2 the next call
         // asks for page 3.
-        pageNum = (pageNum + 1);
+        pageNum++;
         isRefresh = false;
         httpGetProfileList();
     }
