@@ -206,7 +206,7 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 				errorCode = messageResBean.getRes().getErrorCode();
 				// Any code other than 1 falls back to the local message-history check.
 				if (errorCode != 1) {
-					dillWithError();
+					dealWithError();
 				} else {
 					vMask.setVisibility(View.GONE);
 				}
@@ -214,7 +214,7 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 				// button.
 				if (mProfileBean.getClient().equals("System")) {
 					if (chatFragment != null) {
-						chatFragment.shownExtension(false);
+						chatFragment.showExtension(false);
 						chatFragment.setListPadding(80);
 					}
 					vMask.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 	 * errorCode 1. Otherwise both a received and a sent message are needed. For example, received
 	 * only with gold 0 gives 0.
 	 */
-	private void dillWithError() {
+	private void dealWithError() {
 		ProfileBean myProfile = BaseApp.getInstance().getMyProfile();
 		if (mProfileBean == null || myProfile == null) {
 			return;
@@ -331,13 +331,13 @@ public class ChatActivity extends PluginManagerActivity implements ChatMoreDialo
 				}).setPositiveButton(R.string.label_delete, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				doDeleteConversion();
+				doDeleteConversation();
 				confirmDialog.dismiss();
 			}
 		}).show();
 	}
 
-	private void doDeleteConversion() {
+	private void doDeleteConversation() {
 		if (TextUtils.isEmpty(profileId)) {
 			return;
 		}

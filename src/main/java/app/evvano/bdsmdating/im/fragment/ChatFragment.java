@@ -45,7 +45,7 @@ public class ChatFragment extends ConversationFragment {
     /**
      * Only valid after onCreateView. Before that, getView() returns null.
      */
-    public void shownExtension(boolean b) {
+    public void showExtension(boolean b) {
         View v = getView();
         v.findViewById(R.id.rc_extension).setVisibility(b ? View.VISIBLE : View.GONE);
     }
