@@ -56,7 +56,7 @@ public class ChatFragment extends ConversationFragment {
      */
     public void setListPadding(int dp) {
         View v = getView();
-        ViewGroup listLayout = (ViewGroup) v.findViewById(R.id.rc_list);
+        ViewGroup listLayout = v.findViewById(R.id.rc_list);
         listLayout.setPadding(0, 0, 0, ViewUtils.dip2px(dp));
     }
 }
