@@ -2,6 +2,7 @@ package app.evvano.bdsmdating.im.receiver;
 
 import android.content.Context;
 
+import com.ixrovio.library.google.fcm.FCMMessageConstant;
 import com.ixrovio.library.utils.NotifyUtil;
 
 import io.rong.push.PushType;
@@ -15,7 +16,7 @@ public class CustomPushMessageReceiver extends PushMessageReceiver {
         /**
          *  当收到 push 消息时，自行展示通知，并返回 true 表示已处理。
          */
-        NotifyUtil.showNotification(pushNotificationMessage.getSenderId(), pushNotificationMessage.getSenderName(), null, "1", 1000);
+        NotifyUtil.showNotification(pushNotificationMessage.getSenderId(), pushNotificationMessage.getSenderName(), null, "1", FCMMessageConstant.NOTICE_TYPE_MESSAGE_YOU);
         // Returning true tells the push SDK this arrival was handled, so it does not post its own
         // notification as well.
         return true;

@@ -46,7 +46,7 @@ public class RCFCMService extends RongFirebaseMessagingService implements FCMMes
                     // optString returns "" for a missing key, so a push without a type shows
                     // nothing.
                     if (!TextUtils.isEmpty(pushType)) {
-                        if (1000 == Integer.parseInt(pushType)) { //type 为 1000 时重新登录
+                        if (NOTICE_TYPE_MESSAGE_YOU == Integer.parseInt(pushType)) { //type 为 1000 时重新登录
                             AppUtils.doLogin();
                         } else {
                             // senderID, senderName and gender may be empty strings here when

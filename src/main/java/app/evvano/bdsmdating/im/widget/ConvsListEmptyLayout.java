@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import app.evvano.bdsmdating.im.R;
 
+import com.ixrovio.library.constant.TabMenuItem;
 import com.ixrovio.library.inject.BindRes;
 import com.ixrovio.library.inject.OnClick;
 import com.ixrovio.library.inject.RInject;
@@ -56,9 +57,9 @@ public class ConvsListEmptyLayout extends FrameLayout {
         if (ViewUtils.isFastClick()) return;
         int id = v.getId();
         if (id == R.id.btnSearch) {
-            BusProvider.getInstance().post(new TabSwitchEvent(1));
+            BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_BROWSE));
         } else if (id == R.id.btnSwipe) {
-            BusProvider.getInstance().post(new TabSwitchEvent(5));
+            BusProvider.getInstance().post(new TabSwitchEvent(TabMenuItem.TAB_MENU_SWIPE));
         }
     }
 }
