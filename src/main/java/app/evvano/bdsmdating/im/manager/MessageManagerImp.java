@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import app.evvano.bdsmdating.im.ChatActivity;
 import app.evvano.bdsmdating.im.IMService;
 import app.evvano.bdsmdating.im.constant.MsgType;
 import app.evvano.bdsmdating.im.model.ExtraBean;
@@ -85,7 +86,7 @@ public class MessageManagerImp implements IMessageManager {
         }
         bundle.putString("extra_page_title", name);
         bundle.putString("extra_user_id", userId);
-        bundle.putInt("extra_type", 1);
+        bundle.putInt("extra_type", ChatActivity.CHAT_TYPE_PRI);
         RouteUtils.routeToConversationActivity(context, Conversation.ConversationType.PRIVATE, userId, bundle);
     }
 
