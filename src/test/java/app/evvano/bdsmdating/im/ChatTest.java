@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import io.rong.imkit.conversation.extension.RongExtension;
@@ -29,7 +31,7 @@ import io.rong.imkit.utils.RouteUtils;
 import io.rong.imlib.model.Conversation;
 
 /**
- * Chat jobs: a chat started from a profile, messages sent, the conversation list, and the
+ * Chat: a chat started from a profile, messages sent, the conversation list, and the
  * "can message" check with its mask.
  */
 public class ChatTest extends ChatTestBase {
@@ -64,13 +66,13 @@ public class ChatTest extends ChatTestBase {
         send(chat, "Hello Bruno");
         send(chat, "Coffee on Friday?");
         waitFor("both messages in the chat", () -> texts(chat).containsAll(
-                java.util.Arrays.asList("Hello Bruno", "Coffee on Friday?")));
+                Arrays.asList("Hello Bruno", "Coffee on Friday?")));
 
         chat.finish();
         ViewGroup tabs = main.findViewById(R.id.mTabMenuLayout);
         click(tabs.getChildAt(3)); // Messages
         waitFor("conversation row with name and last message", () -> {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
             return texts(main).contains("Bruno") && texts(main).contains("Coffee on Friday?")
                     && !texts(main).contains("Hello Bruno");
         });
