@@ -249,7 +249,7 @@ class ContactsApi {
         return v.isEmpty() ? me.field(key) : v;
     }
 
-    private static long num(String s, long def) {
+    private static long toLong(String s, long def) {
         try {
             return (long) Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
@@ -258,11 +258,11 @@ class ContactsApi {
     }
 
     /** True when a bitmask filter is unset (<= 0) or shares a bit with the value. */
-    private static boolean bits(long filter, long value) {
+    private static boolean bitsMatch(long filter, long value) {
         return filter <= 0 || value <= 0 || (filter & value) != 0;
     }
 
-    private static boolean set(String v) {
+    private static boolean isSet(String v) {
         return !v.isEmpty() && !"-1".equals(v) && !"0".equals(v);
     }
 
@@ -272,27 +272,27 @@ class ContactsApi {
      * around the GPS point sent.
      */
     private boolean passes(User u, User me, Req r) {
-        if (!bits(num(filter(r, me, "filter_gender"), 0), u.fieldLong("gender", 0))) return false;
+        if (!bitsMatch(toLong(filter(r, me, "filter_gender"), 0), u.fieldLong("gender", 0))) return false;
         long age = u.fieldLong("age", -1);
-        long minAge = num(filter(r, me, "filter_min_age"), -1);
-        long maxAge = num(filter(r, me, "filter_max_age"), -1);
+        long minAge = toLong(filter(r, me, "filter_min_age"), -1);
+        long maxAge = toLong(filter(r, me, "filter_max_age"), -1);
         if (age > 0 && minAge > 0 && age < minAge) return false;
         if (age > 0 && maxAge > 0 && age > maxAge) return false;
         String country = filter(r, me, "filter_country");
         String state = filter(r, me, "filter_state");
         String city = filter(r, me, "filter_city");
-        if (set(country) && !country.equalsIgnoreCase(u.field("country_geo_name_id"))) return false;
-        if (set(state) && !state.equalsIgnoreCase(u.field("state_geo_name_id"))) return false;
-        if (set(city) && !city.equals(u.field("city_geo_name_id"))) return false;
-        if (!bits(num(r.param("sexuality"), 0), u.fieldLong("sexuality", 0))) return false;
-        if (!bits(num(r.param("role"), 0), u.fieldLong("role", 0))) return false;
-        if (!bits(num(r.param("body_type"), 0), u.fieldLong("body_type", 0))) return false;
-        long height = num(u.field("height"), -1);
-        long minH = num(r.param("min_height"), -1);
-        long maxH = num(r.param("max_height"), -1);
+        if (isSet(country) && !country.equalsIgnoreCase(u.field("country_geo_name_id"))) return false;
+        if (isSet(state) && !state.equalsIgnoreCase(u.field("state_geo_name_id"))) return false;
+        if (isSet(city) && !city.equals(u.field("city_geo_name_id"))) return false;
+        if (!bitsMatch(toLong(r.param("sexuality"), 0), u.fieldLong("sexuality", 0))) return false;
+        if (!bitsMatch(toLong(r.param("role"), 0), u.fieldLong("role", 0))) return false;
+        if (!bitsMatch(toLong(r.param("body_type"), 0), u.fieldLong("body_type", 0))) return false;
+        long height = toLong(u.field("height"), -1);
+        long minH = toLong(r.param("min_height"), -1);
+        long maxH = toLong(r.param("max_height"), -1);
         if (height > 0 && minH > 0 && height < minH) return false;
         if (height > 0 && maxH > 0 && height > maxH) return false;
-        long miles = num(r.param("distance"), -1);
+        long miles = toLong(r.param("distance"), -1);
         if (miles > 0) {
             double d = distanceFrom(r, me, u);
             if (Double.isNaN(d) || d > miles) return false;
@@ -302,12 +302,12 @@ class ContactsApi {
 
     /** Miles from the GPS point sent (or my stored location) to u. */
     private static double distanceFrom(Req r, User me, User u) {
-        double lat = num2(r.param("latitude"), me.fieldDouble("latitude"));
-        double lon = num2(r.param("longitude"), me.fieldDouble("longitude"));
+        double lat = toDouble(r.param("latitude"), me.fieldDouble("latitude"));
+        double lon = toDouble(r.param("longitude"), me.fieldDouble("longitude"));
         return Store.distanceMiles(lat, lon, u.fieldDouble("latitude"), u.fieldDouble("longitude"));
     }
 
-    private static double num2(String s, double def) {
+    private static double toDouble(String s, double def) {
         try {
             return Double.parseDouble(s.trim());
         } catch (NumberFormatException e) {
