@@ -10,6 +10,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.backend.BackendServer.ApiError;
 import standin.backend.BackendServer.Req;
@@ -73,7 +74,7 @@ class ContactsApi {
         if (mStore.blockedEitherWay(r.user.id, u.id)) throw error("This user is not available.");
         mStore.likes.computeIfAbsent(r.user.id, k -> new LinkedHashMap<>()).putIfAbsent(u.id, mStore.now());
         Map<Long, Long> theirs = mStore.likes.get(u.id);
-        java.util.Set<Long> skipped = mStore.dislikes.get(r.user.id);
+        Set<Long> skipped = mStore.dislikes.get(r.user.id);
         if (skipped != null) skipped.remove(u.id);
         return ok(null, "is_matched", theirs != null && theirs.containsKey(r.user.id) ? 1 : 0);
     }

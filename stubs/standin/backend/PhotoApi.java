@@ -8,6 +8,7 @@ package standin.backend;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -219,7 +220,7 @@ class PhotoApi {
     private Object canVerify(Req r) {
         Photo main = mStore.mainPhoto(r.user.id);
         int status = r.user.verifyStatus;
-        Map<String, Object> res = new java.util.LinkedHashMap<>();
+        Map<String, Object> res = new LinkedHashMap<>();
         res.put("can_verify", main != null && status != 12 && status != 1 ? 1 : 0);
         res.put("verify_status", status);
         res.put("main_photo", main == null ? null : mStore.imageUrl(main, base()));
@@ -238,7 +239,7 @@ class PhotoApi {
         if (selfie.data.length == 0) throw error("The photo is empty.");
         store(r.user, "7", selfie.data, sniff(selfie.data, selfie.contentType));
         r.user.verifyStatus = 12;
-        Map<String, Object> res = new java.util.LinkedHashMap<>();
+        Map<String, Object> res = new LinkedHashMap<>();
         res.put("verify_status", 12);
         return ok(res);
     }

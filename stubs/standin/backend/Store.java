@@ -5,6 +5,7 @@
  */
 package standin.backend;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -385,7 +386,7 @@ class Store {
         if (value.matches("-?(0|[1-9]\\d{0,15})")) {
             m.put(key, Long.parseLong(value));
         } else if (value.matches("-?(0|[1-9]\\d{0,8})\\.\\d{1,8}")) {
-            m.put(key, new java.math.BigDecimal(value));
+            m.put(key, new BigDecimal(value));
         } else {
             m.put(key, value);
         }
